@@ -1,0 +1,7 @@
+package com.norletor.bindings.inkingoverlay;
+
+/**
+ * Declares no fields or methods; it only names a type.
+ */
+public class InkRendererBridge {
+}

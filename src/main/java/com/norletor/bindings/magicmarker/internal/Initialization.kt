@@ -1,0 +1,6 @@
+package com.norletor.bindings.magicmarker.internal
+
+object Initialization {
+    fun loadLibraries() {
+    }
+}

@@ -1,0 +1,1 @@
+package com.norletor.bindings.magicmarker.internal.hwrservice

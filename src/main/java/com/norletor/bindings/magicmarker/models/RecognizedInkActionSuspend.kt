@@ -1,0 +1,6 @@
+package com.norletor.bindings.magicmarker.models
+
+/**
+ * One shared instance carrying no page or record; test for it with is.
+ */
+object RecognizedInkActionSuspend : RecognizableAnnotation()

@@ -1,0 +1,7 @@
+package com.norletor.smartink;
+
+/**
+ * Empty: it declares no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,5 @@
+package com.renvivex.easinote.accelerator.base;
+
+public final class R {
+    private R() {}
+}

@@ -90,7 +90,7 @@ public enum Input {
     private static final Ready<List<Input>> gSupported = new Ready<>(() -> {
         final ArrayList<Input> list = new ArrayList<>();
         for (final Input e : Input.values()) {
-            final JsonObject status = e.descriptor().v("$status");
+            final JsonValue status = e.descriptor().v("$status");
             if (status.st().available()) {
                 list.add(e);
             }

@@ -81,7 +81,7 @@ import com.norletor.commoncommandbar.ICommonCommandBarPackageListener;
 import com.norletor.commoncommandbar.ICommonCommandBarStateChangeListener;
 import com.norletor.commoncommandbar.IPenPickerListener;
 import com.norletor.commonframework.SMARTUpdateService;
-import com.norletor.commonframework.SMARTUserHandle;
+import com.norletor.iq.featureflags.SMARTUserHandle;
 import com.norletor.homescreen.clientapi.HomeScreenContract;
 import com.norletor.sharedlobby.db.CachedEntryDirs;
 import com.norletor.smartink.audio.AudioControl;

@@ -19,7 +19,7 @@ import com.norletor.bindings.whiteboard.IDirectAccessBitmap;
 import com.norletor.bindings.whiteboard.IPagePreview;
 import com.norletor.bindings.whiteboard.IWhiteboard;
 import com.norletor.commonframework.SMARTDirs;
-import com.norletor.commonframework.SMARTUserHandle;
+import com.norletor.iq.featureflags.SMARTUserHandle;
 import com.norletor.sharedlobby.LobbyEntry;
 import com.norletor.sharedlobby.cpi.ContentProviderLobbySource;
 

@@ -26,7 +26,7 @@ import com.norletor.commoncommandbar.ICommonCommandBarListener;
 import com.norletor.commoncommandbar.ICommonCommandBarPackageListener;
 import com.norletor.commoncommandbar.ICommonCommandBarStateChangeListener;
 import com.norletor.commoncommandbar.ipc.StateChangeEvent;
-import com.norletor.commonframework.SMARTUserHandle;
+import com.norletor.iq.featureflags.SMARTUserHandle;
 import com.norletor.commonframework.beta.BetaFeatureHelper;
 import com.norletor.commonframework.input.SMARTOverlayMonitor;
 import com.norletor.lockscreen.ILockScreenStatus;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.FileObserver;
 import android.util.Log;
 
-import com.norletor.commonframework.SMARTUserHandle;
+import com.norletor.iq.featureflags.SMARTUserHandle;
 import com.norletor.sharedlobby.db.DateBasedGroupingCursorWrapper;
 import com.norletor.sharedlobby.db.LobbySQLiteStore;
 import com.norletor.sharedlobby.db.WBDbMigration;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.norletor.commonframework.SMARTDirs;
-import com.norletor.commonframework.SMARTUserHandle;
+import com.norletor.iq.featureflags.SMARTUserHandle;
 import com.norletor.sharedlobby.util.StreamUtils;
 
 import java.io.File;

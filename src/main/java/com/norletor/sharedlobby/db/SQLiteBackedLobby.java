@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norletor.commonframework.SMARTUserHandle;
+import com.norletor.iq.featureflags.SMARTUserHandle;
 import com.norletor.sharedlobby.GroupingType;
 import com.norletor.sharedlobby.Lobby;
 import com.norletor.sharedlobby.LobbyEntry;

@@ -492,3 +492,8 @@ internal class HWR(
   }
 
 }
+
+/**
+ * Get the assets folder inside the application's package code file.
+ */
+fun Context.defaultHWRAssetsFolder() = "zip://$packageCodePath!/assets"

@@ -880,7 +880,7 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
     }
 
     private boolean isAFBCCompressEnable() {
-        String result = CvtConfigManager.getSystemProperties("persist.sys.afbc_compress", "false");
+        String result = (String) CvtConfigManager.getSystemProperties("persist.sys.afbc_compress", "false");
         // Only the exact string "true" counts. A missing property defaults to "false".
         return "true".equals(result);
     }

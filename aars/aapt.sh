@@ -12,8 +12,11 @@ out="$target/generated-sources/r"
 config="$target/test-config/com/android/tools"
 rm -rf "$out" && mkdir -p "$out" "$config"
 packages="com.norletor.board.commonui:com.norletor.sharedlobby:com.norletor.bindings"
-res=(-S "$base/src/main/res")
+res=()
 assets=()
+if [ -d "$base/src/main/res" ]; then
+  res=(-S "$base/src/main/res")
+fi
 if [ -d "$base/src/main/assets" ]; then
   assets=(-A "$base/src/main/assets")
 fi

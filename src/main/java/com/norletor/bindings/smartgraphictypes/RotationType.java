@@ -1,0 +1,8 @@
+package com.norletor.bindings.smartgraphictypes;
+
+/**
+ * Unit of a rotation angle.
+ */
+public enum RotationType {
+    Radians
+}

@@ -215,7 +215,7 @@ public class CommonCommandBarManager implements ICommonCommandBar {
         };
     }
 
-    private void addPersistent(Context context, BroadcastReceiver receiver, String event) {
+    private void addPersistent(Context context, BroadcastReceiver receiver, String... events) {
         synchronized (mPersistentReceivers) {
             List<BroadcastReceiver> receivers = mPersistentReceivers.get(context);
             if (receivers == null) {
@@ -224,7 +224,7 @@ public class CommonCommandBarManager implements ICommonCommandBar {
             }
             receivers.add(receiver);
         }
-        registerReceiver(context, receiver, event);
+        registerReceiver(context, receiver, events);
     }
 
     /**
@@ -240,8 +240,11 @@ public class CommonCommandBarManager implements ICommonCommandBar {
                 intent.getFloatExtra(CommandBarIntents.EXTRA_WIDTH, 0f));
     }
 
-    private static void registerReceiver(Context context, BroadcastReceiver receiver, String event) {
-        IntentFilter filter = new IntentFilter(event);
+    private static void registerReceiver(Context context, BroadcastReceiver receiver, String... events) {
+        IntentFilter filter = new IntentFilter();
+        for (String event : events) {
+            filter.addAction(event);
+        }
         // The bar's app sends the events, so they come from another app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);

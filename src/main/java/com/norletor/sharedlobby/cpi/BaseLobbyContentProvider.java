@@ -93,7 +93,7 @@ public abstract class BaseLobbyContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         String lBase = getBaseAuthority();
-        baseUri = Uri.parse(lBase);
+        baseUri = Uri.parse("content://" + lBase);
         matcher.addURI(lBase, FILTERS_PATH, ID_FILTERS);
         matcher.addURI(lBase, SORT_PATH, ID_SORT_CRITERIA);
         matcher.addURI(lBase, ENTRIES_PATH, ID_ENTRIES);

@@ -200,6 +200,7 @@ public class SQLiteLobbyContentProvider extends BaseLobbyContentProvider {
         lazyDbInit();
         if (SMARTUserHandle.isDefaultUser()) {
             store.close();
+            db = store.getWritableDatabase();
         }
         return wrapEntryCursor(store.queryEntry(path));
     }

@@ -122,7 +122,7 @@ public abstract class CursorLobbyEntry implements LobbyEntry {
         try {
             bitmap = decode(getThumbnailStream());
         } catch (IOException e) {
-            Log.d(TAG, "No thumbnail for entry " + id, e);
+            Log.d(TAG, "No thumbnail for entry " + id + ": " + e);
             return null;
         }
         if (bitmap == null) {
@@ -153,7 +153,7 @@ public abstract class CursorLobbyEntry implements LobbyEntry {
         try {
             return decode(getFileStream(fileName));
         } catch (IOException e) {
-            Log.d(TAG, "No image " + fileName + " for entry " + id, e);
+            Log.d(TAG, "No image " + fileName + " for entry " + id + ": " + e);
             return null;
         }
     }

@@ -54,10 +54,12 @@ public class LobbyView extends com.norletor.lobby.LobbyView implements EntryDele
         });
         controls.findViewById(R.id.lobby_delete).setOnClickListener(v -> {
             if (delegate != null && delegate.onDeleteClicked(v, new ArrayList<>(selectedItems))) {
-                for (Long id : new ArrayList<>(selectedItems)) {
+                for (Long id : selectedItems) {
                     source.deleteEntry(id);
                 }
-                clearSelection();
+                // Reloaded here: the provider holds back its notices after an insert.
+                selectedItems.clear();
+                reload();
             }
         });
         setControlView(controls);

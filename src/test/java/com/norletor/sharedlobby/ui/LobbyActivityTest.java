@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * L3: the lobby screen, started as ContentProviderLobby starts it, shows the provider's entries as
- * cards, opens a tapped entry and closes on Back.
+ * cards, opens a tapped entry, deletes checked ones and closes on Back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp")
@@ -117,6 +117,14 @@ public class LobbyActivityTest {
         }
         idle();
         assertEquals(List.of("Art", "Chemistry", "Biology"), texts(root, R.id.thumbnail_caption));
+
+        // Checked cards go away with Delete.
+        List<View> checkboxes = new ArrayList<>();
+        collect(root, R.id.checkbox, checkboxes);
+        checkboxes.get(0).performClick();
+        activity.findViewById(R.id.lobby_delete).performClick();
+        idle();
+        assertEquals(List.of("Chemistry", "Biology"), texts(root, R.id.thumbnail_caption));
 
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

@@ -125,6 +125,10 @@ public class LobbyViewTest {
         assertEquals(View.VISIBLE, firstTitle.getVisibility());
         assertEquals(View.INVISIBLE, secondTitle.getVisibility());
         assertEquals("April", aprilTitle.getText().toString());
+
+        // An item is found back in its column and row.
+        LobbyView.ViewHolder sixth = lobbyView.findViewHolderForAdapterPosition(6);
+        assertEquals("item 6", ((TextView) sixth.itemView).getText().toString());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class ColumnListState {
             }
             List<ColumnState> columns = divideByColumn(group);
             for (ColumnState column : columns) {
-                cacheLocations(column);
+                cacheLocations(newColumns.size() + columns.indexOf(column), column);
             }
             newColumns.addAll(columns);
         }
@@ -222,10 +222,10 @@ public class ColumnListState {
         return columns;
     }
 
-    private void cacheLocations(ColumnState column) {
+    private void cacheLocations(int columnIndex, ColumnState column) {
         for (int i = 0; i < column.getItemCount(); i++) {
-            // x is the number of locations recorded before this item; y is its row in the column.
-            Point point = new Point(locations.size(), i);
+            // x is the column's position in the column list; y is the item's row in the column.
+            Point point = new Point(columnIndex, i);
             locations.put(column.getFirstItem() + i, point);
         }
     }

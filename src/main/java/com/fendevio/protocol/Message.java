@@ -334,13 +334,28 @@ public class Message implements Cloneable {
     }
 
     /**
-     * A new message of the class the type maps to, with the annotated minimum payload, zeroed.
+     * A new message of the class the type maps to, made by its (int delivery) constructor, or
+     * else from a header with the annotated minimum payload, zeroed.
      */
     public static Message createWithTypeAndDelivery(int type, int delivery) {
         MessageHeader header = new MessageHeader(type, delivery, null, null, null);
-        byte[] buf = new byte[header.headlen + header.paylen];
-        Bits.setBytes64(header.header, buf, 0, header.headlen);
-        return instantiate(header.clazz, buf, 0, buf.length);
+        if (header.clazz == Message.class) {
+            return new Message(type, delivery);
+        }
+        try {
+            return header.clazz.getConstructor(int.class).newInstance(delivery);
+        } catch (NoSuchMethodException e) {
+            byte[] buf = new byte[header.headlen + header.paylen];
+            Bits.setBytes64(header.header, buf, 0, header.headlen);
+            return instantiate(header.clazz, buf, 0, buf.length);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

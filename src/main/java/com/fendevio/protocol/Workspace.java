@@ -258,20 +258,20 @@ public class Workspace extends Message {
 			|| (delivery() != 1)
 			|| (payloadLength() > 0)) {
 		
-			if (json.has("leftmost")) {
-				setLeftmost(Numbers.parseInt(json.get("leftmost")));
+			if (json.has("left")) {
+				setLeftmost(Numbers.parseInt(json.get("left")));
 			}
 
-			if (json.has("topmost")) {
-				setTopmost(Numbers.parseInt(json.get("topmost")));
+			if (json.has("top")) {
+				setTopmost(Numbers.parseInt(json.get("top")));
 			}
 
-			if (json.has("rightmost")) {
-				setRightmost(Numbers.parseInt(json.get("rightmost")));
+			if (json.has("right")) {
+				setRightmost(Numbers.parseInt(json.get("right")));
 			}
 
-			if (json.has("bottommost")) {
-				setBottommost(Numbers.parseInt(json.get("bottommost")));
+			if (json.has("bottom")) {
+				setBottommost(Numbers.parseInt(json.get("bottom")));
 			}
 		}
 		

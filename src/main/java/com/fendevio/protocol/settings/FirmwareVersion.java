@@ -71,8 +71,8 @@ public class FirmwareVersion extends SettingPayload {
     @Override
     public void fromJSON(JSONObject json, Message.JsonSchema jsonSchema) {
         if (jsonSchema == Message.JsonSchema.WIRELESS_PROTOCOL_L0) {
-            if (json.has("firmwareVersion")) {
-                setFirmwareVersion(Numbers.parseInt(json.get("firmwareVersion")));
+            if (json.has("version")) {
+                setFirmwareVersion(Numbers.parseInt(json.get("version")));
             }
             if (json.has("md5")) {
                 setMd5(Bits.decode(json.getString("md5")));

@@ -4,7 +4,6 @@ import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A JSON object: string keys to values, kept in insertion order. Values are Boolean, Number,
@@ -163,11 +162,6 @@ public class JSONObject
         throw new IllegalArgumentException("JSONObject[" + quote(key) + "] is not a Boolean.");
     }
 
-    public int getInt(String key)
-    {
-        return Numbers.parseInt(get(key));
-    }
-
     public JSONArray getJSONArray(String key)
     {
         Object value = get(key);
@@ -186,22 +180,6 @@ public class JSONObject
             return (JSONObject) value;
         }
         throw new IllegalArgumentException("JSONObject[" + quote(key) + "] is not a JSONObject.");
-    }
-
-    public Object remove(String key)
-    {
-        this.comments.remove(key);
-        return this.map.remove(key);
-    }
-
-    public Set<String> keySet()
-    {
-        return this.map.keySet();
-    }
-
-    public int length()
-    {
-        return this.map.size();
     }
 
     /**

@@ -42,11 +42,6 @@ public class Strings
         return o == null ? fallback : o.toString();
     }
 
-    public static String fallbackIfNullOrWhiteSpace(String s, String fallback)
-    {
-        return isNullOrWhiteSpace(s) ? fallback : s;
-    }
-
     /**
      * Splits at every occurrence of any of the separators. Empty pieces are kept, so "1..2" gives
      * three pieces and "" gives one.

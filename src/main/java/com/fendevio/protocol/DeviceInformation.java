@@ -69,7 +69,7 @@ public class DeviceInformation extends Message {
         return new EUI(buffer, payloadIndex() + Identifier.FIELD_OFFSET_BYTES, Identifier.FIELD_LENGTH_BITS / 8).toString();
     }
 
-    public long partNumber() {
+    private long partNumber() {
         assertInformation();
         return Bits.getBytes64(buffer, payloadIndex() + PartNumber.FIELD_OFFSET_BYTES, PartNumber.FIELD_LENGTH_BITS / 8);
     }

@@ -2,8 +2,7 @@ package com.fendevio.protocol;
 
 /**
  * Sizes of the transport's packets, as the message classes need them: the packet header that
- * precedes the messages and the packet lengths (MTU). A BLE link carries the default 185 bytes;
- * the largest packet holds the largest message, a 4-byte header and a 4092-byte payload.
+ * precedes the messages and the default packet length (MTU), the 185 bytes of a BLE link.
  */
 public class Packet {
 
@@ -11,14 +10,11 @@ public class Packet {
      * 4 bytes: 12-bit sequence and acknowledgement numbers, the flags and the checksum.
      */
     public static class Header {
-        public static final int FIELD_OFFSET_BYTES = 0;
         public static final int FIELD_LENGTH_BITS = 32;
     }
 
     public static class MTU {
-        public static final int MIN_VALUE = 20;
         public static final int DEFAULT_VALUE = 185;
-        public static final int MAX_VALUE = Header.FIELD_LENGTH_BITS / 8 + 4 + PayloadLengthEncoding.VERY_LARGE_PAYLOAD_MAX_LENGTH_BYTES;
 
         /**
          * The longest payload that a message of that type can carry in one packet of mtu bytes:

@@ -107,12 +107,13 @@ public class HwSettingObserver<T> extends ContentObserver {
     }
 
     public HwSettingObserver(String authority, String path, HwSettingCodec<T> codec, OnHwSettingChange<T> listener) {
-        // The path is appended as already encoded, so it is not escaped a second time.
-        this(new Uri.Builder().scheme("content").authority(authority).appendEncodedPath(path).build(), codec, listener);
+        // The path is appended as already encoded, so it is not escaped a second time. A leading
+        // "/" is dropped, since the builder adds one: "/a/b" and "a/b" give the same URI.
+        this(new Uri.Builder().scheme("content").authority(authority).appendEncodedPath(path.startsWith("/") ? path.substring(1) : path).build(), codec, listener);
     }
 
     public HwSettingObserver(String authority, String path, HwSettingCodec<T> codec) {
-        this(new Uri.Builder().scheme("content").authority(authority).appendEncodedPath(path).build(), codec, null);
+        this(authority, path, codec, null);
     }
 
     public HwSettingObserver(Uri uri, HwSettingCodec<T> codec) {

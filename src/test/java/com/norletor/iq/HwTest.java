@@ -1,0 +1,44 @@
+package com.norletor.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.iq.IqHosts;
+
+@RunWith(RobolectricTestRunner.class)
+public class HwTest {
+    private static final String HW_JSON = "{\"touch\":{\"pens\":{\"pressure\":true,\"active\":\"0x1_0\"},"
+            + "\"tools\":{\"tool_sense\":false}},"
+            + "\"variants\":{\"base\":{\"panel\":\"65in\",\"pens\":4},\"pro\":{\"inherits\":\"variants.base\",\"pens\":6}}}";
+
+    @Test
+    public void sharedLoadsHwJsonFromTheServiceAndAnswersDottedPaths() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IqHosts.install(app);
+        IqHosts.hwData.putFile("hw.json", HW_JSON.getBytes(StandardCharsets.UTF_8));
+        IqHosts.hwData.putFile("panel.txt", "65".getBytes(StandardCharsets.UTF_8));
+
+        CompletableFuture<Boolean> pressure = Hw.ready(() -> Hw.b("touch.pens.pressure"));
+        Hw hw = Hw.shared(app);
+
+        assertTrue(IqHosts.await(pressure));
+        assertEquals(16, Hw.i("touch.pens.active"));
+        assertEquals(false, Hw.b("touch.tools.tool_sense"));
+        assertNull(Hw.nv("touch.pens.eraser"));
+        JsonObject pro = Hw.o("variants.pro");
+        assertEquals(6, Hw.vi("pens", pro, "inherits").i());
+        assertEquals("65in", Hw.vi("panel", pro, "inherits").s());
+        assertEquals("65", new String(IqHosts.await(hw.read("panel.txt")), StandardCharsets.UTF_8));
+    }
+}

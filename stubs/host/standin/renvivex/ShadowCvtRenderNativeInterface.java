@@ -38,8 +38,8 @@ public class ShadowCvtRenderNativeInterface {
     public static final Map<Integer, Point> layerPositions = new TreeMap<>();
     public static final List<Rect> renderedRects = new ArrayList<>();
     public static int cleanCount;
-    public static Bitmap eyeCareLayer;
-    public static int eyeCareAlpha;
+    public static volatile Bitmap eyeCareLayer;
+    public static volatile int eyeCareAlpha;
     public static int connectType;
     public static long framebufferAddress;
 

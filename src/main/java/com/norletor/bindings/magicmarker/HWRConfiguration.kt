@@ -10,6 +10,7 @@ import com.norletor.bindings.magicmarker.ui.LocaleManager
 import com.norletor.bindings.magicmarker.utils.namedSingleThreadDispatcher
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.plus
 
 /**
  * All configuration related to Handwriting Recognition.

@@ -286,12 +286,12 @@ internal class HWR(
 
       // Find the text configuration files within the data folder and add the fallback config folder.
       // If current folder is the same as fallback, avoid redundancy
-      val textConfDirPaths = if (localTextConfDir == defaultHWRAssetsFolder(context)) {
+      val textConfDirPaths = if (localTextConfDir == context.defaultHWRAssetsFolder()) {
         arrayOf("$localTextConfDir/conf")
       } else {
         arrayOf(
           "$localTextConfDir/conf",
-          "${defaultHWRAssetsFolder(context)}/conf"
+          "${context.defaultHWRAssetsFolder()}/conf"
         )
       }
 
@@ -492,8 +492,3 @@ internal class HWR(
   }
 
 }
-
-/**
- * Get the assets folder inside the application's package code file.
- */
-fun Context.defaultHWRAssetsFolder() = "zip://$packageCodePath!/assets"

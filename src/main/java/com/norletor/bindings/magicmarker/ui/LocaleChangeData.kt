@@ -5,6 +5,6 @@ import com.norletor.commonframework.handwritingrecognition.HWRLocale
 /**
  * Locale before and after a change; equality is by both values.
  */
-private data class LocaleChangeData(
+internal data class LocaleChangeData(
         val prevLocale: HWRLocale,
         val newLocale: HWRLocale)

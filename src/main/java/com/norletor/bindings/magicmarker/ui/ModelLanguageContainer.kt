@@ -1,6 +1,6 @@
 package com.norletor.bindings.magicmarker.ui
 
-private class ModelLanguageContainer private constructor(
+internal class ModelLanguageContainer private constructor(
         private val label: String,
         val languageTag: String?) : Comparable<ModelLanguageContainer> {
     companion object {

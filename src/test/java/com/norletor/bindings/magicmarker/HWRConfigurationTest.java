@@ -9,12 +9,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 
 import com.norletor.bindings.R;
 
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -61,15 +70,21 @@ public class HWRConfigurationTest {
         AdvancedSettingsHost.install(application);
         server = HwrHosts.install(application, new File(getClass().getResource("/hwr-assets").toURI()));
         scope = CoroutineScopeKt.MainScope();
-        activity = Robolectric.setupActivity(Activity.class);
         hwrSettings = application.getSharedPreferences("hwr_settings", 0);
         assets = new File(application.getFilesDir(), "HWR/recognition_assets_text");
+    }
 
+    private void openDialog() {
+        activity = Robolectric.setupActivity(Activity.class);
         new HWRConfiguration(activity, scope).configureHwrLocale(activity, false);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        spinner = dialog.findViewById(R.id.languages_spinner);
-        status = dialog.findViewById(R.id.download_status);
-        action = dialog.findViewById(R.id.download_action_button);
+        chooser(dialog.getWindow().getDecorView());
+    }
+
+    private void chooser(View view) {
+        spinner = view.findViewById(R.id.languages_spinner);
+        status = view.findViewById(R.id.download_status);
+        action = view.findViewById(R.id.download_action_button);
         await(() -> "Installed".contentEquals(status.getText()));
     }
 
@@ -81,6 +96,7 @@ public class HWRConfigurationTest {
 
     @Test
     public void listsLanguagesInstallsFromServerAndUninstallsBackToDefault() {
+        openDialog();
         SpinnerAdapter languages = spinner.getAdapter();
         assertEquals(12, languages.getCount());
         assertEquals("   Chinese (China)", languages.getItem(0).toString());
@@ -111,6 +127,7 @@ public class HWRConfigurationTest {
 
     @Test
     public void failedInstallRevertsWithErrorDialog() {
+        openDialog();
         // German (Germany): the server has no assets for de_DE.
         spinner.setSelection(6);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
@@ -120,6 +137,35 @@ public class HWRConfigurationTest {
         await(() -> spinner.getSelectedItemPosition() == 3 && "Installed".contentEquals(status.getText()));
         assertEquals("en_US", hwrSettings.getString("hwr_current_locale", "en_US"));
         assertFalse(new File(assets, "conf/de_DE.conf").exists());
+    }
+
+    @Test
+    public void preferenceOpensTheChooserDialog() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        FragmentActivity activity = controller.setup().get();
+        HWRConfiguration configuration = new HWRConfiguration(activity, scope);
+        Settings settings = new Settings();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        PreferenceScreen screen = settings.getPreferenceManager().createPreferenceScreen(activity);
+        settings.setPreferenceScreen(screen);
+
+        configuration.addHwrPreference(screen);
+        Preference preference = screen.getPreference(0);
+        assertEquals(activity.getString(R.string.ink_to_text_language), preference.getTitle().toString());
+        configuration.showHwrPreferenceDialog(activity, preference, settings, true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        chooser(shown.getDialog().getWindow().getDecorView());
+        assertEquals(3, spinner.getSelectedItemPosition());
+        // White text for a dark settings screen.
+        assertEquals(Color.WHITE, ((TextView) spinner.getSelectedView()).getCurrentTextColor());
+    }
+
+    public static class Settings extends PreferenceFragmentCompat {
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        }
     }
 
     /**

@@ -20,7 +20,7 @@ interface AnnotationRecordHandle : RecordHandle {
      * Returns a new copy of this [AnnotationRecordHandle].
      * @return A new copy of this [AnnotationRecordHandle].
      */
-    fun clone(): AnnotationRecordHandle
+    override fun clone(): AnnotationRecordHandle
 
     /**
      * The z-index of this record.

@@ -8,5 +8,5 @@ interface AnnotationRecordListHandle : RecordHandle {
      * Returns a new copy of this [AnnotationRecordListHandle].
      * @return A copy of this [AnnotationRecordListHandle].
      */
-    fun clone(): AnnotationRecordListHandle
+    override fun clone(): AnnotationRecordListHandle
 }

@@ -12,7 +12,7 @@ import java.util.UUID
  * RecordVersion.raw, and callers wrap the result in CwbAnnotationRecordHandle with the matching
  * version.
  */
-internal external fun createRectangleAnnotationRecord(version: Int, size: SizeD, pen: Pen, brush: Brush): Long
+internal external fun createRectangleAnnotationRecord(version: Int, size: SizeD, pen: Pen, brush: Brush?): Long
 internal external fun createEllipseAnnotationRecord(version: Int, radii: PointD, pen: Pen): Long
 internal external fun createPathAnnotationRecord(version: Int, path: String, pen: Pen): Long
 internal external fun createTextAnnotationRecord(version: Int, size: SizeD, text: String): Long

@@ -55,7 +55,7 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      * true, so it has to be destroyed on its own.
      */
     fun cloneRecord(): CwbAnnotationRecordHandle =
-        CwbAnnotationRecordHandle(clone(handle, version.raw), version)
+        CwbAnnotationRecordHandle(cloneAnnotationRecord(handle, version.raw), version)
 
     override fun clone(): AnnotationRecordHandle = cloneRecord()
 
@@ -76,7 +76,7 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override fun destroy() {
         if (allowDestroy)
-            destroy(release(), version.raw)
+            destroyAnnotationRecord(release(), version.raw)
     }
 
     /**
@@ -91,12 +91,12 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override var id: UUID
         get() {
-            throwIfReleased(this)
-            return getId(handle, version.raw)
+            throwIfReleased()
+            return getAnnotationRecordId(handle, version.raw)
         }
         set(newId) {
-            throwIfReleased(this)
-            setId(handle, version.raw, newId)
+            throwIfReleased()
+            setAnnotationRecordId(handle, version.raw, newId)
         }
 
     /**
@@ -104,11 +104,11 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override var animation: ObjectAnimation
         get() {
-            throwIfReleased(this)
+            throwIfReleased()
             return getAnimation(handle, version.raw)
         }
         set(value) {
-            throwIfReleased(this)
+            throwIfReleased()
             // Only these three animation types reach the native setter. Any other subclass throws
             // IllegalArgumentException and the record is left unchanged.
             when (value) {
@@ -123,9 +123,9 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      * The bounds of the object represented by this record.
      */
     override val bounds: RectD get() {
-        throwIfReleased(this)
+        throwIfReleased()
         // Bounds are not available on V1 records.
-        throwIfV1Record(this, "Geometric Bounds")
+        throwIfV1Record("Geometric Bounds")
 
         return getBounds(handle, version.raw)
     }
@@ -133,30 +133,24 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
     /**
      * The geometric center of the object represented by this record.
      */
-    override val center: PointD? get(){
-        throwIfReleased(this)
-        throwIfV1Record(this, "Center")
+    override var center: PointD get(){
+        throwIfReleased()
+        throwIfV1Record("Center")
 
         return getCenter(handle, version.raw)
     }
-    /**
-     * A null value clears the stored center instead of setting a point.
-     */
-    override fun setCenter(value: PointD?) {
-        throwIfReleased(this)
-        throwIfV1Record(this, "Center")
+        set(value) {
+            throwIfReleased()
+            throwIfV1Record("Center")
 
-        if (value != null)
             setCenter(handle, version.raw, value.x, value.y)
-        else
-            clearCenter(handle, version.raw)
-    }
+        }
 
     /**
      * A [List] of child records contained in this record.
      */
     override val children: List<AnnotationRecordHandle> get() {
-        throwIfReleased(this)
+        throwIfReleased()
         // Children share this record's version and are wrapped as non-owning handles.
         return getChildren(handle, version.raw).map { CwbAnnotationRecordHandle(it, version, false) }
     }
@@ -165,11 +159,11 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      * Whether or not the object represented by this record is flipped in the horizontal axis.
      */
     override var flippedHorizontally: Boolean get() {
-        throwIfReleased(this)
+        throwIfReleased()
         return getFlippedHorizontally(handle, version.raw)
     }
         set(value) {
-            throwIfReleased(this)
+            throwIfReleased()
             setFlippedHorizontally(handle, version.raw, value)
         }
 
@@ -177,11 +171,11 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      * Whether or not the object represented by this record is flipped in the vertical axis.
      */
     override var flippedVertically: Boolean get() {
-        throwIfReleased(this)
+        throwIfReleased()
         return getFlippedVertically(handle, version.raw)
     }
         set(value) {
-            throwIfReleased(this)
+            throwIfReleased()
             setFlippedVertically(handle, version.raw, value)
         }
 
@@ -189,7 +183,7 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      * The Ids of the image resources associated with this record.
      */
     override val imageResourceIds: Set<UUID> get() {
-        throwIfReleased(this)
+        throwIfReleased()
         return getImageResourceIds(handle, version.raw)
     }
 
@@ -197,11 +191,11 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      * Whether or not this record is an infinite cloner.
      */
     override var isInfiniteCloner: Boolean get() {
-        throwIfReleased(this)
+        throwIfReleased()
         return getIsInfiniteCloner(handle, version.raw)
     }
         set(value){
-            throwIfReleased(this)
+            throwIfReleased()
             setIsInfiniteCloner(handle, version.raw, value)
         }
 
@@ -210,13 +204,13 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override var lockState: LockState
         get() {
-            throwIfReleased(this)
+            throwIfReleased()
             // The native side stores the lock state as a raw Int. The setter converts it back with
             // state().
             return LockState(getLockState(handle, version.raw))
         }
         set(value) {
-            throwIfReleased(this)
+            throwIfReleased()
             setLockState(handle, version.raw, value.state())
         }
 
@@ -225,11 +219,11 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override var opacity: Float
         get() {
-            throwIfReleased(this)
+            throwIfReleased()
             return getOpacity(handle, version.raw)
         }
         set(value) {
-            throwIfReleased(this)
+            throwIfReleased()
             setOpacity(handle, version.raw, value)
         }
 
@@ -238,20 +232,20 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override var properties: Map<String, String>
         get() {
-            throwIfReleased(this)
+            throwIfReleased()
             return getProperties(handle, version.raw)
         }
         set(map){
-            throwIfReleased(this)
+            throwIfReleased()
             setProperties(handle, version.raw, map)
         }
 
     override fun property(key: String): String {
-        throwIfReleased(this)
+        throwIfReleased()
         return getProperty(handle, version.raw, key)
     }
-    override fun setProperty(key: String, value: String?) {
-        throwIfReleased(this)
+    override fun setProperty(key: String, value: String) {
+        throwIfReleased()
         setProperty(handle, version.raw, key, value)
     }
 
@@ -259,8 +253,8 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      * The size (width and height) of the object represented by this record.
      */
     override val size: SizeD get() {
-        throwIfReleased(this)
-        return getSize(handle, version.raw)
+        throwIfReleased()
+        return getAnnotationRecordSize(handle, version.raw)
     }
 
     /**
@@ -269,24 +263,24 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override var transform: Transform
         get() {
-            throwIfReleased(this)
+            throwIfReleased()
             return getTransform(handle, version.raw)
         }
         set(value) {
-            throwIfReleased(this)
+            throwIfReleased()
             // RST transforms apply only to non-V1 records. Sparse and Transform3F apply only to V1
             // records. A mismatch throws before anything is written.
             when (value) {
                 is RSTTransform -> {
-                    throwIfV1Record(this, "RST Transform")
+                    throwIfV1Record("RST Transform")
                     setRstTransform(handle, version.raw, value)
                 }
                 is SparseTransform -> {
-                    throwIfNotV1Record(this, "Sparse Transform")
+                    throwIfNotV1Record("Sparse Transform")
                     setSparseTransform(handle, version.raw, value)
                 }
                 is Transform3F -> {
-                    throwIfNotV1Record(this, "Transform3F")
+                    throwIfNotV1Record("Transform3F")
                     setTransform3F(handle, version.raw, value)
                 }
             }
@@ -294,8 +288,8 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
 
     override val transform3F: Transform3F
         get() {
-            throwIfReleased(this)
-            throwIfNotV1Record(this, "Transform3F")
+            throwIfReleased()
+            throwIfNotV1Record("Transform3F")
 
             // A V1 record can hold either a Transform3F or a SparseTransform. Reading the wrong
             // kind throws IllegalStateException.
@@ -305,8 +299,8 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
 
     override val sparseTransform: SparseTransform
         get() {
-            throwIfReleased(this)
-            throwIfNotV1Record(this, "SparseTransform")
+            throwIfReleased()
+            throwIfNotV1Record("SparseTransform")
 
             return getTransform(handle, version.raw) as? SparseTransform
                     ?: throw IllegalStateException("Record does not contain a SparseTransform object.")
@@ -314,8 +308,8 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
 
     override val rstTransform: RSTTransform
         get() {
-            throwIfReleased(this)
-            throwIfV1Record(this, "RST Transform")
+            throwIfReleased()
+            throwIfV1Record("RST Transform")
 
             // For non-V1 records the transform is cast directly. If the stored transform is of
             // another type, the cast throws ClassCastException.
@@ -327,11 +321,11 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override var zIndex: Double
         get() {
-            throwIfReleased(this)
+            throwIfReleased()
             return getZIndex(handle, version.raw)
         }
         set(value) {
-            throwIfReleased(this)
+            throwIfReleased()
             setZIndex(handle, version.raw, value)
         }
 
@@ -340,14 +334,14 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override var zIndexLong: Long
         get() {
-            throwIfReleased(this)
+            throwIfReleased()
             // The Long z-index exists only on V3 records. The Double zIndex has no version check.
-            throwIfNotV3Record(this, "zIndexLong")
+            throwIfNotV3Record("zIndexLong")
             return getZIndexLong(handle, version.raw)
         }
         set(value) {
-            throwIfReleased(this)
-            throwIfNotV3Record(this, "zIndexLong")
+            throwIfReleased()
+            throwIfNotV3Record("zIndexLong")
             setZIndexLong(handle, version.raw, value)
         }
 
@@ -355,7 +349,7 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      * Resets all the image resource Ids associated with the [AnnotationRecordHandle].
      */
     override fun resetAllImageResourceIds() {
-        throwIfReleased(this)
+        throwIfReleased()
         resetImageResourceIds(handle, version.raw)
     }
 
@@ -365,7 +359,7 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      */
     override fun translate(t: PointD) {
         // Same native call as translate(tx, ty), with the point's x and y as the offsets.
-        throwIfReleased(this)
+        throwIfReleased()
         translate(handle, version.raw, t.x, t.y)
     }
 
@@ -375,7 +369,7 @@ internal class CwbAnnotationRecordHandle : AnnotationRecordHandle {
      * @param ty The distance in the y direction to translate the object.
      */
     override fun translate(tx: Double, ty: Double) {
-        throwIfReleased(this)
+        throwIfReleased()
         translate(handle, version.raw, tx, ty)
     }
 }

@@ -17,16 +17,20 @@ import java.util.UUID
  * same wrapper. Frees the record. CwbAnnotationRecordHandle calls this with the released handle,
  * which is 0 on a repeat call.
  */
-internal external fun destroy(handle: Long, version: Int)
+@JvmName("destroy")
+internal external fun destroyAnnotationRecord(handle: Long, version: Int)
 
 /**
  * Returns a new native handle, separate from the source. Its owner must destroy it.
  */
-internal external fun clone(handle: Long, version: Int): Long
+@JvmName("clone")
+internal external fun cloneAnnotationRecord(handle: Long, version: Int): Long
 
-internal external fun getId(handle: Long, version: Int): UUID
+@JvmName("getId")
+internal external fun getAnnotationRecordId(handle: Long, version: Int): UUID
 
-internal external fun setId(handle: Long, version: Int, id: UUID)
+@JvmName("setId")
+internal external fun setAnnotationRecordId(handle: Long, version: Int, id: UUID)
 
 internal external fun getAnimation(handle: Long, version: Int): ObjectAnimation
 
@@ -37,7 +41,7 @@ internal external fun getBounds(handle: Long, version: Int): RectD
 internal external fun getCenter(handle: Long, version: Int): PointD
 
 /**
- * A center is passed as separate x and y values. A null center goes through clearCenter instead.
+ * A center is passed as separate x and y values.
  */
 internal external fun setCenter(handle: Long, version: Int, x: Double, y: Double)
 
@@ -83,7 +87,8 @@ internal external fun getProperty(handle: Long, version: Int, key: String): Stri
 
 internal external fun setProperty(handle: Long, version: Int, key: String, value: String?)
 
-internal external fun getSize(handle: Long, version: Int): SizeD
+@JvmName("getSize")
+internal external fun getAnnotationRecordSize(handle: Long, version: Int): SizeD
 
 internal external fun getTransform(handle: Long, version: Int): Transform
 

@@ -9,7 +9,7 @@ public class ImageAnnotationRecordHelper {
     public static Set<UUID> getAllImageResources(AnnotationRecordHandle annotationRecordHandle) {
         // Collects into a HashSet, so duplicate UUIDs from the native array collapse to one and
         // the array's order is not kept.
-        return new HashSet<>(Arrays.asList(getAllImageResources(annotationRecordHandle.getNativeHandle(), annotationRecordHandle.getCWBRecordVersion())));
+        return new HashSet<>(Arrays.asList(getAllImageResources(annotationRecordHandle.getHandle(), annotationRecordHandle.getVersion().getRaw())));
     }
 
     /**
@@ -18,15 +18,15 @@ public class ImageAnnotationRecordHelper {
     private static native UUID[] getAllImageResources(long nativeHandle, int version);
 
     public static void setAllImageResourcesNull(AnnotationRecordHandle handle) {
-        setAllNullImageResources(handle.getNativeHandle(), handle.getCWBRecordVersion());
+        setAllNullImageResources(handle.getHandle(), handle.getVersion().getRaw());
     }
 
     public static double getImageWidth(AnnotationRecordHandle annotationRecordHandle) {
-        return getImageWidth(annotationRecordHandle.getNativeHandle(), annotationRecordHandle.getCWBRecordVersion());
+        return getImageWidth(annotationRecordHandle.getHandle(), annotationRecordHandle.getVersion().getRaw());
     }
 
     public static double getImageHeight(AnnotationRecordHandle annotationRecordHandle) {
-        return getImageHeight(annotationRecordHandle.getNativeHandle(), annotationRecordHandle.getCWBRecordVersion());
+        return getImageHeight(annotationRecordHandle.getHandle(), annotationRecordHandle.getVersion().getRaw());
     }
 
     private static native void setAllNullImageResources(long nativeHandle, int version);

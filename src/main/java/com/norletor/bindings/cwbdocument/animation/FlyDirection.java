@@ -1,0 +1,9 @@
+package com.norletor.bindings.cwbdocument.animation;
+
+/**
+ * The side an object flies in from or out to.
+ */
+public enum FlyDirection {
+    Left,
+    Right
+}

@@ -1,0 +1,8 @@
+package com.norletor.bindings.cwbdocument.animation;
+
+/**
+ * What starts an animation.
+ */
+public enum StartEvent {
+    PageEntered
+}

@@ -846,7 +846,7 @@ public class MotionEventToTouchFramesConverter
          */
         HardwareToolMetadataByteBuffer setToolSensePayload(int frameIndex, byte[] kansasBlob)
         {
-            if (kansasBlob.length >= toolSensePayload_KansasBlob_MAX_LENGTH)
+            if (kansasBlob.length > toolSensePayload_KansasBlob_MAX_LENGTH)
             {
                 throw new IllegalArgumentException(
                         String.format("kansasBlob length exceeds %d bytes", toolSensePayload_KansasBlob_MAX_LENGTH));
@@ -881,8 +881,8 @@ public class MotionEventToTouchFramesConverter
         ContactUpFrame()
         {
             contact = new ContactFramesByteBuffer(1);
-            // The up frame sets its tool types once here. Conversion writes the hardware tool type
-            // only for eraser pucks.
+            // The up frame sets its tool types once here. Conversion writes EraserPuck as the
+            // hardware tool type for pucks and Unknown for any other contact.
             contact.setAndroidMotionEventToolType(0, MotionEvent.TOOL_TYPE_UNKNOWN);
             contact.setHardwareToolType(0, ToolType.Unknown.getValue());
         }
@@ -1402,11 +1402,16 @@ public class MotionEventToTouchFramesConverter
                 .setAndroidMotionEventToolType(0, motionEvent.getToolType(actionIndex));
 
         // The id is removed on up because Android reuses pointer ids. A later contact with the
-        // same id is then tagged only if its own down frame records it again.
+        // same id is then tagged only if its own down frame records it again. A pooled frame may
+        // still carry an earlier puck's tag, so any other contact is reset to Unknown.
         if (_inFlightEraserPuckPointerIds.contains(ref.contact.getPointerId(0)))
         {
             ref.contact.setHardwareToolType(0, ToolType.EraserPuck.getValue());
             _inFlightEraserPuckPointerIds.remove(ref.contact.getPointerId(0));
+        }
+        else
+        {
+            ref.contact.setHardwareToolType(0, ToolType.Unknown.getValue());
         }
 
         return ref;

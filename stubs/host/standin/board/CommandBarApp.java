@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MotionEvent;
 
+import com.norletor.bindings.whiteboard.tools.PenProperties;
+import com.norletor.boardtoolid.ToolID;
 import com.norletor.commoncommandbar.buttons.enums.ButtonsLockState;
 import com.norletor.commoncommandbar.ipc.CommandBarIntents;
 
@@ -26,12 +28,15 @@ import java.util.Set;
  * clients as CommandBarIntents describes and sends them its events. The bar shows, from its top
  * in slots BUTTON_HEIGHT high: the back button while an overlay is registered, then the buttons
  * the clients added, in that order, unless hidden or locked away by the top overlay's client.
- * press(), setState() and setActivePackage() do what the user and the system would do.
+ * Its pen picker holds the pen settings the user gave each tool, sent to a client that asks for
+ * the state. press(), setState(), setActivePackage(), changeTool() and resetTool() do what the
+ * user and the system would do.
  */
 public final class CommandBarApp extends BroadcastReceiver {
     public static final String BUTTON_BACK = "button_id_back";
     public static final int BUTTON_HEIGHT = 80;
     public static final float DEFAULT_WIDTH = 80f;
+    public static final int DEFAULT_PEN_THICKNESS = 3;
 
     private final Context mContext;
     /** Button id to the client that added it, in the order added. */
@@ -45,6 +50,7 @@ public final class CommandBarApp extends BroadcastReceiver {
     private String mTheme;
     private String mActivePackage;
     private int mActiveToolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+    private final Map<ToolID, PenProperties> mPens = new LinkedHashMap<>();
 
     private CommandBarApp(Context context) {
         mContext = context;
@@ -104,6 +110,8 @@ public final class CommandBarApp extends BroadcastReceiver {
                 if (mActivePackage != null) {
                     sendActivePackage(client);
                 }
+                mContext.sendBroadcast(toolsIntent(CommandBarIntents.EVENT_TOOLS_INIT, client, mPens)
+                        .putExtra(CommandBarIntents.EXTRA_DEFAULT_THICKNESS, DEFAULT_PEN_THICKNESS));
                 break;
             case CommandBarIntents.ACTION_SET_ACTIVE_TOOL:
                 mActiveToolType = intent.getIntExtra(CommandBarIntents.EXTRA_TOOL_TYPE, MotionEvent.TOOL_TYPE_UNKNOWN);
@@ -173,6 +181,26 @@ public final class CommandBarApp extends BroadcastReceiver {
         sendActivePackage(null);
     }
 
+    /**
+     * The user gives a tool new pen settings in the pen picker; every client hears of it.
+     */
+    public synchronized void changeTool(ToolID toolId, PenProperties pen) {
+        mPens.put(toolId, pen);
+        Map<ToolID, PenProperties> changed = new LinkedHashMap<>();
+        changed.put(toolId, pen);
+        mContext.sendBroadcast(toolsIntent(CommandBarIntents.EVENT_TOOL_CHANGED, null, changed));
+    }
+
+    /**
+     * The user resets a tool's pen settings; every client hears of it.
+     */
+    public synchronized void resetTool(ToolID toolId) {
+        mPens.remove(toolId);
+        Map<ToolID, PenProperties> reset = new LinkedHashMap<>();
+        reset.put(toolId, new PenProperties());
+        mContext.sendBroadcast(toolsIntent(CommandBarIntents.EVENT_TOOL_RESET, null, reset));
+    }
+
     public synchronized boolean isVisible() {
         return mVisible;
     }
@@ -193,6 +221,35 @@ public final class CommandBarApp extends BroadcastReceiver {
                 .putExtra(CommandBarIntents.EXTRA_CLIENT, client)
                 .putExtra(CommandBarIntents.EXTRA_VISIBLE, mVisible)
                 .putExtra(CommandBarIntents.EXTRA_WIDTH, mWidth));
+    }
+
+    /** An event with the tools and pens as the parallel arrays of CommandBarIntents. */
+    private static Intent toolsIntent(String event, String client, Map<ToolID, PenProperties> pens) {
+        int size = pens.size();
+        int[] toolTypes = new int[size];
+        int[] colorIndexes = new int[size];
+        long[] serials = new long[size];
+        int[] penTypes = new int[size];
+        int[] colors = new int[size];
+        float[] thicknesses = new float[size];
+        int i = 0;
+        for (Map.Entry<ToolID, PenProperties> entry : pens.entrySet()) {
+            toolTypes[i] = entry.getKey().getToolType().getValue();
+            colorIndexes[i] = entry.getKey().getPreferredToolColorIndex().getValue();
+            serials[i] = entry.getKey().getToolSerialNumber().orElse(CommandBarIntents.NO_SERIAL);
+            penTypes[i] = entry.getValue().getPenType();
+            colors[i] = entry.getValue().getColor();
+            thicknesses[i] = entry.getValue().getThickness();
+            i++;
+        }
+        return new Intent(event)
+                .putExtra(CommandBarIntents.EXTRA_CLIENT, client)
+                .putExtra(CommandBarIntents.EXTRA_TOOL_TYPES, toolTypes)
+                .putExtra(CommandBarIntents.EXTRA_TOOL_COLOR_INDEXES, colorIndexes)
+                .putExtra(CommandBarIntents.EXTRA_TOOL_SERIALS, serials)
+                .putExtra(CommandBarIntents.EXTRA_PEN_TYPES, penTypes)
+                .putExtra(CommandBarIntents.EXTRA_PEN_COLORS, colors)
+                .putExtra(CommandBarIntents.EXTRA_PEN_THICKNESSES, thicknesses);
     }
 
     private void sendActivePackage(String client) {

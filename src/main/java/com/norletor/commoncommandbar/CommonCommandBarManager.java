@@ -11,6 +11,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.norletor.bindings.whiteboard.tools.PenProperties;
+import com.norletor.boardtoolid.PreferredToolColorIndex;
+import com.norletor.boardtoolid.ToolID;
+import com.norletor.boardtoolid.ToolType;
 import com.norletor.commoncommandbar.buttons.enums.ButtonsLockState;
 import com.norletor.commoncommandbar.ipc.ButtonChangeEvent;
 import com.norletor.commoncommandbar.ipc.CommandBarIntents;
@@ -18,8 +22,10 @@ import com.norletor.commoncommandbar.ipc.StateChangeEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -45,6 +51,7 @@ public class CommonCommandBarManager implements ICommonCommandBar {
     private Context mOverlayContext;
     private BroadcastReceiver mOverlayReceiver;
     private BroadcastReceiver mOverlayStateReceiver;
+    private BroadcastReceiver mOverlayPenPickerReceiver;
     private View mOverlayView;
 
     public CommonCommandBarManager(Context context) {
@@ -108,6 +115,13 @@ public class CommonCommandBarManager implements ICommonCommandBar {
     }
 
     @Override
+    public void registerPersistent(Context context, IPenPickerListener listener) {
+        addPersistent(context, penPickerReceiver(listener), CommandBarIntents.EVENT_TOOLS_INIT,
+                CommandBarIntents.EVENT_TOOL_CHANGED, CommandBarIntents.EVENT_TOOL_RESET);
+        send(new Intent(CommandBarIntents.ACTION_REQUEST_STATE));
+    }
+
+    @Override
     public void unregisterPersistentListeners(Context context) {
         List<BroadcastReceiver> receivers;
         synchronized (mPersistentReceivers) {
@@ -147,12 +161,9 @@ public class CommonCommandBarManager implements ICommonCommandBar {
         send(new Intent(CommandBarIntents.ACTION_SET_BUTTONS_LOCK).putExtra(CommandBarIntents.EXTRA_LOCK_STATE, state.name()));
     }
 
-    /**
-     * Puts this client's overlay on top of the bar: the bar's back button and this client's
-     * buttons go to the listener until unregisterOverlay. Touches that the overlay's view catches
-     * on the shown bar are handed to the bar. A second overlay replaces the first.
-     */
-    void registerOverlay(Context context, ICommonCommandBarListener listener, View interceptView) {
+    @Override
+    public void registerOverlay(Context context, ICommonCommandBarListener listener,
+                                IPenPickerListener penPickerListener, View interceptView) {
         unregisterOverlay();
         mOverlayContext = context;
         mOverlayReceiver = buttonReceiver(listener);
@@ -166,6 +177,11 @@ public class CommonCommandBarManager implements ICommonCommandBar {
             }
         };
         registerReceiver(context, mOverlayStateReceiver, CommandBarIntents.EVENT_STATE);
+        if (penPickerListener != null) {
+            mOverlayPenPickerReceiver = penPickerReceiver(penPickerListener);
+            registerReceiver(context, mOverlayPenPickerReceiver, CommandBarIntents.EVENT_TOOL_CHANGED,
+                    CommandBarIntents.EVENT_TOOL_RESET);
+        }
         mOverlayView = interceptView;
         if (interceptView != null) {
             interceptView.setOnTouchListener(this::onOverlayTouch);
@@ -181,6 +197,10 @@ public class CommonCommandBarManager implements ICommonCommandBar {
         }
         mOverlayContext.unregisterReceiver(mOverlayReceiver);
         mOverlayContext.unregisterReceiver(mOverlayStateReceiver);
+        if (mOverlayPenPickerReceiver != null) {
+            mOverlayContext.unregisterReceiver(mOverlayPenPickerReceiver);
+            mOverlayPenPickerReceiver = null;
+        }
         mOverlayReceiver = null;
         mOverlayStateReceiver = null;
         mOverlayContext = null;
@@ -213,6 +233,45 @@ public class CommonCommandBarManager implements ICommonCommandBar {
                 }
             }
         };
+    }
+
+    private BroadcastReceiver penPickerReceiver(IPenPickerListener listener) {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!isForThisClient(intent)) {
+                    return;
+                }
+                int[] toolTypes = intent.getIntArrayExtra(CommandBarIntents.EXTRA_TOOL_TYPES);
+                int[] colorIndexes = intent.getIntArrayExtra(CommandBarIntents.EXTRA_TOOL_COLOR_INDEXES);
+                long[] serials = intent.getLongArrayExtra(CommandBarIntents.EXTRA_TOOL_SERIALS);
+                int[] penTypes = intent.getIntArrayExtra(CommandBarIntents.EXTRA_PEN_TYPES);
+                int[] colors = intent.getIntArrayExtra(CommandBarIntents.EXTRA_PEN_COLORS);
+                float[] thicknesses = intent.getFloatArrayExtra(CommandBarIntents.EXTRA_PEN_THICKNESSES);
+                switch (intent.getAction()) {
+                    case CommandBarIntents.EVENT_TOOLS_INIT:
+                        Map<ToolID, PenProperties> tools = new LinkedHashMap<>();
+                        for (int i = 0; i < toolTypes.length; i++) {
+                            tools.put(toToolId(toolTypes[i], colorIndexes[i], serials[i]),
+                                    new PenProperties(penTypes[i], colors[i], thicknesses[i]));
+                        }
+                        listener.onToolsInit(tools, intent.getIntExtra(CommandBarIntents.EXTRA_DEFAULT_THICKNESS, 0));
+                        break;
+                    case CommandBarIntents.EVENT_TOOL_CHANGED:
+                        listener.onToolChanged(toToolId(toolTypes[0], colorIndexes[0], serials[0]),
+                                new PenProperties(penTypes[0], colors[0], thicknesses[0]));
+                        break;
+                    default:
+                        listener.onToolReset(toToolId(toolTypes[0], colorIndexes[0], serials[0]));
+                        break;
+                }
+            }
+        };
+    }
+
+    private static ToolID toToolId(int toolType, int colorIndex, long serial) {
+        return new ToolID(ToolType.parseInt(toolType), PreferredToolColorIndex.parseInt(colorIndex),
+                serial == CommandBarIntents.NO_SERIAL ? Optional.empty() : Optional.of(serial));
     }
 
     private void addPersistent(Context context, BroadcastReceiver receiver, String... events) {

@@ -2,6 +2,7 @@ package com.norletor.commoncommandbar;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.norletor.commoncommandbar.buttons.enums.ButtonsLockState;
 
@@ -24,6 +25,8 @@ public interface ICommonCommandBar {
 
     void registerPersistent(Context context, ICommonCommandBarPackageListener listener);
 
+    void registerPersistent(Context context, IPenPickerListener listener);
+
     /**
      * Drops every persistent listener registered with this context.
      */
@@ -41,6 +44,15 @@ public interface ICommonCommandBar {
     void setButtonVisibility(String buttonId, boolean visible);
 
     void setButtonsLock(ButtonsLockState state);
+
+    /**
+     * Puts this client's overlay on top of the bar: the bar's back button and this client's
+     * buttons go to the listener, and pen picker changes to the pen picker listener (if any),
+     * until unregisterOverlay. Touches that the intercepting view (if any) catches on the shown
+     * bar are handed to the bar. A second overlay replaces the first.
+     */
+    void registerOverlay(Context context, ICommonCommandBarListener listener,
+                         IPenPickerListener penPickerListener, View interceptView);
 
     void unregisterOverlay();
 }

@@ -12,6 +12,10 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.norletor.bindings.whiteboard.tools.PenProperties;
+import com.norletor.boardtoolid.PreferredToolColorIndex;
+import com.norletor.boardtoolid.ToolID;
+import com.norletor.boardtoolid.ToolType;
 import com.norletor.commoncommandbar.buttons.enums.ButtonsLockState;
 import com.norletor.commoncommandbar.ipc.StateChangeEvent;
 
@@ -25,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import standin.board.CommandBarApp;
 
@@ -104,7 +109,7 @@ public class CommonCommandBarManagerTest {
         manager.addButton("button_pen_tool");
         List<String> pressed = new ArrayList<>();
         View intercept = new View(app);
-        manager.registerOverlay(app, event -> pressed.add(event.getButtonId()), intercept);
+        manager.registerOverlay(app, event -> pressed.add(event.getButtonId()), null, intercept);
         idle();
         assertEquals(Arrays.asList(BACK, "button_pen_tool"), bar.getShownButtons());
 
@@ -122,7 +127,7 @@ public class CommonCommandBarManagerTest {
         CommonCommandBarManager spotlight = new CommonCommandBarManager(app, false);
         List<String> spotlightPressed = new ArrayList<>();
         spotlight.setButtonsLock(ButtonsLockState.BUTTONS_LOCK_HIDDEN);
-        spotlight.registerOverlay(new ContextWrapper(app), event -> spotlightPressed.add(event.getButtonId()), null);
+        spotlight.registerOverlay(new ContextWrapper(app), event -> spotlightPressed.add(event.getButtonId()), null, null);
         idle();
         assertEquals(Collections.singletonList(BACK), bar.getShownButtons());
         bar.press(BACK);
@@ -155,5 +160,50 @@ public class CommonCommandBarManagerTest {
         first.prepareCacheForTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1, MotionEvent.TOOL_TYPE_ERASER));
         idle();
         assertEquals(MotionEvent.TOOL_TYPE_ERASER, bar.getActiveToolType());
+    }
+
+    @Test
+    public void penPickerListenersHearTheToolsThenEachChangeAndReset() {
+        ToolID pen = new ToolID(ToolType.Pen, PreferredToolColorIndex.Black);
+        ToolID stamp = new ToolID(ToolType.Block, PreferredToolColorIndex.Unknown, 7L);
+        bar.changeTool(pen, new PenProperties(1, 0xFFFF0000, 6f));
+        CommonCommandBarManager manager = new CommonCommandBarManager(app);
+        List<String> heard = new ArrayList<>();
+        IPenPickerListener listener = new IPenPickerListener() {
+            @Override
+            public void onToolsInit(Map<ToolID, PenProperties> pens, int defaultPenThickness) {
+                PenProperties red = pens.get(pen);
+                heard.add("init " + pens.size() + " " + Integer.toHexString(red.getColor()) + " "
+                        + red.getThickness() + " " + defaultPenThickness);
+            }
+
+            @Override
+            public void onToolChanged(ToolID toolId, PenProperties pen) {
+                heard.add("changed " + toolId.getToolSerialNumber().get() + " " + pen.getPenType());
+            }
+
+            @Override
+            public void onToolReset(ToolID toolId) {
+                heard.add("reset " + toolId.getToolType());
+            }
+        };
+        manager.registerPersistent(app, listener);
+        idle();
+        bar.changeTool(stamp, new PenProperties(2, 0xFF0000FF, 4f));
+        bar.resetTool(pen);
+        idle();
+        assertEquals(Arrays.asList("init 1 ffff0000 6.0 " + CommandBarApp.DEFAULT_PEN_THICKNESS,
+                "changed 7 2", "reset Pen"), heard);
+
+        // The overlay's pen picker listener hears changes too, until the overlay goes.
+        manager.unregisterPersistentListeners(app);
+        manager.registerOverlay(app, event -> { }, listener, null);
+        bar.resetTool(stamp);
+        idle();
+        manager.unregisterOverlay();
+        bar.resetTool(pen);
+        idle();
+        assertEquals("reset Block", heard.get(heard.size() - 1));
+        assertEquals(4, heard.size());
     }
 }

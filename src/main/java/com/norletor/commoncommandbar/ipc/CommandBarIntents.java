@@ -23,7 +23,7 @@ public final class CommandBarIntents {
     /** The client's overlay is on top: the bar's back button goes to it. */
     public static final String ACTION_REGISTER_OVERLAY = "com.norletor.commoncommandbar.action.REGISTER_OVERLAY";
     public static final String ACTION_UNREGISTER_OVERLAY = "com.norletor.commoncommandbar.action.UNREGISTER_OVERLAY";
-    /** Asks for EVENT_STATE and EVENT_ACTIVE_PACKAGE. */
+    /** Asks for EVENT_STATE, EVENT_ACTIVE_PACKAGE and EVENT_TOOLS_INIT. */
     public static final String ACTION_REQUEST_STATE = "com.norletor.commoncommandbar.action.REQUEST_STATE";
     /** EXTRA_TOOL_TYPE: the tool that draws now, whose pen settings the bar's pen picker shows. */
     public static final String ACTION_SET_ACTIVE_TOOL = "com.norletor.commoncommandbar.action.SET_ACTIVE_TOOL";
@@ -37,6 +37,15 @@ public final class CommandBarIntents {
     public static final String EVENT_STATE = "com.norletor.commoncommandbar.event.STATE";
     /** EXTRA_PACKAGE: the package of the app in front. */
     public static final String EVENT_ACTIVE_PACKAGE = "com.norletor.commoncommandbar.event.ACTIVE_PACKAGE";
+    /**
+     * The pen picker's settings of every tool: EXTRA_TOOL_* and EXTRA_PEN_* as parallel arrays,
+     * EXTRA_DEFAULT_THICKNESS.
+     */
+    public static final String EVENT_TOOLS_INIT = "com.norletor.commoncommandbar.event.TOOLS_INIT";
+    /** EXTRA_TOOL_* and EXTRA_PEN_*: the user changed this tool's pen settings. */
+    public static final String EVENT_TOOL_CHANGED = "com.norletor.commoncommandbar.event.TOOL_CHANGED";
+    /** EXTRA_TOOL_*: the user reset this tool's pen settings. */
+    public static final String EVENT_TOOL_RESET = "com.norletor.commoncommandbar.event.TOOL_RESET";
 
     public static final String EXTRA_CLIENT = "client";
     public static final String EXTRA_BUTTON_ID = "button_id";
@@ -47,6 +56,16 @@ public final class CommandBarIntents {
     public static final String EXTRA_PACKAGE = "package";
     public static final String EXTRA_TOOL_TYPE = "tool_type";
     public static final String EXTRA_TOUCH = "touch";
+    /** A tool id: its ToolType value, PreferredToolColorIndex value and serial (NO_SERIAL if none). */
+    public static final String EXTRA_TOOL_TYPES = "tool_types";
+    public static final String EXTRA_TOOL_COLOR_INDEXES = "tool_color_indexes";
+    public static final String EXTRA_TOOL_SERIALS = "tool_serials";
+    /** Pen settings: pen type, ARGB colour and thickness. */
+    public static final String EXTRA_PEN_TYPES = "pen_types";
+    public static final String EXTRA_PEN_COLORS = "pen_colors";
+    public static final String EXTRA_PEN_THICKNESSES = "pen_thicknesses";
+    public static final String EXTRA_DEFAULT_THICKNESS = "default_thickness";
+    public static final long NO_SERIAL = -1;
 
     private CommandBarIntents() {
     }

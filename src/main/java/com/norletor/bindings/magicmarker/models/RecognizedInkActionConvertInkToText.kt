@@ -7,7 +7,7 @@ import java.util.UUID
  * suggestions and appendToLastTextRecord take part in equals, hashCode and copy, like every
  * constructor property.
  */
-data class RecognizedInkActionConvertInkToText(
+internal data class RecognizedInkActionConvertInkToText(
     override val pageId: UUID,
     override val records: List<AnnotationRecordHandle>,
     val inkProperties: InkPropertyData,

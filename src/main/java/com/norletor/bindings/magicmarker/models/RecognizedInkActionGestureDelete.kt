@@ -6,6 +6,6 @@ import java.util.UUID
 /**
  * Carries one record rather than a list, overriding the parent's single record property.
  */
-data class RecognizedInkActionGestureDelete(override val pageId: UUID,
+internal data class RecognizedInkActionGestureDelete(override val pageId: UUID,
                                             override val record: AnnotationRecordHandle,
                                             val inkGestureRecognitionData: InkGestureRecognitionData) : RecognizedInkAction()

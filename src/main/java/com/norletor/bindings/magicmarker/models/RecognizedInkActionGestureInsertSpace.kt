@@ -6,6 +6,6 @@ import java.util.UUID
 /**
  * Matches the delete gesture field for field; only the class tells the two apart.
  */
-data class RecognizedInkActionGestureInsertSpace(override val pageId: UUID,
+internal data class RecognizedInkActionGestureInsertSpace(override val pageId: UUID,
                                                  override val record: AnnotationRecordHandle,
                                                  val inkGestureRecognitionData: InkGestureRecognitionData ) : RecognizedInkAction()

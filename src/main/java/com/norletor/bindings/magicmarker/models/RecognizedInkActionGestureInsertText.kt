@@ -7,7 +7,7 @@ import java.util.UUID
  * The record field is only the last annotation, while inkAnnotations holds every stroke;
  * deleteLastTextRecord may be null.
  */
-data class RecognizedInkActionGestureInsertText(
+internal data class RecognizedInkActionGestureInsertText(
     override val pageId: UUID, // Visible page's ID
     override val record: AnnotationRecordHandle, // The last annotation recognized
     val inkAnnotations: List<AnnotationRecordHandle>, // All ink strokes recognized

@@ -8,7 +8,7 @@ import java.util.UUID
  * Zoom 1.0 means 100%, so 150% is 1.5; data-class equality means the same record at another zoom
  * differs.
  */
-data class RecognizedInkActionInkAdded(
+internal data class RecognizedInkActionInkAdded(
     override val pageId: UUID, // Visible page's ID
     override val record: AnnotationRecordHandle, // Annotation that has been added
     val bounds: RectD,

@@ -6,7 +6,7 @@ import java.util.UUID
 /**
  * Carries only the page and the deleted record, with no bounds or zoom.
  */
-data class RecognizedInkActionInkRemoved(
+internal data class RecognizedInkActionInkRemoved(
     override val pageId: UUID, // Visible page's ID
     override val record: AnnotationRecordHandle // Annotation that has been deleted
 ) : RecognizedInkAction()

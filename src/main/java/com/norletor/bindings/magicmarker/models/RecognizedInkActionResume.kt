@@ -6,7 +6,7 @@ import java.util.UUID
 /**
  * Holds only a page and a record, unlike the field-less singleton suspend action.
  */
-data class RecognizedInkActionResume(
+internal data class RecognizedInkActionResume(
     override val pageId: UUID, // Visible page's ID
     override val record: AnnotationRecordHandle
 ) : RecognizedInkAction()

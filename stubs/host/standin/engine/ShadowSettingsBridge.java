@@ -60,4 +60,13 @@ public class ShadowSettingsBridge {
     protected static boolean enableHardwarePenPressureSupport(long nativeHandle) {
         return Engine.get(nativeHandle, Board.class).setting("ENABLE_HW_PEN_PRESSURE_SUPPORT");
     }
+
+    /**
+     * The DISPLAY_PIXEL_DENSITY applied, 0 until one is.
+     */
+    @Implementation
+    protected static float getDisplayPixelDensity(long nativeHandle) {
+        Object density = Engine.get(nativeHandle, Board.class).settings.get("DISPLAY_PIXEL_DENSITY");
+        return density instanceof Number ? ((Number) density).floatValue() : 0f;
+    }
 }

@@ -51,6 +51,12 @@ public class ShadowWhiteboardBridge {
     }
 
     @Implementation
+    protected static long getTestProbes(long nativeHandle) {
+        Engine.get(nativeHandle, Board.class);
+        return Engine.handle(new ShadowTestProbesBridge.Probes());
+    }
+
+    @Implementation
     protected static long getPagePreview(long nativeHandle) {
         return Engine.handle(Engine.get(nativeHandle, Board.class));
     }

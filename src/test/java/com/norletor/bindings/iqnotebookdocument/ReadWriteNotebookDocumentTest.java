@@ -1,6 +1,7 @@
 package com.norletor.bindings.iqnotebookdocument;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -92,12 +93,15 @@ public class ReadWriteNotebookDocumentTest {
     }
 
     @Test
-    public void aFileTheEngineCannotReadOpensEmptyAndAMissingOneIsNotFound() throws Exception {
-        File other = folder.newFile("other.notebook");
-        java.nio.file.Files.write(other.toPath(), "<svg/>".getBytes());
-        ReadOnlyNotebookDocument reader = new ReadOnlyNotebookDocument();
-        assertEquals(ErrorCode.NoError, reader.open(other.getPath(), "").get());
-        assertTrue(reader.getDocumentOutline().get().getResult().getGroups().isEmpty());
-        assertEquals(ErrorCode.FileNotFound, new ReadOnlyNotebookDocument().open(new File(folder.getRoot(), "none.notebook").getPath(), "").get());
+    public void disposedDocumentsAndClosedFuturesRefuseCalls() throws Exception {
+        ReadWriteNotebookDocument document = new ReadWriteNotebookDocument();
+        FutureErrorCode opened = (FutureErrorCode) document.open(new File(folder.getRoot(), "new.notebook").getPath(), "");
+        assertThrows(IllegalStateException.class, () -> opened.cancel(true));
+        opened.close();
+        assertThrows(IllegalStateException.class, opened::get);
+        assertEquals(ErrorCode.DocumentOpenedError, document.open(new File(folder.getRoot(), "new.notebook").getPath(), "").get());
+        document.dispose();
+        assertThrows(IllegalStateException.class, () -> document.deletePage(UUID.randomUUID()));
+        assertThrows(IllegalStateException.class, document::getDocumentOutline);
     }
 }

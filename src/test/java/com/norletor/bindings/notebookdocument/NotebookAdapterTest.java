@@ -2,6 +2,7 @@ package com.norletor.bindings.notebookdocument;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -86,5 +87,23 @@ public class NotebookAdapterTest {
             assertFalse(adapter.loadPage(0, 2, PageLayer.All, factory));
         }
         adapter.close();
+    }
+
+    @Test
+    public void aFailedOpenMayBeRetriedButAnOpenNotebookStaysTheAdaptersOnly() throws Exception {
+        String path = new File(folder.getRoot(), "later.notebook").getPath();
+        String workDir = new File(folder.getRoot(), "work").getPath();
+        NotebookAdapter adapter = new NotebookAdapter();
+        assertThrows(IllegalStateException.class, adapter::getTitle);
+        assertFalse(adapter.open(path, workDir));
+        assertTrue(adapter.getLastError().contains("later.notebook"));
+
+        ReadWriteNotebookDocument document = new ReadWriteNotebookDocument();
+        document.open(path, "").get();
+        document.saveTo(path).get();
+        assertTrue(adapter.open(path, workDir));
+        assertThrows(IllegalStateException.class, () -> adapter.open(path, workDir));
+        adapter.close();
+        assertThrows(IllegalStateException.class, () -> adapter.getPageGroupsDescriptor());
     }
 }

@@ -17,6 +17,7 @@ import com.norletor.bindings.cwbdocument.RecordVersion;
 import com.norletor.bindings.cwbdocument.RectangleParameters;
 import com.norletor.bindings.cwbdocument.UuidProviderImpl;
 import com.norletor.bindings.iqnotebookdocument.ReadWriteNotebookDocument;
+import com.norletor.bindings.notebookdocument.common.v1.MetadataPageFactory;
 import com.norletor.bindings.notebookdocument.cwb.v1.NotebookPageFactory;
 import com.norletor.bindings.smartgraphictypes.SizeD;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.UUID;
 
 import standin.engine.Engine;
@@ -87,6 +89,13 @@ public class NotebookAdapterTest {
             assertFalse(adapter.loadPage(0, 2, PageLayer.All, factory));
         }
         adapter.close();
+
+        // A page of the extracted notebook read on its own, as the working directory holds it.
+        try (SinglePageAdapter single = new SinglePageAdapter(); MetadataPageFactory metadata = new MetadataPageFactory()) {
+            assertTrue(single.loadPage(workDir.getPath(), "", "pages/" + second + ".json", PageLayer.All, metadata, new HashMap<>()));
+            assertEquals("Sums", metadata.getPageTitle());
+            assertEquals(450, metadata.getPageHeight());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
+    addMapper(new com.norletor.smartink.DataBinderMapperImpl());
     addMapper(new com.norletor.board.commonui.DataBinderMapperImpl());
     addMapper(new com.norletor.sharedlobby.DataBinderMapperImpl());
   }

@@ -1570,7 +1570,7 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
         }
 
         ContentResolver resolver = context.getContentResolver();
-        resolver.delete(HomeScreenContract.CONTENT_URI_SHORTCUTS, null, new String[]{getEntryUri.toString()});
+        resolver.delete(HomeScreenContract.CONTENT_URI_SHORTCUTS, selection, new String[]{getEntryUri.toString()});
 
         return removedFavNo;
     }

@@ -206,6 +206,10 @@ public class NotebookExporter {
                     while (!reader.isEmpty()) {
                         //group the ink messages by contact number into complete strokes
                         Message message = reader.pull();
+                        // Null once only zero padding was left before the end of the stream.
+                        if (message == null) {
+                            break;
+                        }
                         if (!InkMessage.isInkMessageType(message.type())) {
                             continue;
                         }
@@ -242,8 +246,9 @@ public class NotebookExporter {
                     Collections.sort(messagesPerStrokeList, (o1, o2) -> Long.compare(((StrokeBegin) o1.get(0)).t(), ((StrokeBegin) o2.get(0)).t()));
                     for (List<InkMessage> strokeMessages : messagesPerStrokeList) {
                         StrokeBegin strokeBegin = (StrokeBegin) strokeMessages.get(0);
-                        // Strokes whose object kind is 0 are skipped and produce no polyline.
-                        if (strokeBegin.objectKind() == 0) {
+                        // Strokes not made by a pen (kind 0, the finger eraser, and the
+                        // telepointer) are skipped and produce no polyline.
+                        if (!StrokeBegin.ObjectKind.isPen(strokeBegin.objectKind())) {
                             continue;
                         }
                         Splines.Point2 beginning = new Splines.Point2(strokeBegin.x() - 480, strokeBegin.y());
@@ -281,6 +286,7 @@ public class NotebookExporter {
                                 double newX = beginning.x * NOTEBOOK_UNITS_PER_KAPP_UNIT_WIDTH / i;
                                 double newY = beginning.y * notebookScaleFactor / i;
                                 polylineXY.append(newX).append(",").append(newY).append(" ");
+                                polylineXY.append(last.x * NOTEBOOK_UNITS_PER_KAPP_UNIT_WIDTH / i).append(",").append(last.y * notebookScaleFactor / i).append(" ");
                                 beginning = last;
                             }
                         }

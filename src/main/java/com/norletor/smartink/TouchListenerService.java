@@ -121,7 +121,7 @@ public class TouchListenerService extends Service
             return 0;
           } else if (isAnyOverlayWindowPresent.get()) {
             return 0;
-          } else if (!canvasWindow.isInkEnabledInSettings() || !appDetector.isAppAllowInk()) {
+          } else if (!canvasWindow.isInkEnabledInSettings() || appDetector == null || !appDetector.isAppAllowInk()) {
             // If ink is not enabled in settings or not allowed for the app, don't consume motionEvent
             return 0;
           } else if (softKeyboardBroadcastReceiver.getIsSoftKeyboardShowing()) {
@@ -611,7 +611,10 @@ public class TouchListenerService extends Service
 
     appDetector.start(this);
 
-    // setup app change receiver
+    // setup app change receiver, in place of the one an earlier start registered
+    if (_appChangeReceiver != null) {
+      unregisterReceiver(_appChangeReceiver);
+    }
     _appChangeReceiver = new FGAppChangeReceiver(canvasWindow);
     registerReceiver(_appChangeReceiver, _appChangeReceiver.getIntentFilter());
     canvasWindow.setAppDetector(appDetector);

@@ -214,7 +214,7 @@ public final class AllowInkProvider extends ContentProvider {
 			// If no existing row was updated, the package is inserted instead.
 			if (!isOperationSuccessful) {
 				// This is actually an insert
-				isOperationSuccessful = addToPackageListSync(getContext(), packageName, isAllowed);
+				isOperationSuccessful = addToPackageListSync(getContext(), packageName, true, isAllowed);
 			}
 
 		}
@@ -291,7 +291,7 @@ public final class AllowInkProvider extends ContentProvider {
 
 	private boolean addToPackageListSync(final Context context, final String packageName, boolean isSettingVisible,
 										 boolean isAnnotationEnabled) {
-		AnnotationStatus annotationStatus = createAnnotationStatus(packageName, isSettingVisible, isAnnotationEnabled);
+		AnnotationStatus annotationStatus = createAnnotationStatus(packageName, isAnnotationEnabled, isSettingVisible);
 		long rowID = databaseWriter.addToPackageListSync(context, annotationStatus);
 
 		// Only a positive row ID counts as success.

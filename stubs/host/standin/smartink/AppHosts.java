@@ -4,7 +4,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.SMARTBuild;
+import android.os.SystemProperties;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +38,17 @@ public final class AppHosts {
 
     public static AppHosts install(Application application) {
         return new AppHosts(application);
+    }
+
+    /**
+     * The board's build names this model (ro.product.model), and android.os.SMARTBuild reads it
+     * again, as in a process started on such a board.
+     */
+    public static void setBoardModel(String model) throws ReflectiveOperationException {
+        SystemProperties.set("ro.product.model", model);
+        Method staticInitializer = SMARTBuild.class.getDeclaredMethod("__staticInitializer__");
+        staticInitializer.setAccessible(true);
+        staticInitializer.invoke(null);
     }
 
     /**

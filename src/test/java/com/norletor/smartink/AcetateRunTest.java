@@ -1,0 +1,140 @@
+package com.norletor.smartink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.SoundPool;
+
+import com.norletor.boardtoolid.ToolType;
+import com.norletor.homescreen.clientapi.HomeScreenContract;
+import com.norletor.smartink.audio.AudioControl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import standin.smartink.AppRun;
+
+/**
+ * A2-A4 and A15: the service started as the board starts it, pen ink on the acetate with the
+ * camera click, and closing it with Back: Save, Cancel and Discard.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AcetateRunTest {
+    private AppTesting testing;
+
+    @Before
+    public void setUp() throws Exception {
+        testing = new AppTesting();
+        Bitmap screen = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.BLUE);
+        testing.hosts.board.inputFilter.setScreenContent(screen);
+        testing.launch();
+    }
+
+    @Test
+    public void startedServiceInstallsItsFilterOnAReadyWorkspace() throws Exception {
+        assertNotNull(testing.hosts.board.inputFilter.getInputFilter());
+        assertEquals(3, testing.annotations());
+        assertFalse(testing.run.acetateWindow().isShown());
+        assertFalse(testing.canvas().getIsShowing());
+        assertTrue(testing.hosts.board.commandBar.getShownButtons().contains("button_pen_tool"));
+    }
+
+    @Test
+    public void penInkShowsTheAcetateOverTheCaptureWhileFingersAndThePickerStripPass() throws Exception {
+        assertEquals(Arrays.asList(AppRun.APP_IN_FRONT, AppRun.APP_IN_FRONT, AppRun.APP_IN_FRONT),
+                testing.run.play(AppTesting.stroke(0, ToolType.Finger, 100, 100, 140, 140, 180, 180)));
+        assertEquals(Arrays.asList(AppRun.APP_IN_FRONT, AppRun.APP_IN_FRONT, AppRun.APP_IN_FRONT),
+                testing.run.play(AppTesting.stroke(0, ToolType.Pen, 100, 530, 140, 530, 180, 530)));
+        assertFalse(testing.canvas().getIsShowing());
+
+        List<String> went = testing.inkStroke();
+
+        assertEquals(Arrays.asList(AppRun.FILTER, AppRun.FILTER, AppRun.APP_IN_FRONT, AppRun.FILTER, AppRun.FILTER, AppRun.FILTER), went);
+        assertTrue(testing.run.acetateWindow().isShown());
+        assertEquals(4, testing.annotations());
+        Bitmap page = testing.page();
+        assertEquals(Color.BLUE, page.getPixel(600, 300));
+        assertEquals(Color.BLACK, page.getPixel(160, 130));
+    }
+
+    @Test
+    public void showingTheAcetatePlaysTheCameraClick() throws Exception {
+        Field field = AudioControl.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool soundPool = shadowOf((SoundPool) field.get(AudioControl.getInstance(testing.app)));
+        int before = soundPool.getResourcePlaybacks(R.raw.camera_click).size();
+
+        testing.inkStroke();
+
+        assertEquals(before + 1, soundPool.getResourcePlaybacks(R.raw.camera_click).size());
+    }
+
+    @Test
+    public void backThenSaveWritesTheNotebookWithARecentShortcut() throws Exception {
+        testing.inkStroke();
+        assertTrue(testing.run.pressBack());
+        assertTrue(testing.run.window(R.id.okButton).isShown());
+
+        assertTrue(testing.run.tap(R.id.okButton));
+
+        assertFalse(testing.canvas().getIsShowing());
+        File[] notebooks = AppTesting.notebooks();
+        assertEquals(1, notebooks.length);
+        try (ZipFile zip = new ZipFile(notebooks[0])) {
+            assertNotNull(zip.getEntry("imsmanifest.xml"));
+            assertNotNull(zip.getEntry("images/background.jpeg"));
+            assertNotNull(zip.getEntry("preview.png"));
+            ZipEntry page = zip.getEntry("page0.svg");
+            String svg = new String(zip.getInputStream(page).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(svg, svg.contains("<polyline"));
+            assertTrue(svg, svg.contains("xlink:href=\"images/background.jpeg\""));
+        }
+        try (Cursor recent = testing.app.getContentResolver().query(HomeScreenContract.CONTENT_URI_RECENT, null, null, null, null);
+             Cursor shortcut = testing.app.getContentResolver().query(HomeScreenContract.CONTENT_URI_SHORTCUTS, null, null, null, null)) {
+            assertEquals(1, recent.getCount());
+            assertTrue(shortcut.moveToFirst());
+            assertEquals(notebooks[0].getName(), shortcut.getString(shortcut.getColumnIndexOrThrow("name")));
+            assertEquals("application/x-norletor-notebook", shortcut.getString(shortcut.getColumnIndexOrThrow("mimeType")));
+        }
+    }
+
+    @Test
+    public void cancelReturnsToTheAcetateAndDiscardClosesIt() throws Exception {
+        testing.inkStroke();
+        testing.run.pressBack();
+        assertTrue(testing.run.tap(R.id.cancelButton));
+        assertNull(testing.run.window(R.id.okButton));
+        assertTrue(testing.canvas().getIsShowing());
+
+        testing.run.pressBack();
+        assertTrue(testing.run.tap(R.id.neutralButton));
+
+        assertFalse(testing.canvas().getIsShowing());
+        assertFalse(testing.run.acetateWindow().isShown());
+        assertEquals(0, AppTesting.notebooks().length);
+        assertEquals(3, testing.annotations());
+    }
+}

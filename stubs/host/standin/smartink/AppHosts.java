@@ -4,8 +4,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SMARTBuild;
 import android.os.SystemProperties;
+
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -34,6 +37,14 @@ public final class AppHosts {
         IqHosts.install(application);
         RenvivexHosts.install(application);
         videoInput = VideoInputService.install(application);
+        // Robolectric registers the manifest's receivers with their actions only; the package
+        // broadcasts the board sends carry the package as data, scheme "package", as the
+        // manifest's filter names it.
+        for (ShadowApplication.Wrapper receiver : shadowOf(application).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED) && receiver.intentFilter.countDataSchemes() == 0) {
+                receiver.intentFilter.addDataScheme("package");
+            }
+        }
     }
 
     public static AppHosts install(Application application) {

@@ -1,0 +1,123 @@
+package com.norletor.smartink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ISMARTInputFilterWrapper;
+
+import com.norletor.boardtoolid.ToolType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.smartink.AppRun;
+
+/**
+ * A6-A8: what the system and the other apps tell the app changes what its filter does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SystemStateTest {
+    private AppTesting testing;
+
+    @Before
+    public void setUp() throws Exception {
+        testing = new AppTesting().launch();
+    }
+
+    private void broadcast(Intent intent) throws Exception {
+        testing.app.sendBroadcast(intent);
+        testing.run.pass(100);
+    }
+
+    private String penDown() throws Exception {
+        String went = testing.run.play(AppTesting.stroke(0, ToolType.Pen, 300, 300, 340, 300, 380, 300)).get(0);
+        testing.run.pass(600);
+        return went;
+    }
+
+    @Test
+    public void appSwitchWhileShowingAsksToSaveAndHideSavesAndHides() throws Exception {
+        testing.inkStroke();
+        broadcast(new Intent("com.android.systemui.channels.SWITCHAPP")
+                .putExtra("com.android.systemui.channels.SWITCHAPP", "com.android.gallery3d"));
+        assertTrue(testing.run.window(R.id.okButton).isShown());
+        assertTrue(testing.canvas().getIsShowing());
+
+        broadcast(new Intent("com.norletor.intent.HIDE_SMARTINK"));
+
+        assertNull(testing.run.window(R.id.okButton));
+        assertFalse(testing.canvas().getIsShowing());
+        assertEquals(1, AppTesting.notebooks().length);
+    }
+
+    @Test
+    public void keyboardSplitScreenAndExpandedPickerLetPenEventsPass() throws Exception {
+        broadcast(new Intent("com.android.systemui.notification.SOFT_KEYBOARD").putExtra("state", true));
+        assertEquals(AppRun.APP_IN_FRONT, penDown());
+        broadcast(new Intent("com.android.systemui.notification.SOFT_KEYBOARD").putExtra("state", false));
+        broadcast(new Intent("com.norletor.splitscreen.STATE").putExtra("is_on", true));
+        assertEquals(AppRun.APP_IN_FRONT, penDown());
+        broadcast(new Intent("com.norletor.splitscreen.STATE").putExtra("is_on", false));
+        broadcast(new Intent("com.android.systemui.channels.view.EXPAND").putExtra("picker_height", 300f));
+        assertEquals(AppRun.APP_IN_FRONT, penDown());
+        assertFalse(testing.canvas().getIsShowing());
+
+        broadcast(new Intent("com.android.systemui.channels.view.COLLAPSE"));
+
+        assertEquals(AppRun.FILTER, penDown());
+        assertTrue(testing.canvas().getIsShowing());
+    }
+
+    @Test
+    public void userInTheBackgroundStopsInkingAndComingBackReinstallsTheFilter() throws Exception {
+        ISMARTInputFilterWrapper filter = testing.hosts.board.inputFilter.getInputFilter();
+        broadcast(new Intent(Intent.ACTION_USER_BACKGROUND));
+        assertEquals(AppRun.APP_IN_FRONT, penDown());
+
+        broadcast(new Intent(Intent.ACTION_USER_FOREGROUND));
+        testing.hosts.board.inputFilter.setInputFilter(null);
+        testing.run.passRealTime(1200);
+
+        assertSame(filter, testing.hosts.board.inputFilter.getInputFilter());
+        assertEquals(AppRun.FILTER, penDown());
+        assertTrue(testing.canvas().getIsShowing());
+    }
+
+    @Test
+    public void foregroundAppInksByTheAllowListThatPackageChangesKeep() throws Exception {
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.norletor.smartnotes")));
+        testing.hosts.setForegroundApp("com.norletor.smartnotes");
+        testing.run.passRealTime(1200);
+        assertEquals(AppRun.APP_IN_FRONT, penDown());
+
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.norletor.smartnotes")));
+        testing.hosts.setForegroundApp("com.android.chrome");
+        testing.run.passRealTime(1200);
+        testing.hosts.setForegroundApp("com.norletor.smartnotes");
+        testing.run.passRealTime(1200);
+
+        assertEquals(AppRun.FILTER, penDown());
+    }
+
+    @Test
+    public void signInAppInFrontAsksToSave() throws Exception {
+        testing.inkStroke();
+        testing.hosts.setForegroundApp("com.norletor.smartsignin");
+        testing.run.passRealTime(1200);
+
+        assertTrue(testing.run.window(R.id.okButton).isShown());
+        assertNotSame(null, testing.run.window(R.id.neutralButton));
+    }
+}

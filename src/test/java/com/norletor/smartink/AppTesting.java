@@ -18,7 +18,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import standin.smartink.AppHosts;
 import standin.smartink.AppRun;
@@ -76,13 +75,11 @@ final class AppTesting {
      * The acetate's page as the engine draws it: its background with the ink over it.
      */
     Bitmap page() throws Exception {
-        Field pageId = CanvasWindow.class.getDeclaredField("page_id");
-        pageId.setAccessible(true);
         View workspace = run.acetateWindow().findViewById(R.id.whiteboard_view);
         Bitmap bitmap = Bitmap.createBitmap(workspace.getWidth(), workspace.getHeight(), Bitmap.Config.ARGB_8888);
         IDirectAccessBitmap pixels = DirectAccessBitmapFactory.instance().createBitmap(bitmap);
         IPagePreview preview = canvas()._whiteboard.getPagePreview();
-        preview.generateCanvasImage((UUID) pageId.get(canvas()), new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), pixels).get();
+        preview.generateCanvasImage(field(canvas(), "page_id"), new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), pixels).get();
         preview.finishCanvasImageGeneration().get();
         pixels.dispose();
         return bitmap;
@@ -90,6 +87,16 @@ final class AppTesting {
 
     long annotations() throws Exception {
         return canvas()._whiteboard.getWorkspace().getActiveAnnotations().get().size();
+    }
+
+    /**
+     * A field the app keeps to itself.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     static File[] notebooks() {

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.SMARTBuild;
 import android.os.SystemProperties;
 
@@ -37,6 +40,16 @@ public final class AppHosts {
         IqHosts.install(application);
         RenvivexHosts.install(application);
         videoInput = VideoInputService.install(application);
+        // The app's process starts with its manifest's providers created on the main thread;
+        // Robolectric creates each when it is first used.
+        try {
+            PackageInfo app = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : app.providers) {
+                application.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         // Robolectric registers the manifest's receivers with their actions only; the package
         // broadcasts the board sends carry the package as data, scheme "package", as the
         // manifest's filter names it.

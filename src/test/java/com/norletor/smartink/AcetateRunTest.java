@@ -16,6 +16,7 @@ import com.norletor.boardtoolid.ToolType;
 import com.norletor.homescreen.clientapi.HomeScreenContract;
 import com.norletor.smartink.audio.AudioControl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class AcetateRunTest {
         screen.eraseColor(Color.BLUE);
         testing.hosts.board.inputFilter.setScreenContent(screen);
         testing.launch();
+    }
+
+    @After
+    public void tearDown() {
+        testing.close();
     }
 
     @Test

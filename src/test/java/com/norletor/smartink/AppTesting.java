@@ -41,6 +41,15 @@ final class AppTesting {
         return this;
     }
 
+    /**
+     * Stops the service, as the board does at the end of the run, so its pollers stop too.
+     */
+    void close() {
+        if (run.service != null) {
+            run.service.destroy();
+        }
+    }
+
     TouchListenerService service() {
         return run.service.get();
     }

@@ -22,6 +22,7 @@ import com.norletor.sharedlobby.db.CachedEntryDirs;
 import com.norletor.sharedlobby.db.LobbyTestStorage;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,9 +55,16 @@ public class ShowLobbyEntryTest {
         out.write(message.buffer, message.index, message.length);
     }
 
+    private AppTesting testing;
+
+    @After
+    public void tearDown() {
+        testing.close();
+    }
+
     @Test
     public void entryIsSavedAsANotebookAndOpened() throws Exception {
-        AppTesting testing = new AppTesting().launch();
+        testing = new AppTesting().launch();
         ContentResolver resolver = testing.app.getContentResolver();
         ContentValues entry = new ContentValues();
         entry.put("ShortDesc", "Chemistry");

@@ -13,6 +13,7 @@ import android.view.ISMARTInputFilterWrapper;
 
 import com.norletor.boardtoolid.ToolType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class SystemStateTest {
         String went = testing.run.play(AppTesting.stroke(0, ToolType.Pen, 300, 300, 340, 300, 380, 300)).get(0);
         testing.run.pass(600);
         return went;
+    }
+
+    @After
+    public void tearDown() {
+        testing.close();
     }
 
     @Test

@@ -69,6 +69,18 @@ public class SystemStateTest {
     }
 
     @Test
+    public void switchToScreenShareSavesAndHidesWithoutAsking() throws Exception {
+        testing.inkStroke();
+
+        broadcast(new Intent("com.android.systemui.channels.SWITCHAPP")
+                .putExtra("com.android.systemui.channels.SWITCHAPP", "com.norletor.screenshare"));
+
+        assertNull(testing.run.window(R.id.okButton));
+        assertFalse(testing.canvas().getIsShowing());
+        assertEquals(1, AppTesting.notebooks().length);
+    }
+
+    @Test
     public void keyboardSplitScreenAndExpandedPickerLetPenEventsPass() throws Exception {
         broadcast(new Intent("com.android.systemui.notification.SOFT_KEYBOARD").putExtra("state", true));
         assertEquals(AppRun.APP_IN_FRONT, penDown());

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.util.Log;
 import android.view.View;
 
 import com.norletor.bindings.whiteboard.DirectAccessBitmapFactory;
@@ -21,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -40,13 +43,16 @@ import java.util.zip.ZipFile;
  * service install its input filter, feeds the pen points of a file (PenInput) through that filter
  * as the board's input system does, writes a PNG of the acetate window as the screen shows it
  * (the screen capture and ink the engine draws, under the window's views), presses Back and
- * Save, and prints what happened. System properties: start.input (the points file),
+ * Save, and prints what happened, then what the app logged. System properties: start.input (the points file),
  * start.png (the PNG to write), start.app (the app in front).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+    /** The app's log tags whose lines of level INFO and up are printed at the end. */
+    private static final List<String> APP_TAGS = Arrays.asList("TouchListenerService", "CanvasWindow",
+            "NotebookExporter", "ImportExport", "AppDetector", "MagicPenCanvasWindow", "AcetateApp");
 
     @Test
     public void run() throws Exception {
@@ -116,6 +122,11 @@ public class Launcher {
             }
         }
         run.service.destroy();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type >= Log.INFO && APP_TAGS.contains(item.tag)) {
+                System.out.println("[app] " + item.tag + ": " + item.msg);
+            }
+        }
     }
 
     /**

@@ -81,7 +81,7 @@ public class SystemStateTest {
     }
 
     @Test
-    public void keyboardSplitScreenAndExpandedPickerLetPenEventsPass() throws Exception {
+    public void keyboardSplitScreenPickerLockOverlayAndCommandBarLetPenEventsPass() throws Exception {
         broadcast(new Intent("com.android.systemui.notification.SOFT_KEYBOARD").putExtra("state", true));
         assertEquals(AppRun.APP_IN_FRONT, penDown());
         broadcast(new Intent("com.android.systemui.notification.SOFT_KEYBOARD").putExtra("state", false));
@@ -90,9 +90,21 @@ public class SystemStateTest {
         broadcast(new Intent("com.norletor.splitscreen.STATE").putExtra("is_on", false));
         broadcast(new Intent("com.android.systemui.channels.view.EXPAND").putExtra("picker_height", 300f));
         assertEquals(AppRun.APP_IN_FRONT, penDown());
+        broadcast(new Intent("com.android.systemui.channels.view.COLLAPSE"));
+        testing.hosts.board.lockScreen.setLocked(true);
+        testing.run.pass(100);
+        assertEquals(AppRun.APP_IN_FRONT, penDown());
+        testing.hosts.board.lockScreen.setLocked(false);
+        testing.hosts.board.inputFilter.setOverlayVisible(true);
+        assertEquals(AppRun.APP_IN_FRONT, penDown());
+        testing.hosts.board.inputFilter.setOverlayVisible(false);
+        testing.hosts.board.commandBar.setState(true, 400);
+        testing.run.pass(100);
+        assertEquals(AppRun.APP_IN_FRONT, penDown());
         assertFalse(testing.canvas().getIsShowing());
 
-        broadcast(new Intent("com.android.systemui.channels.view.COLLAPSE"));
+        testing.hosts.board.commandBar.setState(false, 400);
+        testing.run.pass(100);
 
         assertEquals(AppRun.FILTER, penDown());
         assertTrue(testing.canvas().getIsShowing());

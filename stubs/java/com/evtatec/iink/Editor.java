@@ -52,7 +52,7 @@ public final class Editor {
     }
 
     public ContentBlock getRootBlock() {
-        return null;
+        throw new UnsupportedOperationException("no recognizer in the ink-recognition SDK stand-in");
     }
 
     public String export_(ContentBlock block, MimeType mimeType, ParameterSet overrideConfiguration) throws IOException {

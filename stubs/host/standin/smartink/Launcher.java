@@ -70,7 +70,7 @@ public class Launcher {
         AppRun run = new AppRun(application, hosts);
         say("Launcher opens " + application.getPackageName() + " (" + application.getClass().getSimpleName() + ")");
         say("Input filter installed: " + run.launch());
-        run.passRealTime(1200);
+        run.passRealTime(2000);
         say("App in front: " + app);
 
         List<String> destinations = run.play(points);

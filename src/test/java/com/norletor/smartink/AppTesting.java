@@ -11,6 +11,7 @@ import com.norletor.bindings.whiteboard.IDirectAccessBitmap;
 import com.norletor.bindings.whiteboard.IPagePreview;
 import com.norletor.boardtoolid.ToolType;
 import com.norletor.commonframework.SMARTDirs;
+import com.norletor.smartink.fgchecker.AppDetector;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,8 +38,19 @@ final class AppTesting {
         if (!run.launch()) {
             throw new AssertionError("no input filter installed");
         }
-        run.passRealTime(1200);
+        awaitForegroundCheck("com.android.chrome");
         return this;
+    }
+
+    /**
+     * Lets time pass (5 s at most) until the app's foreground check has looked up this app.
+     */
+    void awaitForegroundCheck(String packageName) throws Exception {
+        Object state = field(AppDetector.class, "INK_APP_STATE");
+        for (int i = 0; i < 100 && !packageName.equals(field(state, "pkg")); i++) {
+            run.passRealTime(50);
+        }
+        run.passRealTime(100);
     }
 
     /**
@@ -103,7 +115,7 @@ final class AppTesting {
      */
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
     }

@@ -118,7 +118,7 @@ public class SystemStateTest {
 
         broadcast(new Intent(Intent.ACTION_USER_FOREGROUND));
         testing.hosts.board.inputFilter.setInputFilter(null);
-        testing.run.passRealTime(1200);
+        testing.run.passRealTime(1000);
 
         assertSame(filter, testing.hosts.board.inputFilter.getInputFilter());
         assertEquals(AppRun.FILTER, penDown());
@@ -129,14 +129,14 @@ public class SystemStateTest {
     public void foregroundAppInksByTheAllowListThatPackageChangesKeep() throws Exception {
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.norletor.smartnotes")));
         testing.hosts.setForegroundApp("com.norletor.smartnotes");
-        testing.run.passRealTime(1200);
+        testing.awaitForegroundCheck("com.norletor.smartnotes");
         assertEquals(AppRun.APP_IN_FRONT, penDown());
 
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.norletor.smartnotes")));
         testing.hosts.setForegroundApp("com.android.chrome");
-        testing.run.passRealTime(1200);
+        testing.awaitForegroundCheck("com.android.chrome");
         testing.hosts.setForegroundApp("com.norletor.smartnotes");
-        testing.run.passRealTime(1200);
+        testing.awaitForegroundCheck("com.norletor.smartnotes");
 
         assertEquals(AppRun.FILTER, penDown());
     }
@@ -145,7 +145,7 @@ public class SystemStateTest {
     public void signInAppInFrontAsksToSave() throws Exception {
         testing.inkStroke();
         testing.hosts.setForegroundApp("com.norletor.smartsignin");
-        testing.run.passRealTime(1200);
+        testing.awaitForegroundCheck("com.norletor.smartsignin");
 
         assertTrue(testing.run.window(R.id.okButton).isShown());
         assertNotSame(null, testing.run.window(R.id.neutralButton));

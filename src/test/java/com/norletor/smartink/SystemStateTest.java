@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ISMARTInputFilterWrapper;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.board.AdvancedSettingsHost;
 import standin.smartink.AppRun;
 
 /**
@@ -81,7 +83,7 @@ public class SystemStateTest {
     }
 
     @Test
-    public void keyboardSplitScreenPickerLockOverlayAndCommandBarLetPenEventsPass() throws Exception {
+    public void keyboardSplitScreenPickerLockOverlayCommandBarAndSettingLetPenEventsPass() throws Exception {
         broadcast(new Intent("com.android.systemui.notification.SOFT_KEYBOARD").putExtra("state", true));
         assertEquals(AppRun.APP_IN_FRONT, penDown());
         broadcast(new Intent("com.android.systemui.notification.SOFT_KEYBOARD").putExtra("state", false));
@@ -101,9 +103,16 @@ public class SystemStateTest {
         testing.hosts.board.commandBar.setState(true, 400);
         testing.run.pass(100);
         assertEquals(AppRun.APP_IN_FRONT, penDown());
+        testing.hosts.board.commandBar.setState(false, 400);
+        ContentValues annotations = new ContentValues();
+        annotations.put("Enable Annotations", "false");
+        testing.app.getContentResolver().insert(Uri.parse("content://" + AdvancedSettingsHost.AUTHORITY), annotations);
+        testing.run.pass(100);
+        assertEquals(AppRun.APP_IN_FRONT, penDown());
         assertFalse(testing.canvas().getIsShowing());
 
-        testing.hosts.board.commandBar.setState(false, 400);
+        annotations.put("Enable Annotations", "true");
+        testing.app.getContentResolver().update(Uri.parse("content://" + AdvancedSettingsHost.AUTHORITY), annotations, null, null);
         testing.run.pass(100);
 
         assertEquals(AppRun.FILTER, penDown());

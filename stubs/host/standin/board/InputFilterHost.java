@@ -12,7 +12,6 @@ import android.view.ISMARTOverlayWindowListener;
 import android.view.InputEvent;
 import android.view.WindowManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the board's "SMARTInputFilter" system service (part of the board's input system,
  * which no machine here has). It keeps the filter an app installs and hands it each input event
  * given to dispatch, as the input system does; what the filter does not consume goes on to the
- * app in front, kept here as the passed events. It knows whether an overlay window is visible and
+ * app in front (the caller's part). It knows whether an overlay window is visible and
  * tells the registered listeners each change, and its screen capture is a copy of the screen's
  * content: what setScreenContent gave it, else a white screen of the display's size. The board has
  * one screen, so every display id captures it.
@@ -32,7 +31,6 @@ public final class InputFilterHost extends ISMARTInputFilter.Stub {
 
     private final Context mContext;
     private final List<ISMARTOverlayWindowListener> mOverlayListeners = new CopyOnWriteArrayList<>();
-    private final List<InputEvent> mPassedEvents = new ArrayList<>();
     private ISMARTInputFilterWrapper mFilter;
     private boolean mOverlayVisible;
     private Bitmap mScreenContent;
@@ -67,22 +65,7 @@ public final class InputFilterHost extends ISMARTInputFilter.Stub {
      */
     public boolean dispatch(InputEvent event) throws RemoteException {
         ISMARTInputFilterWrapper filter = getInputFilter();
-        if (filter != null && filter.filterInputEvent(event, POLICY_FLAG_PASS_TO_USER) == 1) {
-            return true;
-        }
-        synchronized (mPassedEvents) {
-            mPassedEvents.add(event);
-        }
-        return false;
-    }
-
-    /**
-     * The events that went on to the app in front, in order.
-     */
-    public List<InputEvent> getPassedEvents() {
-        synchronized (mPassedEvents) {
-            return new ArrayList<>(mPassedEvents);
-        }
+        return filter != null && filter.filterInputEvent(event, POLICY_FLAG_PASS_TO_USER) == 1;
     }
 
     @Override

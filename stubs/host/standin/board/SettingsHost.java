@@ -2,8 +2,6 @@ package standin.board;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 
 import com.norletor.settingsprovider.contracts.SettingsContract;
@@ -13,9 +11,10 @@ import java.util.List;
 
 /**
  * Stand-in for the board's settings app, as far as it uses the settings sections of other apps
- * (BaseSMARTSettingProvider): it finds their providers by their manifest meta-data, reads a
- * section with its fields, sets field values and runs actions, all through the ContentResolver
- * as SettingsContract describes. It registers nothing.
+ * (BaseSMARTSettingProvider, found by their manifest meta-data
+ * SettingsContract.META_DATA_SETTINGS_PROVIDER): it reads a section with its fields, sets field
+ * values and runs actions, all through the ContentResolver as SettingsContract describes. It
+ * registers nothing.
  */
 public final class SettingsHost {
 
@@ -56,24 +55,6 @@ public final class SettingsHost {
         public boolean has(SettingsContract.FieldFlag flag) {
             return (flags & flag.mask) != 0;
         }
-    }
-
-    /**
-     * The authorities of the installed settings sections.
-     */
-    public static List<String> findProviders(Context context) {
-        List<String> authorities = new ArrayList<>();
-        List<ProviderInfo> providers = context.getPackageManager()
-                .queryContentProviders(null, 0, PackageManager.GET_META_DATA);
-        if (providers != null) {
-            for (ProviderInfo provider : providers) {
-                if (provider.metaData != null
-                        && provider.metaData.containsKey(SettingsContract.META_DATA_SETTINGS_PROVIDER)) {
-                    authorities.add(provider.authority);
-                }
-            }
-        }
-        return authorities;
     }
 
     public static Section read(Context context, String authority) {

@@ -46,10 +46,6 @@ public class ShadowLowLatencyInputBridge {
         sDevices.add(devicePath);
     }
 
-    public static void disconnectDevice(String devicePath) {
-        sDevices.remove(devicePath);
-    }
-
     /**
      * A contact the board's touch devices report, in display pixels.
      */

@@ -13,9 +13,9 @@ import java.lang.reflect.Field;
 import java.util.UUID;
 
 /**
- * Engine stand-in (see Engine): a whiteboard's workspace. Its configurator, tool changer and
- * input sink handles lead to the same workspace. Drawing a frame draws nothing; it only takes the
- * area changed since the last frame as the last redraw rectangle.
+ * Engine stand-in (see Engine): a whiteboard's workspace. Its configurator, tool changer, tool
+ * properties query and input sink handles lead to the same workspace. Drawing a frame draws
+ * nothing; it only takes the area changed since the last frame as the last redraw rectangle.
  */
 @Implements(WorkspaceBridge.class)
 public class ShadowWorkspaceBridge {
@@ -44,6 +44,11 @@ public class ShadowWorkspaceBridge {
 
     @Implementation
     protected static long getToolChanger2(long nativeHandle) {
+        return facet(nativeHandle);
+    }
+
+    @Implementation
+    protected static long getToolPropertiesQuery(long nativeHandle) {
         return facet(nativeHandle);
     }
 

@@ -117,9 +117,13 @@ final class Workspace {
                 }
             }
         }
-        if (sameType != null) {
-            return sameType;
-        }
+        return sameType != null ? sameType : defaultPen(toolType);
+    }
+
+    /**
+     * The pen of a tool type nobody set: black, with the thickness override of its type, if any.
+     */
+    PenProperties defaultPen(ToolType toolType) {
         Integer thickness = penThicknessOverrides.get(toolType);
         PenProperties pen = new PenProperties();
         return thickness == null ? pen : new PenProperties(pen.getPenType(), pen.getColor(), thickness);

@@ -1220,8 +1220,11 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
             boolean playSilence = BoardDetector.isBSq(context);
             if (playSilence) {
                 audioControl.playSilence();
-                // Give the audio device time to wake up before playing the camera sound.
-                new Handler(context.getMainLooper()).postDelayed(() -> playCameraSound(), AUDIO_DEVICE_WAKEUP_DELAY_MS);
+                // Give the audio device time to wake up before playing the camera sound. The mute
+                // lock is read now: this show takes it below.
+                if (!mMuteAudioWakeLock.isHeld()) {
+                    new Handler(context.getMainLooper()).postDelayed(audioControl::playCameraSound, AUDIO_DEVICE_WAKEUP_DELAY_MS);
+                }
             } else {
                 playCameraSound();
             }

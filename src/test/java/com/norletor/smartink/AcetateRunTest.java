@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -86,15 +87,38 @@ public class AcetateRunTest {
         assertEquals(Color.BLACK, page.getPixel(160, 130));
     }
 
-    @Test
-    public void showingTheAcetatePlaysTheCameraClick() throws Exception {
+    private ShadowSoundPool soundPool() throws ReflectiveOperationException {
         Field field = AudioControl.class.getDeclaredField("soundPool");
         field.setAccessible(true);
-        ShadowSoundPool soundPool = shadowOf((SoundPool) field.get(AudioControl.getInstance(testing.app)));
+        return shadowOf((SoundPool) field.get(AudioControl.getInstance(testing.app)));
+    }
+
+    @Test
+    public void showingTheAcetatePlaysTheCameraClick() throws Exception {
+        ShadowSoundPool soundPool = soundPool();
         int before = soundPool.getResourcePlaybacks(R.raw.camera_click).size();
 
         testing.inkStroke();
 
+        assertEquals(before + 1, soundPool.getResourcePlaybacks(R.raw.camera_click).size());
+    }
+
+    @Test
+    public void onABSqBoardTheClickPlaysAfterTheSilenceWakesTheAudioDevice() throws Exception {
+        ShadowSoundPool soundPool = soundPool();
+        int before = soundPool.getResourcePlaybacks(R.raw.camera_click).size();
+        int silences = soundPool.getResourcePlaybacks(R.raw.silence_100ms).size();
+        testing.hosts.board.bSq.setBSq(true);
+        // The app looks the board's service up once; this run's service answers from now on.
+        ReflectionHelpers.setStaticField(BoardDetector.class, "sSettingsBSqService", null);
+        try {
+            testing.inkStroke();
+            testing.run.pass(600);
+        } finally {
+            ReflectionHelpers.setStaticField(BoardDetector.class, "sSettingsBSqService", null);
+        }
+
+        assertEquals(silences + 1, soundPool.getResourcePlaybacks(R.raw.silence_100ms).size());
         assertEquals(before + 1, soundPool.getResourcePlaybacks(R.raw.camera_click).size());
     }
 

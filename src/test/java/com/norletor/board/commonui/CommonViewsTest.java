@@ -87,6 +87,10 @@ public class CommonViewsTest {
         assertEquals(1, bottom.getChildCount());
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.toolbar_width),
                 pen.getLayoutParams().width);
+        // A moved button moves again.
+        pen.setLocation(ToolbarLayout.ChildLocation.Center);
+        assertSame(pen, ((LinearLayout) toolbar.findViewById(R.id.layout_center)).getChildAt(0));
+        assertEquals(0, top.getChildCount());
 
         toolbar.removeView(eraser);
         assertEquals(View.INVISIBLE, toolbar.findViewById(R.id.layout_bottom).getVisibility());

@@ -275,7 +275,7 @@ public class ToolbarLayout extends LinearLayout {
     void childLocationChanged(View child, ChildContract contract, ChildLocation location) {
         // Removal comes first, so the child is not counted in views when the target slot is the
         // old one. It also clears the parent, so contract.setLocation below stores the location
-        // without calling back here.
+        // without calling back here; the parent is set again after the move.
         removeView(child, contract.getLocation());
 
         List<View> views = findViewsByLocation(location);
@@ -295,6 +295,7 @@ public class ToolbarLayout extends LinearLayout {
 
         contract.setLocation(location);
         addViewInternal(child, contract.getLocation(), index);
+        contract.setParent(this);
     }
 
     /**

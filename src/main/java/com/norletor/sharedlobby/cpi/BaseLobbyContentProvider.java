@@ -325,8 +325,8 @@ public abstract class BaseLobbyContentProvider extends ContentProvider {
         // Any "w" means write-only with create. For "rw", the MODE_READ_ONLY added below combined
         // with MODE_WRITE_ONLY equals MODE_READ_WRITE.
         int lAccessMode = lWriting ? (ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE) : 0;
-        // Truncate on write
-        if (lWriting && mode.contains("t")) {
+        // Truncate on "w" and any mode with "t", as ParcelFileDescriptor.parseMode reads them
+        if (lWriting && (mode.contains("t") || mode.equals("w"))) {
             lAccessMode |= ParcelFileDescriptor.MODE_TRUNCATE;
         }
         if (mode.contains("r")) {

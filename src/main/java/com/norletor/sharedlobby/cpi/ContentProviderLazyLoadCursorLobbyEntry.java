@@ -493,10 +493,10 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
     }
 
     /**
-     * This entry always reports false.
+     * True only when the provider reports at least one deleted row.
      */
     @Override
     public boolean delete() {
-        return false;
+        return resolver.delete(entryUri, null, null) > 0;
     }
 }

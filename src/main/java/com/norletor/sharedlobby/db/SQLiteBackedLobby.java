@@ -162,7 +162,14 @@ public class SQLiteBackedLobby implements Lobby, LobbySource {
 
         @Override public OutputStream writeContent(Integer expectedSize) throws IOException {
             store.setExpectedContentTransferSize(id, expectedSize);
-            return new FileOutputStream(store.writePathFromID(id, "content.transfer"));
+            CloseNotifyingFileOutputStream outStream =
+                    new CloseNotifyingFileOutputStream(store.writePathFromID(id, "content.transfer"));
+            outStream.setListener(new CloseNotifyingFileOutputStream.Listener() {
+                @Override public void streamClosed() {
+                    store.moveContentTransferToContent(id);
+                }
+            });
+            return outStream;
         }
 
         @Override public boolean beginAutosave() {

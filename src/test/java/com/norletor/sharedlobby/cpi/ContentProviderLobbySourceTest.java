@@ -137,6 +137,9 @@ public class ContentProviderLobbySourceTest {
 
         LobbyEntry again = source.queryItem(created.getID());
         assertEquals("ink", text(again.getContent()));
+        // Written again, the content is replaced.
+        assertTrue(again.writeContent(new ByteArrayInputStream("v2".getBytes("UTF-8"))));
+        assertEquals("v2", text(again.getContent()));
         assertNotNull(again.getThumbnail(2, 2));
         assertNotNull(again.getImageFromFile("page0.png"));
         assertNull(again.getImageFromFile("missing.png"));
@@ -147,6 +150,8 @@ public class ContentProviderLobbySourceTest {
         lobby.setRetentionPolicyDays(30);
         assertEquals(30, lobby.getRetentionPolicyDays());
 
+        assertTrue(lobby.queryEntry(created.getID()).delete());
+        assertNull(source.queryItem(created.getID()));
     }
 
     @Test

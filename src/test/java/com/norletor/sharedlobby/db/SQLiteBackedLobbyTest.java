@@ -92,7 +92,9 @@ public class SQLiteBackedLobbyTest {
         try (OutputStream out = again.writeContent(4)) {
             out.write("ab".getBytes("UTF-8"));
             assertEquals(50, again.getContentProgress());
+            out.write("cd".getBytes("UTF-8"));
         }
+        assertEquals("abcd", text(again.getContent()));
 
         assertTrue(again.beginAutosave());
         assertTrue(lobby.queryEntry(entry.getID()).isAutosave());

@@ -411,7 +411,7 @@ public class ASN1 {
 
     private static int formatLong(OutputStream out, long l) throws IOException {
         out.write(0x02);
-        int len = (Bits.msb(l, 32)+8)/8;
+        int len = (Bits.msb(l, 64)+8)/8;
         int enclen = 1;
         enclen += encodeLength(out, len);
         byte[] bb = new byte[len];

@@ -336,9 +336,12 @@ public class AtomicArrayList<E> implements Iterable<E>, Collection<E>, List<E>
     @Override
     public boolean remove(Object o)
     {
-        int index = indexOf(o);
+        synchronized (array)
+        {
+            int index = indexOf(o);
 
-        return index >= 0 && removeAt(index);
+            return index >= 0 && removeAt(index);
+        }
     }
 
     @Override
@@ -392,6 +395,7 @@ public class AtomicArrayList<E> implements Iterable<E>, Collection<E>, List<E>
     private class ListIteratorImpl implements ListIterator<E>
     {
         int index;
+        int lastRet = -1;
 
         ListIteratorImpl(int fromIndex)
         {
@@ -411,6 +415,7 @@ public class AtomicArrayList<E> implements Iterable<E>, Collection<E>, List<E>
         @Override
         public E next()
         {
+            lastRet = index;
             return get(index++);
         }
 
@@ -423,7 +428,8 @@ public class AtomicArrayList<E> implements Iterable<E>, Collection<E>, List<E>
         @Override
         public E previous()
         {
-            return get(--index);
+            lastRet = --index;
+            return get(index);
         }
 
         @Override
@@ -441,19 +447,21 @@ public class AtomicArrayList<E> implements Iterable<E>, Collection<E>, List<E>
         @Override
         public void remove()
         {
-            removeAt(index);
+            removeAt(lastRet);
+            if (lastRet < index)
+                --index;
         }
 
         @Override
         public void set(E e)
         {
-            AtomicArrayList.this.set(index, e);
+            AtomicArrayList.this.set(lastRet, e);
         }
 
         @Override
         public void add(E e)
         {
-            AtomicArrayList.this.add(e);
+            AtomicArrayList.this.add(index++, e);
         }
     }
 }

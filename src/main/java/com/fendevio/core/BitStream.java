@@ -167,6 +167,10 @@ public class BitStream
 
     public void compact()
     {
+        // Skipped while marked, as unmark may rewind into bits before head.
+        if (headmark >= 0)
+            return;
+
         if (tail == head)
         {
             head = tail = 0;

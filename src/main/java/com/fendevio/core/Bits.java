@@ -335,15 +335,15 @@ public class Bits {
      * can give 0.
      */
     public static int msb(final long value, final int width) {
-        if ((value & (long)(1 << width - 1)) == 0L) {
+        if ((value & 1L << width - 1) == 0L) {
             for(int bit = width - 2; bit > 0; --bit) {
-                if ((value & (long)(1 << bit)) != 0L) {
+                if ((value & 1L << bit) != 0L) {
                     return bit + 1;
                 }
             }
         } else {
             for(int bit = width - 1; bit > 0; --bit) {
-                if ((value & (long)(1 << bit)) == 0L) {
+                if ((value & 1L << bit) == 0L) {
                     return bit + 1;
                 }
             }

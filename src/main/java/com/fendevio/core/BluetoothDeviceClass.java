@@ -139,8 +139,8 @@ public class BluetoothDeviceClass
           case 9: jsoo.put("minor", "Handheld gestural input device"); break;
         }
 
-        jsoo.put("keyboard", Bits.testFlag(btv, 7));
-        jsoo.put("pointing", Bits.testFlag(btv, 6));
+        jsoo.put("keyboard", Bits.testFlag(btv, 6));
+        jsoo.put("pointing", Bits.testFlag(btv, 7));
         break;
       case 6:
         jsov.put("major", "Imaging");

@@ -70,8 +70,8 @@ public class CssDimension implements Cloneable
 	@Override
 	public int hashCode()
 	{
-		// Only the truncated integer part, masked non-negative: -3.5 hashes from -3.
-		return (int) this.dimension & Integer.MAX_VALUE;
+		// Only the units, ignoring case: dimensions compare approximately and cannot be hashed.
+		return this.units == null ? 0 : this.units.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	@Override

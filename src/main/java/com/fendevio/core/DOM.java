@@ -107,8 +107,9 @@ public class DOM {
 
     LSInput in = implementation.createLSInput();
     in.setByteStream(stream);
+    in.setSystemId(systemId);
 
-    LSParser parser = implementation.createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS, systemId);
+    LSParser parser = implementation.createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS, null);
     configureParser(implementation, parser);
     return parser.parse(in);
   }
@@ -121,8 +122,9 @@ public class DOM {
 
     LSInput in = implementation.createLSInput();
     in.setStringData(data);
+    in.setSystemId(systemId);
 
-    LSParser parser = implementation.createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS, systemId);
+    LSParser parser = implementation.createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS, null);
     configureParser(implementation, parser);
     return parser.parse(in);
   }

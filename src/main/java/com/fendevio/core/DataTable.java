@@ -252,7 +252,7 @@ public class DataTable {
 
   @Override
   public DataTable clone() {
-    return this.clone(0, 0, this.width(), this.height(), true);
+    return this.clone(0, 0, this.height(), this.width(), true);
   }
 
   /**
@@ -321,7 +321,7 @@ public class DataTable {
       table.appendChild(head);
     Element foot = includeFooterRow ? document.createElement("tfoot") : tbody;
     table.appendChild(tbody);
-    head.appendChild(document.createElement("tr"));
+
     for (int y = 0; y < h; y++) {
       Element tr = document.createElement("tr");
       // Row 0 goes to head, the last row to foot, and the rest to tbody. Without thead or tfoot,

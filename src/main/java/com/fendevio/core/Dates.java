@@ -63,7 +63,7 @@ public class Dates {
     return toString(new Date(ms));
   }
 
-  public static String toString(Date date) {
+  public static synchronized String toString(Date date) {
     // The ISO part is in GMT, while the short form and the zone label use the default time zone.
     TimeZone tz=Calendar.getInstance().getTimeZone();
     return String.format(Locale.ROOT, "%s (%s %s)",
@@ -81,7 +81,7 @@ public class Dates {
    * then against each format in order. nullable is returned for null or unparseable input, and a
    * null nullable makes that input throw NumberFormatException.
    */
-  public static long parse(Object value, Long nullable) {
+  public static synchronized long parse(Object value, Long nullable) {
     if (value == null) {
       if (nullable == null) {
         throw new NumberFormatException("null");

@@ -224,11 +224,19 @@ public class ECDSA {
         byte[] publicPointX         = this.xW.toByteArray();
         if(publicPointX.length      > 32) {
            publicPointX             = Arrays.copyOfRange(publicPointX, publicPointX.length - 32, publicPointX.length); // BigInteger can overallocate in order to represent the sign.
+        } else if(publicPointX.length < 32) {
+           final byte[] paddedX     = new byte[32];
+           Bits.copyBytes(paddedX, 32 - publicPointX.length, publicPointX, 0, publicPointX.length);
+           publicPointX             = paddedX;
         }
 
         byte[] publicPointY         = this.yW.toByteArray();
         if(publicPointY.length      > 32) {
            publicPointY             = Arrays.copyOfRange(publicPointY, publicPointY.length - 32, publicPointY.length); // BigInteger can overallocate in order to represent the sign.
+        } else if(publicPointY.length < 32) {
+           final byte[] paddedY     = new byte[32];
+           Bits.copyBytes(paddedY, 32 - publicPointY.length, publicPointY, 0, publicPointY.length);
+           publicPointY             = paddedY;
         }
 
         // Transforms run in place before packing, so the encoded point carries transformed bytes;

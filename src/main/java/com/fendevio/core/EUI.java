@@ -185,7 +185,7 @@ public class EUI implements Comparable<EUI>, Validatable {
                // The hash rotates left by 0, 2, 4, 6, 8, 10, 1, 3 for bytes 0 to 7. At 0, Java's
                // shift by 32 acts as 0 and the mask is 0, so the hash is unchanged.
                final int shift = (i * 13) % 11;
-               hash = ((hash >> (32 - shift)) & ~(~(int)0 << (32 - shift))) | (hash << shift);
+               hash = ((hash >> (32 - shift)) & ~(~(int)0 << shift)) | (hash << shift);
                hash ^= unsignedValue(bytes[i]);
            }
         }
@@ -224,8 +224,8 @@ public class EUI implements Comparable<EUI>, Validatable {
         int bytesLength = 0;
         boolean separatorExpected = true, secondNibble = false, invalidCharacter = false;
         int firstNibble = 0;
-        // At most 8 bytes fit here.
-        final byte[] bytes = new byte[8];
+        // At most MAX_LENGTH bytes fit here.
+        final byte[] bytes = new byte[MAX_LENGTH];
         int i = 0;
         if(eui.length() > 2 && eui.charAt(0) == '0' && (eui.charAt(1) == 'X' || eui.charAt(1) == 'x')) {
            i = 2; // Skip Potential 0x Hexadecimal Prefix.
@@ -252,6 +252,10 @@ public class EUI implements Comparable<EUI>, Validatable {
                   break;
                }
                if(secondNibble) {
+                  if(bytesLength >= bytes.length) {
+                     invalidCharacter = true;
+                     break;
+                  }
                   bytes[bytesLength++] = (byte)((firstNibble << 4) | current);
                   secondNibble = false;
                   separatorExpected = false;
@@ -318,7 +322,7 @@ public class EUI implements Comparable<EUI>, Validatable {
            if(OUI ==  0x00005e // BLOCK IANA UNASSIGNED OUI.
            || OUI == 0x01005e  // BLOCK IANA MACS.
            || OUI == 0x02005e  // BLOCK IANA EUIS.
-           || (OUI & 0xffff00) == 0x333300) { // BLOCK IANA IPv6 MAC MULTICASTS.
+           || ((OUI | LOCALLY_ADMINISTERED_OUI_BIT) & 0xffff00) == 0x333300) { // BLOCK IANA IPv6 MAC MULTICASTS.
               OUI = SMART_TECHNOLOGIES_OUI;
            }
         }

@@ -13,8 +13,8 @@ import java.util.Set;
 public class Filesystems
 	{
 	/**
-	 * Outcome of a tree removal: "failed" maps each path whose delete call returned false to an
-	 * IOException. "skipped" holds directories that were not attempted because something beneath
+	 * Outcome of a tree removal: "failed" maps each path whose delete call returned false, or whose
+	 * listing failed, to an IOException. "skipped" holds directories that were not attempted because something beneath
 	 * them remained.
 	 */
 	public static class DirectoryTreeRemovalResult
@@ -40,10 +40,16 @@ public class Filesystems
 	private static boolean removeDirectoryTree(java.io.File dir, DirectoryTreeRemovalResult result)
 		{
 		boolean b = true;
-		for (String f : dir.list())
+		String[] names = dir.list();
+		if (names == null)
+			{
+			result.failed.put(dir, new java.io.IOException(java.lang.String.format(Locale.ROOT, "Failed to list directory %s", dir.toURI())));
+			return false;
+			}
+		for (String f : names)
 			{
 			java.io.File df = new java.io.File(dir, f);
-			if (df.isDirectory())
+			if (df.isDirectory() && !java.nio.file.Files.isSymbolicLink(df.toPath()))
 				{
 				if (!removeDirectoryTree(df, result))
 					{
@@ -154,8 +160,10 @@ public class Filesystems
 				{
 				try
 					{
-					f.mkdirs();
-					return f;
+					if (f.mkdirs())
+						{
+						return f;
+						}
 					} catch (Exception ex)
 					{
 					// try the next name

@@ -38,6 +38,8 @@ public abstract class FormFields
 		public static void readToEnd(StringBuffer out, java.io.InputStream inputStream) throws java.io.IOException
 			{
 			java.io.BufferedReader rdr = new java.io.BufferedReader(new java.io.InputStreamReader(inputStream));
+			try
+			{
 			while (true)
 				{
 				int c = rdr.read();
@@ -47,7 +49,11 @@ public abstract class FormFields
 					}
 				out.append((char) c);
 				}
+			}
+			finally
+			{
 			rdr.close();
+			}
 			}
 		}
 	}

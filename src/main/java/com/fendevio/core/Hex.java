@@ -101,7 +101,7 @@ public class Hex
 		int n = 0;
 		while (i < len && n < length)
 			{
-			buffer[offset + n] = (byte)((hh(text.charAt(i)) << 4) | hh(i + 1 < len ? text.charAt(i + 1) : '?'));
+			buffer[offset + n] = (byte)((hh(text.charAt(i)) << 4) | (i + 1 < len ? hh(text.charAt(i + 1)) : 0));
 			i += 2;
 			n++;
 			}

@@ -136,7 +136,7 @@ public class Histogram implements Cloneable
 
         return count == 0
                 ? 0
-                : (tot + (count / 2)) / count; // rounded
+                : Math.floorDiv(tot + (count / 2), count); // rounded
     }
 
     /**
@@ -403,9 +403,10 @@ public class Histogram implements Cloneable
                 table.put(row, 1, "Count");
                 table.put(row++, 2, "Samples");
                 int count = 0;
+                int col = 2;
                 for (Integer m : modes)
                 {
-                    table.put(row, 2, m);
+                    table.put(row, col++, m);
                     // All modes share one frequency, so the first one's count is used.
                     if (count <= 0)
                     {
@@ -505,10 +506,10 @@ public class Histogram implements Cloneable
                 resolution *= Math.pow(10, log / 3);
 
                 int tmpmn = (min / resolution) * resolution;
-                // Counts bins between min rounded down and max rounded up. With min 0, max 95 and
-                // desiredWidth 20, width 2 gives 48 bins and width 5 gives (95 - 0 + 1) / 5 = 19,
-                // so 5 is used.
-                int nBins = ((((max + resolution - 1) / resolution) * resolution) - tmpmn + 1) / resolution;
+                // Counts bins between min and max, each truncated to the width. With min 0, max 95
+                // and desiredWidth 20, width 5 gives (95 - 0) / 5 + 1 = 20 and width 10 gives 10,
+                // so 10 is used.
+                int nBins = (((max / resolution) * resolution) - tmpmn) / resolution + 1;
                 if (nBins < desiredWidth)
                 {
                     break;
@@ -608,9 +609,8 @@ public class Histogram implements Cloneable
         public int fit(int value)
         {
             // scale is the largest power of radix not above |value|, so radix 10 maps 347 to 300
-            // and -347 to -300. Value 0 gives scale 0, and the division throws
-            // ArithmeticException.
-            int scale = (int)Math.pow(this.radix, java.lang.Math.floor(java.lang.Math.log(java.lang.Math.abs(value)) / this.ln));
+            // and -347 to -300. Value 0 uses scale 1, so it maps to 0.
+            int scale = value == 0 ? 1 : (int)Math.pow(this.radix, java.lang.Math.floor(java.lang.Math.log(java.lang.Math.abs(value)) / this.ln));
             return (value / scale) * scale;
         }
     }

@@ -336,6 +336,9 @@ public class Identifiers
             ++len;
         }
 
+        if (len < format.chunks.length)
+            return result;
+
         result.scrambled = val;
         result.result = unscramble(val, format.bitLength);
         // Counts every character consumed from start, separators included.
@@ -372,7 +375,9 @@ public class Identifiers
                 || (c >= '2' && c <= '9')
                 || (c >= 'A' && c <= 'Z'))
         {
-            return Character.toLowerCase(c);
+            c = Character.toLowerCase(c);
+            if (c != 'i' && c != 'l')
+                return c;
         }
 
         switch (c)

@@ -263,15 +263,15 @@ public abstract class Logging
             final PrintStream ps = this.ps;
             if (ps != null) synchronized (ps) {
                 final String hr = this.hr;
-                if (hr != null) this.ps.println(hr);
+                if (hr != null) ps.println(hr);
                 // The template is run through String.format only when arguments are given, so a
                 // message without arguments may contain a literal '%'. Locale.ROOT keeps number
                 // formatting independent of the default locale.
                 final String message = args != null && args.length > 0
                         ? String.format(Locale.ROOT, templateOrMessage, args)
                         : templateOrMessage;
-                this.ps.println(format(verbosity.toString(), System.currentTimeMillis(), tag, sourceContext, indent(message, CONTENT_INDENTATION)));
-                if (t != null) this.ps.println(indent(printStackTrace(t), CONTENT_INDENTATION));
+                ps.println(format(verbosity.toString(), System.currentTimeMillis(), tag, sourceContext, indent(message, CONTENT_INDENTATION)));
+                if (t != null) ps.println(indent(printStackTrace(t), CONTENT_INDENTATION));
                 // The separator is printed before each later entry. It is not printed before the
                 // first entry or right after an emitted block.
                 this.hr = HR;
@@ -322,7 +322,8 @@ public abstract class Logging
                             : this.ps;
                     final File file = PrintStreams.getClamshelledFile(target);
                     // Flushing first makes the copy include entries still buffered in the stream.
-                    if (file != null) target.flush();
+                    if (file == null) return null;
+                    target.flush();
                     // Any failure in the copy is logged through this same sink. Java monitors are
                     // reentrant, so the locks already held do not block that.
                     try

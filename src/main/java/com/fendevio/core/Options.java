@@ -91,6 +91,11 @@ public class Options
 				}
 				
 				String pair = pairs.substring( i, j ).trim();
+				if( pair.length() == 0 )
+				{
+					i = j + 1;
+					continue;
+				}
 				// '=' counts only from index 1 on, so a leading '=' falls back to the colon test.
 				// '=' wins over an earlier colon: 'a:b=c' gives name 'a:b' and value 'c'.
 				int k = pair.indexOf( '=' );
@@ -249,9 +254,9 @@ public class Options
 				continue;
 			}
 			
-			// --xargs must be followed by a path. That argument is consumed, and the file's
+			// --xargs followed by a path consumes that argument, and the file's
 			// options are merged at this point in the order.
-			if( StringComparer.InvariantCultureIgnoreCase.compare( arguments[ i ], "--xargs" ) == 0 )
+			if( StringComparer.InvariantCultureIgnoreCase.compare( arguments[ i ], "--xargs" ) == 0 && i + 1 < arguments.length )
 			{
 				// process xargs file
 				load( arguments[ ++i ], allowNullValues, nameSubstitution );
@@ -291,11 +296,11 @@ public class Options
 						// one, and anything else replaces it. '--p a --p ;b' gives 'a;b', and '--p
 						// ;a --p b' gives 'b;a'.
 						String oldValue = get( name );
-						if( value.startsWith( ";" ) )
+						if( oldValue != null && value.startsWith( ";" ) )
 						{
 							value = oldValue + value ;
 						}
-						else if( oldValue.startsWith( ";" ) )
+						else if( oldValue != null && oldValue.startsWith( ";" ) )
 						{
 							value = value + oldValue;
 						}
@@ -417,19 +422,28 @@ public class Options
 				{
 					StringBuffer returnValue = new StringBuffer();
 					
-					// Whitespace wraps the whole value in double quotes, and escaping still
-					// applies inside them. BASH turns a b into "a b" and a$b into a\$b.
+					// Whitespace wraps the whole value in double quotes, and each escaped
+					// character closes and reopens them. BASH turns a b into "a b" and a$b into a\$b.
 					if( containsWhitespace )
 					{
 						returnValue.append( '"' );
 					}
 					for( int i = 0; i < inputLength; i++ )
 					{
+						boolean outsideQuotes = containsWhitespace && escapable( input.charAt( i ) );
+						if( outsideQuotes )
+						{
+							returnValue.append( '"' );
+						}
 						char c = escape( returnValue, input.charAt( i ) );
 						
 						if( c != 0 )
 						{
 							returnValue.append( c );
+						}
+						if( outsideQuotes )
+						{
+							returnValue.append( '"' );
 						}
 					}
 					if( containsWhitespace )
@@ -447,7 +461,7 @@ public class Options
 		}
 		
 		/**
-		 * '&', '|', '(' and ')' get a '^' prefix, so a&b becomes a^&b.
+		 * '&', '^', '|', '(' and ')' get a '^' prefix, so a&b becomes a^&b.
 		 */
 		public static final ShellEscaper DOS
 			= new ShellEscaper() {
@@ -473,6 +487,7 @@ public class Options
 				switch( oneCharacter )
 				{
 					case '&':
+					case '^':
 					case '|':
 					case '(':
 					case ')':
@@ -485,7 +500,7 @@ public class Options
 		};
 		
 		/**
-		 * Tab, newline and carriage return become \t, \n and \r. Every other listed character gets
+		 * Tab, newline and carriage return become $'\t', $'\n' and $'\r'. Every other listed character gets
 		 * a backslash prefix, so a;b becomes a\;b.
 		 */
 		public static final ShellEscaper BASH
@@ -517,6 +532,9 @@ public class Options
 					case '~':
 					case '?':
 					case '^':
+					case '|':
+					case '`':
+					case '!':
 					case '\\':
 						return true;
 					default:
@@ -533,16 +551,16 @@ public class Options
 				switch( oneCharacter )
 				{
 					case '\t':
-						needsEscape = true;
-						returnValue = 't';
+						output.append( "$'\\t" );
+						returnValue = '\'';
 						break;
 					case '\n':
-						needsEscape = true;
-						returnValue = 'n';
+						output.append( "$'\\n" );
+						returnValue = '\'';
 						break;
 					case '\r':
-						needsEscape = true;
-						returnValue = 'r';
+						output.append( "$'\\r" );
+						returnValue = '\'';
 						break;
 					case '"':
 					case '\'':
@@ -563,6 +581,9 @@ public class Options
 					case '~':
 					case '?':
 					case '^':
+					case '|':
+					case '`':
+					case '!':
 					case '\\':
 						needsEscape = true;
 						break;

@@ -546,7 +546,7 @@ public class PrintStreams {
 		}
 		
 		@Override
-		public void write( byte[] bytes, int offset, int length )
+		public synchronized void write( byte[] bytes, int offset, int length )
 		{
 			touch();
 			if( stream != null )

@@ -18,6 +18,7 @@ public class Processes
 		t2.start();
 		
 		long end = System.currentTimeMillis();
+		boolean interrupted = false;
 		
 		try
 		{
@@ -25,7 +26,7 @@ public class Processes
 		}
 		catch( InterruptedException e )
 		{
-			// Ignore.
+			interrupted = true;
 		}
 		
 		// end holds the start time, so remaining is what is left of the single overall timeout.
@@ -51,7 +52,13 @@ public class Processes
 			}
 		}
 		
-		return new ProcessJoinResult( w.exited(), w.status(), r.result() );
+		if( interrupted )
+		{
+			Thread.currentThread().interrupt();
+		}
+		
+		boolean exited = w.exited();
+		return new ProcessJoinResult( exited, exited ? w.status() : 0, r.result() );
 	}
 
 	public static class ProcessJoinResult
@@ -101,7 +108,7 @@ public class Processes
 	private static class WaitForThread implements Runnable
 	{
 		private Process m_process;
-		private boolean m_exited;
+		private volatile boolean m_exited;
 		private int m_status;
 	
 		public WaitForThread( Process process )

@@ -140,6 +140,7 @@ public class Ramp {
 	}
 
 	public void set(double value, long time) {
+		this.previous = current;
 		this.target = value;
 		this.time = time;
 		this.cycleCount = 0;
@@ -153,6 +154,7 @@ public class Ramp {
 	}
 
 	public void cycle(int count, double from, double to, double target, long time) {
+		this.previous = current;
 		this.cycleCount = count;
 		this.cycleFrom = from;
 		this.cycleTo = to;
@@ -339,9 +341,9 @@ public class Ramp {
 
 		}
 
-		if (cycleCount == 0 && current != target) {
-        	double velocity = transferFunction.velocityAtPhase(cyclePhase, Math.abs(target - current));
-        	updated = step(current, target, velocity, duration);
+		if (cycleCount == 0 && updated != target) {
+        	double velocity = transferFunction.velocityAtPhase(cyclePhase, Math.abs(target - previous));
+        	updated = step(updated, target, velocity, duration);
         	if (updated == target) {
         		previous = target;
         	}
@@ -358,7 +360,7 @@ public class Ramp {
 
 	@Override
 	public String toString() {
-		if (patternMsb > 0) {
+		if (patternMsb >= 0) {
 			if (cycleCount > 0) {
 				return String.format(Locale.ROOT, "At %s, printing bit pattern %s with %d cycle(s) to go", Numbers.toString(current), Bits.toString(patternBits, patternMsb), cycleCount);
 			} else {

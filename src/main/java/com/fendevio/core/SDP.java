@@ -355,7 +355,7 @@ public class SDP
                             return -1;
                         }
 
-                        dataParam.value = (long)Bits.getBytes(buffer, offset + 1, 4);
+                        dataParam.value = Bits.getBytes(buffer, offset + 1, 4) & 0xFFFFFFFFL;
 
                         return 5;
 
@@ -375,7 +375,7 @@ public class SDP
 
                     // A 16-byte value does not fit a long, so it is kept as a decimal string.
                     dataParam.value = new BigInteger(
-                        Arrays.copyOfRange(buffer, offset + 1, offset + 1 + 16)
+                        1, Arrays.copyOfRange(buffer, offset + 1, offset + 1 + 16)
                     ).toString();
 
                     return 17;

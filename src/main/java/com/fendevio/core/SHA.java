@@ -110,7 +110,7 @@ public class SHA
 				try { bytesRead = stream.read(buffer, 0, buffer.length); } catch (IOException ioe) { }
 			}
 
-			return (dataLength <= 0 ? hash((byte [])null) : digest.digest());
+			return digest.digest();
 		} catch (NoSuchAlgorithmException nsae) {
 			Logging.getDefault().retag("SHA").w("hash", nsae, "hash failed").close();
 		}
@@ -147,7 +147,7 @@ public class SHA
 				try { bytesRead = data.read(buffer, 0, buffer.length); } catch (IOException ioe) { }
 			}
 
-			return (dataLength <= 0 ? hash((byte [])null) : digest.digest());
+			return digest.digest();
 		} catch (Exception nsae) { 
 			Logging.getDefault().retag("SHA").w("hash", nsae, "hash failed").close();
 		}

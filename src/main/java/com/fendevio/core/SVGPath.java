@@ -183,8 +183,8 @@ public class SVGPath implements Cloneable {
 					break;
 				case 'a':
 					for (int i = 0; i < cmd.args.size(); i += 7) {
-						double rx = current_x + cmd.args.get(i).doubleValue();
-						double ry = current_y + cmd.args.get(i+1).doubleValue();
+						double rx = cmd.args.get(i).doubleValue();
+						double ry = cmd.args.get(i+1).doubleValue();
 						double rotation = cmd.args.get(i+2).doubleValue();
 						boolean large_arc = Booleans.parse(cmd.args.get(i+3));
 						boolean sweep = Booleans.parse(cmd.args.get(i+4));

@@ -39,7 +39,8 @@ public class SimpleFormFields extends FormFields  {
 	}
 
 	public SimpleFormFields with(String fieldName, String valueIfMissing) {
-		m_cache.put(fieldName, valueIfMissing);
+		if (!m_cache.containsKey(fieldName))
+			m_cache.put(fieldName, valueIfMissing);
 		return this;
 	}
 

@@ -11,6 +11,8 @@ import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -345,8 +347,11 @@ public class Streams {
     public void close() throws IOException {
       if (this.stream != null) {
         try {
-          this.flush(true);
-          this.stream.close();
+          try {
+            this.flush(true);
+          } finally {
+            this.stream.close();
+          }
         } finally {
           // The stream is cleared even when flush or close throws, so a second close does nothing.
           this.stream = null;
@@ -412,7 +417,7 @@ public class Streams {
         for(j = i + 1; j < buffers.size(); ++j) {
           final Buffer next = buffers.get(j);
           // True when the two ranges share at least one byte, whichever one starts first.
-          if ((buffer.from <= next.from && buffer.to > next.from) || (buffer.from < next.to && buffer.to > next.to) || (buffer.from >= next.from && buffer.to < next.to) || (buffer.from <= next.from && buffer.to >= next.to)) {
+          if ((buffer.from <= next.from && buffer.to > next.from) || (buffer.from < next.to && buffer.to > next.to) || (buffer.from >= next.from && buffer.to <= next.to) || (buffer.from <= next.from && buffer.to >= next.to)) {
             coalesced = new Buffer();
             coalesced.from = Math.min(buffer.from, next.from);
             coalesced.to = Math.max(buffer.to, next.to);
@@ -442,6 +447,12 @@ public class Streams {
           --i;
         }
       }
+      Collections.sort(buffers, new Comparator<Buffer>() {
+        @Override
+        public int compare(Buffer a, Buffer b) {
+          return a.from < b.from ? -1 : (a.from > b.from ? 1 : 0);
+        }
+      });
       // The length only grows here, up to the largest buffered end offset.
       for (Buffer b: buffers) {
         this.length = Math.max(this.length, b.to);
@@ -464,7 +475,7 @@ public class Streams {
       while (bytesRead < length && buffer < this.buffers.size()) {
         final Buffer buf = this.buffers.get(buffer++);
         int bytesToRead = Math.min(length - bytesRead, (int)(buf.to - this.position));
-        if (bytesToRead > 0) {
+        if (bytesToRead > 0 && this.position >= buf.from) {
           Bits.copyBytes(data, off + bytesRead, buf.data, (int)(this.position - buf.from), bytesToRead);
           bytesRead += bytesToRead;
           this.position += bytesToRead;

@@ -263,7 +263,10 @@ public class VersionNumbers {
 		quarterStartCal.set(Calendar.MONTH, month % 12);
 		quarterStartCal.set(Calendar.DAY_OF_MONTH, 1);
 		quarterStartCal.getTime(); // forces the calendar fields to be recomputed
-		return cal.get(Calendar.DAY_OF_YEAR) - quarterStartCal.get(Calendar.DAY_OF_YEAR) + 1;
+		int day = cal.get(Calendar.DAY_OF_YEAR) - quarterStartCal.get(Calendar.DAY_OF_YEAR) + 1;
+		if (day <= 0)
+			day += quarterStartCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+		return day;
 	}
 
 	/**
@@ -339,8 +342,12 @@ public class VersionNumbers {
 		quarterStartCal.set(Calendar.MONTH, month % 12);
 		quarterStartCal.set(Calendar.DAY_OF_MONTH, 1);
 		
+		int day = cal.get(Calendar.DAY_OF_YEAR) - quarterStartCal.get(Calendar.DAY_OF_YEAR) + 1;
+		if (day <= 0)
+			day += quarterStartCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+		
 		return ((quarter & 0x0FF) << 24)
-				| ((cal.get(Calendar.DAY_OF_YEAR) - quarterStartCal.get(Calendar.DAY_OF_YEAR) + 1) & 0x0FF) << 16
+				| (day & 0x0FF) << 16
 				| ((hours & 0x0FF) * 100 + (minutes & 0x0FF));
 	}
 	

@@ -47,11 +47,12 @@ public class XMLHttpRequestBase extends XMLHttpRequest {
                         "supported by the Java-based implementation of XMLHttpRequest. Use the " +
                         "Apache implementation instead.");
 
-            m_urlconn = (HttpURLConnection)new URL(m_uri).openConnection();
+            final HttpURLConnection urlconn = (HttpURLConnection)new URL(m_uri).openConnection();
+            m_urlconn = urlconn;
             if (m_abort)
                 return;
 
-            m_urlconn.setRequestMethod(m_method);
+            urlconn.setRequestMethod(m_method);
 
             // Content-Length is applied through fixed-length streaming mode below.
             for (Map.Entry<String, String> header : m_requestHeaders.entrySet()) {
@@ -59,20 +60,20 @@ public class XMLHttpRequestBase extends XMLHttpRequest {
                         header.getKey(), "Content-Length") == 0)
                     continue;
 
-                m_urlconn.setRequestProperty(header.getKey(), header.getValue());
+                urlconn.setRequestProperty(header.getKey(), header.getValue());
             }
 
             if (m_requestData != null) {
-                m_urlconn.setDoOutput(true);
+                urlconn.setDoOutput(true);
                 if (!System.getProperty("java.version").startsWith("1.6.")) {
                     final long contentLength = Long.parseLong(m_requestHeaders.get("Content-Length"));
                     if (contentLength < Integer.MAX_VALUE) {
-                        m_urlconn.setFixedLengthStreamingMode((int)contentLength);
+                        urlconn.setFixedLengthStreamingMode((int)contentLength);
                     } else {
                         // Use reflection, as the long overload is not available on every platform
                         try {
-                            m_urlconn.getClass().getMethod("setFixedLengthStreamingMode", long.class).
-                                invoke(m_urlconn, contentLength);
+                            urlconn.getClass().getMethod("setFixedLengthStreamingMode", long.class).
+                                invoke(urlconn, contentLength);
                         } catch (Exception err) {
                             Logging.getDefault().retag("XMLHttpRequestBase").w("run", "HttpURLConnection.setFixedLengthStreamingMode(long) is not implemented on this platform");
                         }
@@ -83,15 +84,15 @@ public class XMLHttpRequestBase extends XMLHttpRequest {
             if (m_abort)
                 return;
 
-            m_urlconn.connect();
+            urlconn.connect();
             try {
                 if (m_abort)
                     return;
 
                 if (m_requestData != null) {
-                    OutputStream os = m_urlconn.getOutputStream();
+                    OutputStream os = urlconn.getOutputStream();
                     try {
-                        Streams.transfer(m_requestData, m_urlconn.getOutputStream(), new Streams.AbortCallback() {
+                        Streams.transfer(m_requestData, urlconn.getOutputStream(), new Streams.AbortCallback() {
                             public boolean abortRequested() {
                                 return m_abort;
                             }
@@ -105,14 +106,14 @@ public class XMLHttpRequestBase extends XMLHttpRequest {
                 if (m_abort)
                     return;
 
-                m_status = m_urlconn.getResponseCode();
-                m_statusText = m_urlconn.getResponseMessage();
+                m_status = urlconn.getResponseCode();
+                m_statusText = urlconn.getResponseMessage();
 
                 if (m_abort)
                     return;
 
                 m_responseHeaders = new TreeMap<String, String>(MimeHeaders.COMPARATOR);
-                for (Map.Entry<String, List<String>> entry : m_urlconn.getHeaderFields().entrySet()) {
+                for (Map.Entry<String, List<String>> entry : urlconn.getHeaderFields().entrySet()) {
                     String name = entry.getKey();
                     List<String> value = entry.getValue();
                     int count = value.size();
@@ -147,12 +148,12 @@ public class XMLHttpRequestBase extends XMLHttpRequest {
                 // Success responses are read from the input stream, all others from the
                 // error stream.
                 final InputStream is = m_status >= 200 && m_status <= 299 ?
-                        m_urlconn.getInputStream() :
-                        m_urlconn.getErrorStream();
+                        urlconn.getInputStream() :
+                        urlconn.getErrorStream();
 
                 if (is != null) {
                     try {
-                        if (!load(is, m_urlconn.getContentLength())) {
+                        if (!load(is, urlconn.getContentLength())) {
                             return;
                         }
                     } finally {
@@ -170,7 +171,7 @@ public class XMLHttpRequestBase extends XMLHttpRequest {
                 else
                     raiseError();
             } finally {
-                m_urlconn.disconnect();
+                urlconn.disconnect();
                 m_urlconn = null;
             }
         } catch (Exception err) {

@@ -170,6 +170,24 @@ public abstract class BareBonesConcurrentMultiwritePresentationLayer extends Pre
         cacheItem.messages.add(circleShape.clone());
       }
     } break;
+    case ELLIPSE_SHAPE: {
+      if (multiwriteUncached < 0) throw new IllegalStateException("ELLIPSE_SHAPE without preceding STROKE_BEGIN");
+      final EllipseShape ellipseShape = (EllipseShape)message;
+      if (ellipseShape.contactNumber() == multiwriteUncached) {
+        if (allowRecord) replay.add(ellipseShape.clone());
+        ellipseShape(ellipseShape);
+      } else {
+        MultiwriteCacheItem cacheItem = null;
+        for (MultiwriteCacheItem item : multiwriteCache) {
+          if (item.contactNumber == ellipseShape.contactNumber() && !item.ended) {
+            cacheItem = item;
+            break;
+          }
+        }
+        if (cacheItem == null) throw new IllegalStateException("ELLIPSE_SHAPE without preceding STROKE_BEGIN with same contactNumber");
+        cacheItem.messages.add(ellipseShape.clone());
+      }
+    } break;
     // Other message types are neither dispatched nor recorded here.
     default:
       break;

@@ -136,13 +136,13 @@ public class DeviceStatus extends Message {
 				if (json.has("network")) setNetwork(Numbers.parseInt(json.get("network")));
 				if (json.has("bitfields")) {
 					JSONArray array = json.getJSONArray("bitfields");
-					// With n entries, n-1 bitfields are added to the current payload length, e.g.
-					// 18 + 4*2 = 26 bytes for three entries, and the existing payload bytes are
-					// copied first.
+					// With n entries, n-1 bitfields are added to the 18-byte base payload, e.g.
+					// 18 + 4*2 = 26 bytes for three entries, and the existing payload bytes that
+					// fit are copied first.
 					if (array.length() > 1) {
-						int size = this.payloadLength() + (Bitfields.FIELD_LENGTH_BITS / 8) * (array.length() - 1);
+						int size = NOTIFICATION_PAYLOAD_LENGTH_BYTES + (Bitfields.FIELD_LENGTH_BITS / 8) * (array.length() - 1);
 						byte[] payload = new byte[size];
-						Bits.copyBytes(payload, 0, this.buffer, this.payloadIndex(), this.payloadLength());
+						Bits.copyBytes(payload, 0, this.buffer, this.payloadIndex(), Math.min(this.payloadLength(), size));
 						this.setPayload(payload, 0, payload.length, true);
 					} else if (this.opt()) {
 						byte[] payload = new byte[NOTIFICATION_PAYLOAD_LENGTH_BYTES];

@@ -88,7 +88,16 @@ public class FirmwareUpdater {
 
         if (provider) {
             dataFile = new RandomAccessFile(dataFilePath, "r");
-            metadata = metadataFromDataFile(dataFilePath, dataFile);
+            try {
+                metadata = metadataFromDataFile(dataFilePath, dataFile);
+                if (metadata == null) {
+                    throw new IOException("Unsupported firmware file");
+                }
+            } catch (IOException e) {
+                dataFile.close();
+                dataFile = null;
+                throw e;
+            }
             metadata.setComponent(component);
         } else {
             if ((metadata = metadataFromDataFile(dataFilePath)) != null) {
@@ -365,6 +374,9 @@ public class FirmwareUpdater {
         totalPacketsTransfered += 1;
         lastLogPacketsTransfered += 1;
         long now = System.nanoTime();
+        if (downloadStartTime == 0) {
+            downloadStartTime = lastLogDataRequestTimestamp = now;
+        }
         if (lastLogDataRequestTimestamp <= now - PROGRESS_REPORTING_PERIOD * 1_000_000L) {
             long duration = (now - (lastLogDataRequestTimestamp > 0 ? lastLogDataRequestTimestamp : downloadStartTime)) / 1_000_000L;
             goodputKbps = lastLogBytesTransfered * 8.0 / duration;
@@ -496,6 +508,14 @@ public class FirmwareUpdater {
                         // Continue download
                         downloadStartTime = System.nanoTime();
                         if (eventListener != null) eventListener.firmwareUpdaterDidResumePreviousDownload(this);
+                        if (metaFile != null) {
+                            try {
+                                metaFile.close();
+                            } catch (Exception ignored) {
+                            } finally {
+                                metaFile = null;
+                            }
+                        }
                         try {
                             loadPartialFileDetails();
                         } catch (FileNotFoundException ignored) {
@@ -556,7 +576,7 @@ public class FirmwareUpdater {
                             metaFile.setLength(metadata.length());
                             metaFile.close();
                             metaFile = null;
-                            metaFilePath.renameTo(dataFilePath);
+                            hashOkay = metaFilePath.renameTo(dataFilePath);
                         } catch (Exception e) {
                             hashOkay = false;
                         }

@@ -54,8 +54,8 @@ public abstract class InkMessage extends Message {
                 if (json.has("contactNumber")) {
                     setContactNumber(Numbers.parseInt(json.get("contactNumber")));
                 }
-                return this;
             }
+            return this;
         } else if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1 && delivery() == 0) {
             return this;
         }
@@ -90,7 +90,7 @@ public abstract class InkMessage extends Message {
         if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1) {
             if (json.has("type")) {
                 Message stroke = Message.createWithJsonRepresentation(json, JsonSchema.WEB_SERVICE_PROTOCOL_V1);
-                if (stroke.isType(MessageType.STROKE_BEGIN)) {
+                if (stroke != null && stroke.isType(MessageType.STROKE_BEGIN)) {
                     int added = 0;
                     buffer.add(stroke);
                     ++added;
@@ -108,7 +108,7 @@ public abstract class InkMessage extends Message {
                     buffer.add(new StrokeEnd());
                     ++added;
                     return added;
-                } else if (stroke.isType(MessageType.SNAPSHOT)) {
+                } else if (stroke != null && stroke.isType(MessageType.SNAPSHOT)) {
                     buffer.add(stroke);
                     return 1;
                 } else {

@@ -49,13 +49,15 @@ public class MessageDecompressor {
                     // the loop.
                     rc = inflater.inflate(buffer, count, size);
                 } catch (DataFormatException e) {
-                    more = false;
+                    throw new IllegalStateException(e);
                 }
                 if (rc > 0) {
                     count += rc;
                 } else {
                     more = false;
                 }
+            } else {
+                more = false;
             }
             // Parse from the start of the buffer. A null or an exception means the rest is an
             // incomplete message that has to wait for more output.

@@ -55,7 +55,7 @@ public class MessageDelivery {
                 case "REJECTION": return REJECTION;
                 default:
                     java.util.regex.Matcher m = java.util.regex.Pattern
-                            .compile("UNKNOWN_MESSAGE_DELIVERY_0x([0-9A-F]+)")
+                            .compile("UNKNOWN_MESSAGE_DELIVERY_0X([0-9A-F]+)")
                             .matcher(id);
                     if (m.matches()) {
                         return Integer.parseInt(m.group(1), 16);

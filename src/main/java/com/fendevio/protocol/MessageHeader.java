@@ -326,7 +326,7 @@ public class MessageHeader {
     }
 
     /**
-     * Equality rests only on the encoded header value. A Number is compared by its int value, and
+     * Equality rests only on the encoded header value. A Number is compared by its long value, and
      * null matches a header value of 0.
      */
     @Override public boolean equals(Object obj) {
@@ -334,7 +334,7 @@ public class MessageHeader {
             if (obj instanceof MessageHeader) {
                 return this.header == ((MessageHeader)obj).header;
             } else if (obj instanceof Number) {
-                return this.header == ((Number)obj).intValue();
+                return this.header == ((Number)obj).longValue();
             } else {
                 return false;
             }

@@ -79,12 +79,12 @@ public enum MessageType {
             // Every key is stored in uppercase, e.g. "COM.FENDEVIO.PROTOCOL.NULLMESSAGE".
             // fromString only matches an uppercase query; valueOf uppercases with Locale.ROOT
             // before it looks up.
-            final String enumName = mt.name().toUpperCase();
+            final String enumName = mt.name().toUpperCase(Locale.ROOT);
             final String shortClassName = mt.shortClassName();
             final String fullClassName = mt.fullClassName();
-            typeByString.put(enumName.toUpperCase(), mt);
-            typeByString.put(shortClassName.toUpperCase(), mt);
-            typeByString.put(fullClassName.toUpperCase(), mt);
+            typeByString.put(enumName.toUpperCase(Locale.ROOT), mt);
+            typeByString.put(shortClassName.toUpperCase(Locale.ROOT), mt);
+            typeByString.put(fullClassName.toUpperCase(Locale.ROOT), mt);
         }
     }
 
@@ -259,15 +259,17 @@ public enum MessageType {
         if (type != MessageType.UNDEFINED) {
             return type.intValue();
         }
-        final Matcher matcher = Pattern.compile("UNKNOWN_MESSAGE_TYPE_0x([0-9A-F]+)").matcher(str);
+        final Matcher matcher = Pattern.compile("UNKNOWN_MESSAGE_TYPE_0X([0-9A-F]+)").matcher(str);
         if (matcher.matches()) {
             return Integer.parseInt(matcher.group(1), 16);
         }
 
-        for (MessageSubclass subclass : registry.values()) {
-            // Registered names are full class names, compared here without regard to case.
-            if (StringComparer.InvariantCultureIgnoreCase.compare(str, subclass.name) == 0) {
-                return subclass.type;
+        synchronized (registry) {
+            for (MessageSubclass subclass : registry.values()) {
+                // Registered names are full class names, compared here without regard to case.
+                if (StringComparer.InvariantCultureIgnoreCase.compare(str, subclass.name) == 0) {
+                    return subclass.type;
+                }
             }
         }
         return -1;
@@ -334,6 +336,7 @@ public enum MessageType {
     // skipping EXTENDED_MESSAGE_TYPE
     private static int registryNextMessageType(int messageType) {
         // N.B. registry is synchronized before being called
+        messageType++;
         if (messageType == MessageType.EXTENDED_MESSAGE_TYPE) {
             messageType++;
         }

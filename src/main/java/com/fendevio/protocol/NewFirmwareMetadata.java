@@ -146,6 +146,10 @@ public class NewFirmwareMetadata extends Message {
 
         // Unlike toJSON, a schema other than L0 still returns this, with no fields changed.
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
+            if (delivery() != 0 && (jo.has("component") || jo.has("version")
+                    || jo.has("length") || jo.has("md5"))) {
+                return null;
+            }
             if (jo.has("component")) {
                 setComponent(Numbers.parseInt(jo.get("component")));
             }

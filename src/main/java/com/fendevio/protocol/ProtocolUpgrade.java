@@ -209,7 +209,7 @@ public class ProtocolUpgrade extends Message {
 	 * of it. This check makes the unchecked cast below match T.
 	 */
 	private static <T> T parmaOf(ProtocolUpgrade upgrade, Class<T> fieldsClass) {
-		if(!fieldsClass.isAssignableFrom(upgrade.parma.getClass()))
+		if(upgrade.parma == null || !fieldsClass.isAssignableFrom(upgrade.parma.getClass()))
 			throw new IllegalStateException(
 				String.format(Locale.ROOT,
 					"PROTOCOL_UPGRADE with upgrade=%d (%s), messageDelivery=%d (%s) does not have the fields of %s",

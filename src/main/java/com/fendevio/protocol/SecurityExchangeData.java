@@ -176,7 +176,7 @@ public class SecurityExchangeData {
       }
 
       if (signatureGenerationAttempts > 0) {
-         if (signatureGenerationAttempts > 10) {
+         if (signatureGenerationAttempts >= 10) {
             throw new UnsupportedOperationException(String.format(Locale.ROOT, "Failed to generate self-verifying exchange data, even after %d attempts", signatureGenerationAttempts));
          }
 

@@ -67,9 +67,9 @@ public class SerialNumberFormat
 				// Unknown format values fall through to the WeekNumber layout.
 				default:
 				case WEEK_NUMBER:
-					// The year letter comes from YEAR and the week from WEEK_OF_YEAR; week 9 of
+					// The year letter comes from the week-year and the week from WEEK_OF_YEAR; week 9 of
 					// 2015 gives "HW09".
-					return String.format(Locale.ROOT, "%cW%02d",  'A' + normalized.get(Calendar.YEAR) - YEAR_A,                                                                  normalized.get(Calendar.WEEK_OF_YEAR));
+					return String.format(Locale.ROOT, "%cW%02d",  'A' + normalized.getWeekYear() - YEAR_A,                                                                  normalized.get(Calendar.WEEK_OF_YEAR));
 			}
 		}
 

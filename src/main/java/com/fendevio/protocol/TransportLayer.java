@@ -791,6 +791,18 @@ public class TransportLayer
               return;
             }
           }
+          if (seqNum != 0)
+          {
+            for (Packet queued : this.incomingPacketReorderingQueue)
+            {
+              if (queued.seqNum() == seqNum)
+              {
+                // Already waiting in the reordering queue, so drop this copy.
+                this.goodput.next().packetsDropped++;
+                return;
+              }
+            }
+          }
           // Insert the packet into the reordering queue (an array list) and pull out packets in the correct order.
           this.incomingPacketReorderingQueue.add(packet);
           // Capture a final copy of the next expected incoming sequence number so that the comparator can use it.
@@ -1263,8 +1275,15 @@ public class TransportLayer
           if (t != null)
           {
             DeviceStatus.General.CURRENT.put(this, 65535, t);
-            TransportLayer.this.networkLayer()
-                .onNetworkLayerDidThrowExceptionInBackgroundFunction(t, Thread.currentThread().getName());
+            NetworkLayer nl = TransportLayer.this.networkLayer();
+            if (nl != null)
+            {
+              nl.onNetworkLayerDidThrowExceptionInBackgroundFunction(t, Thread.currentThread().getName());
+            }
+            else
+            {
+              t.printStackTrace(System.err);
+            }
           }
         }
       };
@@ -1333,7 +1352,7 @@ public class TransportLayer
       }
 
       // Number of intervals the session may fill in this tick, kept within the timer task bounds.
-      int currentLoadPackets3 = currentIdleLimitPackets1 - (currentLoadPackets - currentLoadPackets2);
+      int currentLoadPackets3 = currentIdleLimitPackets1 - (currentLoadPackets + currentLoadPackets2);
       currentLoadPackets3 = Math.max(currentLoadPackets3, TIMER_TASK_MINIMUM_INTERVAL_COUNT);
       currentLoadPackets3 = Math.min(currentLoadPackets3, TIMER_TASK_MAXIMUM_INTERVAL_COUNT);
 
@@ -1411,6 +1430,7 @@ public class TransportLayer
       this.outgoingAckDueTime = 0;
       this.outgoingAckCount = 0;
       this.abortDueTime = 0;
+      this.lastPacketReceivedTimestamp = 0;
       this.outgoingPacketsInFlight.clear();
       this.outgoingPacketsBeyondCurrentWindow.clear();
 
@@ -1545,17 +1565,10 @@ public class TransportLayer
         }
         this.abortDueTime = 0;
         this.state = CLOSED;
-        if (this.session != null)
-        {
-          this.session.transportLayerDidBecomeClosed(this);
-        }
         // Indicate that the connection should be terminated.
         abort = true;
         disconnectReason = "Locally-initiated disconnect due to no packet received in last "
             + (timestamp - this.lastPacketReceivedTimestamp) + " ms (end of loop exit)";
-        network.networkLayerShouldTerminateConnectionForTransportLayer(this,
-            "Locally-initiated disconnect due to no packet received in last "
-            + (timestamp - this.lastPacketReceivedTimestamp) + " ms");
       }
       else
       {
@@ -1780,33 +1793,39 @@ public class TransportLayer
         }
         shutdown_eligible = true;
       }
-      else if (this.state == ESTABLISHED)
+      else
       {
-        if (this.shutdown == ShutdownType.NOT_SHUTDOWN)
+        synchronized (this.synchronizingObject)
         {
-          this.shutdown = ShutdownType.GRACEFUL_LOCALLLY_INITIATED;
+          if (this.state == ESTABLISHED)
+          {
+            if (this.shutdown == ShutdownType.NOT_SHUTDOWN)
+            {
+              this.shutdown = ShutdownType.GRACEFUL_LOCALLLY_INITIATED;
+            }
+            // The FIN takes the next sequence number when it enters the window, so it queues behind
+            // any packets already waiting.
+            Packet fin = this.acquirePacketFromPool().setSeqNum(4095);
+            fin.setFinFlag(true);
+            this.addPacketToOutgoingPacketsInFlight(fin).setOrigin(putReason);
+            // The time-wait interval is the basic 'abort due' interval.
+            this.abortDueTime = network.networkLayerCurrentTimeMillis() + this.abortDueInterval;
+            this.state = FIN_WAIT_1;
+            shutdown_eligible = true;
+          }
+          else if (this.state == CLOSE_WAIT)
+          {
+            Packet fin = this.acquirePacketFromPool().setSeqNum(4095);
+            fin.setFinFlag(true);
+            // Also acknowledge the FIN that was received from the peer.
+            fin.setAckFlag(true);
+            this.addPacketToOutgoingPacketsInFlight(fin).setOrigin(putReason);
+            // The time-wait interval is the basic 'abort due' interval.
+            this.abortDueTime = network.networkLayerCurrentTimeMillis() + this.abortDueInterval;
+            this.state = LAST_ACK;
+            shutdown_eligible = true;
+          }
         }
-        // The FIN takes the next sequence number when it enters the window, so it queues behind
-        // any packets already waiting.
-        Packet fin = this.acquirePacketFromPool().setSeqNum(4095);
-        fin.setFinFlag(true);
-        this.addPacketToOutgoingPacketsInFlight(fin).setOrigin(putReason);
-        // The time-wait interval is the basic 'abort due' interval.
-        this.abortDueTime = network.networkLayerCurrentTimeMillis() + this.abortDueInterval;
-        this.state = FIN_WAIT_1;
-        shutdown_eligible = true;
-      }
-      else if (this.state == CLOSE_WAIT)
-      {
-        Packet fin = this.acquirePacketFromPool().setSeqNum(4095);
-        fin.setFinFlag(true);
-        // Also acknowledge the FIN that was received from the peer.
-        fin.setAckFlag(true);
-        this.addPacketToOutgoingPacketsInFlight(fin).setOrigin(putReason);
-        // The time-wait interval is the basic 'abort due' interval.
-        this.abortDueTime = network.networkLayerCurrentTimeMillis() + this.abortDueInterval;
-        this.state = LAST_ACK;
-        shutdown_eligible = true;
       }
     }
     return shutdown_eligible;

@@ -190,6 +190,8 @@ public class Viewport extends Message {
 		int i = payloadIndex() + Flags.FIELD_OFFSET_BYTES;
 		buffer[i] = Bits.U8(Bits.setFlag(buffer[i], value, Flags.Follow.FIELD_MSB_INDEX));
 
+		compact();
+
 		return this;
 	}
 
@@ -212,6 +214,8 @@ public class Viewport extends Message {
 
 		int i = payloadIndex() + Flags.FIELD_OFFSET_BYTES;
 		buffer[i] = Bits.U8(Bits.setFlag(buffer[i], value, Flags.Tether.FIELD_MSB_INDEX));
+
+		compact();
 
 		return this;
 	}

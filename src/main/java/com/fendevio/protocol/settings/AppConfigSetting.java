@@ -79,7 +79,7 @@ public class AppConfigSetting extends SettingPayload
      */
     public AppConfigSetting setIdentifier(String newIdentifier)
     {
-        byte[] identifier = newIdentifier.getBytes();
+        byte[] identifier = newIdentifier.getBytes(Charset.forName("UTF-8"));
         // Example: identifier "ab" gives 2 + 2 = 4 bytes.
         int payloadLength = Identifier.FIELD_OFFSET_BYTES + identifier.length;
         // The new array starts zeroed, so fixed bytes the current payload is too short to supply
@@ -100,7 +100,7 @@ public class AppConfigSetting extends SettingPayload
         // The offset is clamped to payload.length, so a short payload yields an empty string
         // instead of a negative length.
         int identifierLength = payload.length - identifierOffset;
-        return new String(payload, identifierOffset, identifierLength, Charset.forName("ASCII"));
+        return new String(payload, identifierOffset, identifierLength, Charset.forName("UTF-8"));
     }
 
     @Override

@@ -712,11 +712,11 @@ public class DisplayConfiguration extends SettingPayload {
         int wl = left, wr = right, wt = top, wb = bottom;
 
         if ((right - left) < nr) {
-            wl = (right + left - nr) / -2;
+            wl = (right + left - nr) / 2;
             wr = (right + left + nr) / 2;
         }
         if ((bottom - top) <= nh) {
-            wt = (bottom + top - nh) / -2;
+            wt = (bottom + top - nh) / 2;
             wb = (bottom + top + nh) / 2;
         }
 

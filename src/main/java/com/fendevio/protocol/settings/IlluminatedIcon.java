@@ -70,7 +70,7 @@ public class IlluminatedIcon extends SettingPayload {
      break;
    }
 
-   Matcher matcher = Pattern.compile("UNKNOWN_ILLUMINATED_ICON_KIND_0x([0-9A-F]+)").matcher(s);
+   Matcher matcher = Pattern.compile("UNKNOWN_ILLUMINATED_ICON_KIND_0X([0-9A-F]+)").matcher(s);
    if(matcher.matches()) {
     return Integer.parseInt(matcher.group(1),16);
    }

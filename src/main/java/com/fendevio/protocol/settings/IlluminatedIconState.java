@@ -93,6 +93,7 @@ public class IlluminatedIconState extends SettingPayload {
  // IlluminatedIconState::fromJSON
  @Override
  public void fromJSON(JSONObject m,Message.JsonSchema schema) {
+  if(schema != Message.JsonSchema.WIRELESS_PROTOCOL_L0) { return; }
   // An icon string that IconKind.valueOf cannot parse throws IllegalArgumentException before the
   // state is written.
   if(m.has("icon")) { setIcon(IlluminatedIcon.IconKind.valueOf(m.get("icon"))); }

@@ -63,7 +63,7 @@ public class MostRecentTouchInput extends SettingPayload {
      break;
    }
 
-   Matcher matcher = Pattern.compile("UNKNOWN_MOST_RECENT_TOUCH_INPUT_KIND_0x([0-9A-F]+)").matcher(s);
+   Matcher matcher = Pattern.compile("UNKNOWN_MOST_RECENT_TOUCH_INPUT_KIND_0X([0-9A-F]+)").matcher(s);
    if(matcher.matches()) {
     return Integer.parseInt(matcher.group(1),16);
    }

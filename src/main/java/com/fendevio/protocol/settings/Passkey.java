@@ -77,6 +77,7 @@ public class Passkey extends SettingPayload {
         if ( Strings.isNullOrWhiteSpace(passkey) ) {
             Bits.setBytesToZero( msg.buffer, msg.payloadIndex()+FIELD_OFFSET_BYTES+Passkey_.FIELD_OFFSET_BYTES, Passkey_.FIELD_LENGTH_BYTES );
         } else {
+            Bits.setBytesToZero( msg.buffer, msg.payloadIndex()+FIELD_OFFSET_BYTES+Passkey_.FIELD_OFFSET_BYTES, Passkey_.FIELD_LENGTH_BYTES );
             UTF8.encode(passkey, msg.buffer, msg.payloadIndex()+FIELD_OFFSET_BYTES+Passkey_.FIELD_OFFSET_BYTES, Passkey_.FIELD_LENGTH_BYTES );
         }
         // Return self.

@@ -149,7 +149,7 @@ public class Setting {
             case "APPLICATION_CONFIG":           return APPLICATION_CONFIG;
             default: {
                 // Accept the generated names of unknown settings, as produced by toString().
-                Pattern regex = Pattern.compile("UNKNOWN_DEVICE_CONFIGURATION_SETTING_0x([0-9A-F]+)");
+                Pattern regex = Pattern.compile("UNKNOWN_DEVICE_CONFIGURATION_SETTING_0X([0-9A-F]+)");
                 Matcher m = regex.matcher(s);
                 if (m.matches()) {
                     return Integer.parseInt(m.group(1), 16);

@@ -3,11 +3,16 @@ package com.norletor.app;
 import android.app.Application;
 
 public class SmartApplication extends Application {
+    private Thread.UncaughtExceptionHandler previousUncaughtExceptionHandler;
+
     /**
-     * Rethrows any uncaught throwable as unchecked, wrapping checked ones in RuntimeException.
+     * Passes any uncaught throwable to the previously installed default handler; without one,
+     * rethrows it as unchecked, wrapping checked ones in RuntimeException.
      */
     Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (thread, throwable) -> {
-        if (throwable instanceof RuntimeException) {
+        if (previousUncaughtExceptionHandler != null) {
+            previousUncaughtExceptionHandler.uncaughtException(thread, throwable);
+        } else if (throwable instanceof RuntimeException) {
             throw (RuntimeException)throwable;
         } else {
             throw new RuntimeException(throwable);
@@ -18,6 +23,7 @@ public class SmartApplication extends Application {
         super();
         // Installed from the constructor, before any other application code runs.
         if(Thread.getDefaultUncaughtExceptionHandler() != uncaughtExceptionHandler) {
+            previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
         }
     }

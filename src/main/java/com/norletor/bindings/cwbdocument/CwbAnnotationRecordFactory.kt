@@ -4,6 +4,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.text.TextUtils
+import java.util.Locale
 
 import com.norletor.bindings.smartgraphictypes.SizeD
 
@@ -36,10 +37,10 @@ class CwbAnnotationRecordFactory() : AnnotationRecordFactory {
 
         // Create a static text element with XML text.
         val xml =
-            "<text transform=\"translate(0,0) rotate(0.000,${"%.3f".format(textSize.width/2.0)},${"%.3f".format(textSize.height/2.0)}) scale(1.000,1.000)\"" + // rotation point is the center of the text
+            "<text transform=\"translate(0,0) rotate(0.000,${"%.3f".format(Locale.US, textSize.width/2.0)},${"%.3f".format(Locale.US, textSize.height/2.0)}) scale(1.000,1.000)\"" + // rotation point is the center of the text
                     " smart-txt-ver=\"2.10\"" + // text format version
-                    " editwidth=\"${"%.2f".format(editSize.width)}\"" + // original edit rectangle width
-                    " editheight=\"${"%.2f".format(editSize.height)}\"" + // original edit rectangle height
+                    " editwidth=\"${"%.2f".format(Locale.US, editSize.width)}\"" + // original edit rectangle width
+                    " editheight=\"${"%.2f".format(Locale.US, editSize.height)}\"" + // original edit rectangle height
                     " forcewidth=\"0\" forceheight=\"0\"" +
                     " language_direction=\"1\" textdirection=\"0\"" +
                     " theme_anno_style=\"0\"" +
@@ -49,12 +50,12 @@ class CwbAnnotationRecordFactory() : AnnotationRecordFactory {
                     "<tspan justification=\"left\" bullet=\"0\">" + // paragraph style tspan; single paragraph, bullets off
                         "<tspan>" +
                             "<tspan fill=\"${"#%06X".format(parameters.color)}\"" +
-                                " font-size=\"${"%.2f".format(parameters.fontSize)}\"" +
+                                " font-size=\"${"%.2f".format(Locale.US, parameters.fontSize)}\"" +
                                 " font-weight=\"${TextUtils.htmlEncode(parameters.fontWeight)}\"" +
                                 " font-family=\"${TextUtils.htmlEncode(parameters.fontFamily)}\"" +
                                 " char-transform=\"0.00 1.00 0.00 0.00 0.00 1.00\"" + // identity character transform matrix
-                                " textLength=\"${"%.2f".format(textSize.width)}\"" + // estimated text length
-                                " y=\"${"%.2f".format((9.0*parameters.fontSize)/10.0)}\"" + // baseline offset
+                                " textLength=\"${"%.2f".format(Locale.US, textSize.width)}\"" + // estimated text length
+                                " y=\"${"%.2f".format(Locale.US, (9.0*parameters.fontSize)/10.0)}\"" + // baseline offset
 
 
                             " x=\"0.00\">" +

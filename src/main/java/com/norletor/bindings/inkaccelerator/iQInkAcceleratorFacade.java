@@ -48,13 +48,19 @@ public class iQInkAcceleratorFacade {
         _iQInkAcceleratorOpenFuture = new CompletableFuture<>();
         _executor = executor;
         if (iQVersion.isIQ4()) {
+            CompletableFuture<Boolean> openFuture = _iQInkAcceleratorOpenFuture;
             // Asynchronously open the InkAcceleratorManager
             manager.open().whenCompleteAsync((m, ex) -> {
                 // If m is null, open was not successful, so don't save it.
                 _mgr.set(m == null ? null : manager);
                 // _mgr is set before this completes, so anything chained on the open future sees
                 // the stored manager.
-                _iQInkAcceleratorOpenFuture.complete(m != null);
+                openFuture.complete(m != null);
+                // disconnect() already ran (it replaced the open future): close the late manager.
+                if (_iQInkAcceleratorOpenFuture != openFuture && m != null && _mgr.compareAndSet(manager, null)) {
+                    manager.close();
+                    manager.destroy();
+                }
             }, _executor);
 
         } else {
@@ -119,14 +125,14 @@ public class iQInkAcceleratorFacade {
         if (_iQInkAcceleratorOpenFuture.isDone()) {
             isSupported.complete(_mgr.get() != null);
         } else {
-            _iQInkAcceleratorOpenFuture.thenAcceptAsync((status) -> isSupported.complete(_mgr.get() != null), _executor);
+            _iQInkAcceleratorOpenFuture.whenCompleteAsync((status, ex) -> isSupported.complete(_mgr.get() != null), _executor);
         }
         return isSupported;
     }
 
     /**
      * Order: settle the open, cancel pending service futures, close and then destroy the manager,
-     * and finally clear every reference, including the open future.
+     * and finally clear every reference, leaving the open future settled as false.
      */
     public void disconnect() {
         completingInkAcceleratorManagerOpenFuture();
@@ -149,7 +155,7 @@ public class iQInkAcceleratorFacade {
         _service.set(null);
         _serviceFuture = null;
         _serviceCreated = null;
-        _iQInkAcceleratorOpenFuture = null;
+        _iQInkAcceleratorOpenFuture = CompletableFuture.completedFuture(false);
     }
 
     /**
@@ -169,10 +175,16 @@ public class iQInkAcceleratorFacade {
         CompletableFuture<UniqueCanvasPayload> uniqueCanvas = new CompletableFuture<>();
         // If the service is not set yet, canvas retrieval is chained on the service-created
         // future.
-        if (_service.get() == null) {
+        if (_service.get() == null && _serviceCreated != null) {
             // The service will be created sometime in the future. Wait for the async creation to
             // complete before initializing canvas services.
-            this._serviceCreated.thenAcceptAsync((none) -> doGetUniqueCanvasAsync(uniqueCanvas), _executor);
+            this._serviceCreated.whenCompleteAsync((none, ex) -> {
+                if (ex != null) {
+                    uniqueCanvas.completeExceptionally(ex);
+                } else {
+                    doGetUniqueCanvasAsync(uniqueCanvas);
+                }
+            }, _executor);
         }
         else {
             doGetUniqueCanvasAsync(uniqueCanvas);

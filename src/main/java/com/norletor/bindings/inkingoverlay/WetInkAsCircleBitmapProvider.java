@@ -226,12 +226,12 @@ public class WetInkAsCircleBitmapProvider implements WetInkLeadingEdgeRenderer.I
 						_wetInkLeadingEdgeBitmap.getWidth() - 1, 0,
 						_bitmapOutlinePainter);
 				_wetInkLeadingEdgeBitmapCanvas.drawLine(_wetInkLeadingEdgeBitmap.getWidth() - 1, 0,
-						_wetInkLeadingEdgeBitmap.getWidth(),
+						_wetInkLeadingEdgeBitmap.getWidth() - 1,
 						_wetInkLeadingEdgeBitmap.getHeight()-1,
 						_bitmapOutlinePainter);
 				_wetInkLeadingEdgeBitmapCanvas.drawLine(_wetInkLeadingEdgeBitmap.getWidth()-1,
 						_wetInkLeadingEdgeBitmap.getHeight()-1,
-						0,_wetInkLeadingEdgeBitmap.getHeight(),
+						0,_wetInkLeadingEdgeBitmap.getHeight()-1,
 						_bitmapOutlinePainter);
 				_wetInkLeadingEdgeBitmapCanvas.drawLine(0,
 						_wetInkLeadingEdgeBitmap.getHeight()-1,

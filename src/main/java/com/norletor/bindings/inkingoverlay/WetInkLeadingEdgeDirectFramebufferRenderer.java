@@ -147,11 +147,8 @@ public class WetInkLeadingEdgeDirectFramebufferRenderer implements IWetInkLeadin
 				_renderingRectF.union(lastDirtyRect);
 			}
 
-			// Edges are rounded to whole pixels, so 235.6 becomes 236.
-			_renderingRect.set(Math.round(_renderingRectF.left),
-					Math.round(_renderingRectF.top),
-					Math.round(_renderingRectF.right),
-					Math.round(_renderingRectF.bottom));
+			// Edges are rounded outward to whole pixels, so a right edge of 235.2 becomes 236.
+			_renderingRectF.roundOut(_renderingRect);
 		} else {
 			// A null current rect gives an empty rendering area.
 			_renderingRect.set(0,0,0,0);

@@ -93,7 +93,7 @@ public class WetInkLeadingEdgeNativeRenderer implements WetInkLeadingEdgeRendere
                         return false;
                 }
             }
-            else if(motionEventToolType == MotionEvent.TOOL_TYPE_STYLUS)
+            else if(motionEventToolType == MotionEvent.TOOL_TYPE_STYLUS && _penPropertiesProvider != null)
             {
                 penPropertiesToUse = _penPropertiesProvider.getPropertiesForMotionEventToolType(MotionEvent.TOOL_TYPE_STYLUS);
             }

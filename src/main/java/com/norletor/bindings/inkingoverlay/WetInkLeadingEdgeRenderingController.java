@@ -163,14 +163,19 @@ public class WetInkLeadingEdgeRenderingController implements IProcessedTouchCont
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             {
-                final int pointerId = event.getPointerId(index);
+                int upIndex = index;
+                if (action == MotionEvent.ACTION_CANCEL && _inflight_pointer_id != -1 && event.findPointerIndex(_inflight_pointer_id) != -1)
+                {
+                    upIndex = event.findPointerIndex(_inflight_pointer_id);
+                }
+                final int pointerId = event.getPointerId(upIndex);
                 // ACTION_CANCEL ends the stroke the same way an up does. An up for any other
                 // pointer is ignored.
                 if (_inflight_pointer_id == pointerId)
                 {
-                    final float eventX = event.getX(index);
-                    final float eventY = event.getY(index);
-                    final float pressure = event.getPressure(index);
+                    final float eventX = event.getX(upIndex);
+                    final float eventY = event.getY(upIndex);
+                    final float pressure = event.getPressure(upIndex);
                     _touchEventSink.onTouchUp(array, pointerId, eventX, eventY, pressure, eventTime);
                     _refreshRendering = true;
                     setInFlightPointerId(-1);

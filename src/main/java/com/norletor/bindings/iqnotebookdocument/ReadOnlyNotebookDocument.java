@@ -46,6 +46,7 @@ public class ReadOnlyNotebookDocument extends NotebookDocument implements IReadO
   public  CompletableFuture<com.norletor.bindings.cwbloader.mnemosyne.ErrorCode> open (String path,
                                         String hint)
   {
+    throwIfClosed();
     return new FutureErrorCode( open( _handle, path, hint ) );
   }
   

@@ -154,6 +154,8 @@ class RecognitionEngine(
                         is RecognizableAnnotationClear -> {
                             inkToTextAnnotations = null
                             lastProcessedWordRect = null
+                            lastTextRecordId = null
+                            concatenatedText = ""
                             null
                         }
 
@@ -511,10 +513,10 @@ class RecognitionEngine(
             RecognitionDataType.TEXT_OPTIONS -> {
                 var firstCandidate = ""
                 val inkRecognitionCandidates =
-                    StringTokenizer(inkRecognitionData.recognitionData, "|*|")
+                    data.split("|*|").filter { it.isNotEmpty() }.iterator()
 
-                while (inkRecognitionCandidates.hasMoreTokens()) {
-                    val candidate = inkRecognitionCandidates.nextToken()
+                while (inkRecognitionCandidates.hasNext()) {
+                    val candidate = inkRecognitionCandidates.next()
                     if (firstCandidate.isEmpty()) {
                         firstCandidate = candidate
                     }

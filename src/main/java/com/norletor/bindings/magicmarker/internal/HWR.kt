@@ -27,6 +27,7 @@ import com.norletor.bindings.magicmarker.myscript.iink.uireferenceimplementation
 import com.norletor.commonframework.handwritingrecognition.HWRLocale
 import com.norletor.commonframework.handwritingrecognition.service.IHWRBundleResult
 import com.norletor.commonframework.handwritingrecognition.service.IHWRCurrentLocaleListener
+import com.norletor.commonframework.handwritingrecognition.service.IHWRListenerHandler
 import com.norletor.commonframework.handwritingrecognition.service.IHWRService
 import java.io.Closeable
 import java.io.File
@@ -62,6 +63,9 @@ internal class HWR(
   private val packageName = UUID.randomUUID().toString() + ".iink"
   internal val engineFlow = MutableStateFlow<Engine?>(null)
   private var configureRecognitionEngineJob: Job? = null
+  @Volatile
+  private var closed = false
+  private var localeListenerHandler: IHWRListenerHandler? = null
   private lateinit var hwrService: IHWRService
   private lateinit var settings: HWRSettings
   private var localeUsedForEngine: HWRLocale? = null
@@ -98,11 +102,11 @@ internal class HWR(
 
       // Listen for HWR Service locale change
       try {
-        hwrService.addCurrentLocaleListener(object : IHWRCurrentLocaleListener.Stub() {
+        localeListenerHandler = hwrService.addCurrentLocaleListener(object : IHWRCurrentLocaleListener.Stub() {
           override fun onChange(locale: String) {
             // Compared by name only, so repeated notifications for the active locale do not
             // restart configuration.
-            if (locale != localeUsedForEngine?.name) {
+            if (!closed && locale != localeUsedForEngine?.name) {
               Log.d("HWR", "Reconfigure HWR engine using locale: $locale")
               configureRecognitionEngine()
             }
@@ -136,8 +140,22 @@ internal class HWR(
 
   override fun close() {
     // The package is closed before it is deleted from the engine.
+    closed = true
+    try {
+      localeListenerHandler?.cancel()
+    } catch (e: Exception) {
+      Log.e("HWR", "Failed to stop listening for HWR locale changes.", e)
+    }
+    configureRecognitionEngineJob?.cancel()
     contentPackage.close()
     engine.deletePackage(packageName)
+    recognizer?.close()
+    recognizer = null
+    shapeRecognizer?.close()
+    shapeRecognizer = null
+    emojiRecognizer?.close()
+    emojiRecognizer = null
+    engine.close()
   }
 
   suspend fun <T> withEditor(
@@ -154,7 +172,7 @@ internal class HWR(
   ): T {
 
     // Use ML Kit for text, shape, and emoji recognition
-    if (settings.shouldUseNativeHWR() && (type == InkRecognitionType.TEXT || type == InkRecognitionType.SHAPE || type == InkRecognitionType.EMOJI)) {
+    if (::settings.isInitialized && settings.shouldUseNativeHWR() && (type == InkRecognitionType.TEXT || type == InkRecognitionType.SHAPE || type == InkRecognitionType.EMOJI)) {
       // ML Kit path: no MyScript editor, renderer or part is created. The injector gets a null
       // editor, and any recognizer whose model could not be set is null.
       return block(
@@ -230,6 +248,7 @@ internal class HWR(
     }
   }
 
+  @Synchronized
   private fun configureRecognitionEngine(localeOverride: HWRLocale? = null) {
     // Clear any previous configuration.
     this.engineFlow.value = null
@@ -266,7 +285,7 @@ internal class HWR(
 
       setModel(currentLocale.name)
 
-      checkIsModelDownloaded().onSuccessTask { isDownloaded ->
+      if (model != null) checkIsModelDownloaded().onSuccessTask { isDownloaded ->
         if (!isDownloaded) {
           Log.i("HWR", "Model not downloaded yet, downloading...")
           download(model).onSuccessTask {

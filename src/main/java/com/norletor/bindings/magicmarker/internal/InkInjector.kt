@@ -169,7 +169,7 @@ class InkInjector (
             val supportedTargetConversionStates = editor.getSupportedTargetConversionStates(null)
             // Converts with the first supported target state, and waitForIdle blocks until that
             // conversion ends so the exports below read converted content.
-            editor.convert(null, supportedTargetConversionStates[0])
+            supportedTargetConversionStates.firstOrNull()?.let { editor.convert(null, it) }
             editor.waitForIdle()
 
             return try {

@@ -185,6 +185,10 @@ internal class HWRAssetsInstaller(
         ZipInputStream(URL(localesUrl, info.url).openStream()).use { zip ->
             generateSequence { zip.nextEntry }.forEach { zipEntry ->
                 val file = assetsFolder.resolve(zipEntry.name)
+                val root = assetsFolder.canonicalPath
+                if (file.canonicalPath != root && !file.canonicalPath.startsWith(root + File.separator)) {
+                    throw Exception("Entry outside assets folder: ${zipEntry.name}")
+                }
                 if (zipEntry.isDirectory) {
                     file.mkdirs()
                 } else {

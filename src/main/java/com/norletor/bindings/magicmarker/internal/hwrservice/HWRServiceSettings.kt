@@ -25,10 +25,10 @@ class HWRServiceSettings(
 
     private val sharedPreferences: SharedPreferences = context.getSharedPreferences("hwr_settings", Context.MODE_PRIVATE)
     /**
-     * Starts at the default name, not the stored value, so new listeners get the default until
+     * Starts at the stored value, so new listeners get the saved locale until
      * setCurrentLocale changes it here.
      */
-    private val currentLocale = MutableStateFlow<String?>(HWRServiceDefaultLocale.name)
+    private val currentLocale = MutableStateFlow<String?>(getCurrentLocale())
 
     fun setDefaultLocale() = setCurrentLocale(HWRServiceDefaultLocale.name)
 

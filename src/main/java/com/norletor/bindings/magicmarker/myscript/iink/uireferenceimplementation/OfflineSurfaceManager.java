@@ -70,7 +70,7 @@ public class OfflineSurfaceManager
    * Recycles every bitmap still held and then empties the map. Bitmaps returned earlier by
    * getBitmap can no longer be drawn after this.
    */
-  public void release()
+  public synchronized void release()
   {
     Bitmap bitmap;
 

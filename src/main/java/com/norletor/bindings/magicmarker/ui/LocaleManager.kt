@@ -266,7 +266,7 @@ internal class LocaleManager (
                     AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>,
-                        view: View,
+                        view: View?,
                         pos: Int,
                         id: Long
                     ) {
@@ -408,7 +408,14 @@ internal class LocaleManager (
                                                         }
                                                     }
                                                 } catch (e: Exception) {
+                                                    settings.setCurrentLocale(localeData.prevLocale)
                                                     activity.runOnUiThread {
+                                                        updateUIWithLocale(
+                                                            activity.resources,
+                                                            chooser,
+                                                            localeData.prevLocale,
+                                                            localeStatus
+                                                        )
                                                         showErrorDialog(
                                                             activity,
                                                             R.string.check_your_network
@@ -505,5 +512,10 @@ internal class LocaleManager (
         }
         val spinnerDialog = alert.create()
         spinnerDialog.show()
+        spinnerDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            if (!isRevertingLocale) {
+                spinnerDialog.dismiss()
+            }
+        }
     }
 }

@@ -119,6 +119,8 @@ public class NotebookAdapter {
             // Reusing one adapter for many notebooks is not sensible semantic.
             throw new IllegalStateException("File already opened. Create a new adapter object to open a new file.");
         }
+        // Releases a handle left by an earlier open() that returned false.
+        close();
         // Handle 0 selects the native default UUID provider, as the parameter doc states.
         if (uuidProvider != null) {
             nativeHandle = initialize( uuidProvider.getHandle());

@@ -8,6 +8,7 @@ import com.norletor.bindings.loggerlite.DebugLogger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -42,6 +43,11 @@ public class LowLatencyInputBridge {
     public void dispose() {
         // clean up touch frame pool
         TouchContactFrame.getPool().clear();
+
+        // release the executor's worker threads
+        if (_executor instanceof ExecutorService) {
+            ((ExecutorService) _executor).shutdown();
+        }
 
         // clean up native module
         {

@@ -47,8 +47,9 @@ public class TouchContactFramePool {
             _allocationCounter.incrementAndGet();
             // New frames get the current capacity. The counter counts only creations since the
             // last clear.
+            int generation = _poolGeneration.get();
             tcf = new TouchContactFrame(pointerCount, _maxPointerCapacity);
-            tcf.setPoolGeneration(_poolGeneration.get());
+            tcf.setPoolGeneration(generation);
 
         } else {
             // reuse a free frame.
@@ -121,9 +122,9 @@ public class TouchContactFramePool {
      * @param newCapacity
      */
     public void setMaxPointerCapacity(int newCapacity) {
-        // Clearing first keeps frames of the old capacity from being reused.
-        clear();
+        // Clearing after the write keeps frames of the old capacity from being reused.
         _maxPointerCapacity = newCapacity;
+        clear();
     }
 
 

@@ -1206,14 +1206,15 @@ public class MotionEventToTouchFramesConverter
                 ContactMoveFrames[] movedFrames = convertMoveFrames(motionEvent);
                 result.addFrames(movedFrames);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends every pointer, so no recorded eraser puck id stays in flight.
+                _inFlightEraserPuckPointerIds.clear();
+                break;
             case MotionEvent.ACTION_HOVER_MOVE:
             case MotionEvent.ACTION_HOVER_ENTER:
             case MotionEvent.ACTION_HOVER_EXIT:
-            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-            // Hover, cancel and outside produce no frames. In particular, a cancelled eraser puck
-            // pointer gets no up frame here, so its id stays recorded until an up with that id
-            // arrives.
+            // Hover, cancel and outside produce no frames.
             default:
                 // does not support
                 break;
@@ -1232,6 +1233,12 @@ public class MotionEventToTouchFramesConverter
         // Pooled frames come back without being cleared, so this method writes the contact fields
         // on each use.
         ContactDownFrame ref = _objectPool.obtainContactDownFrame();
+        // The metadata is reset to the same defaults a new frame starts with.
+        ref.hardwareToolMetadata.setToolType(0, ToolType.Unknown.getValue())
+                .setPreferredToolColorIndex(0, PreferredToolColorIndex.Unknown.getValue())
+                .setToolSenseToolVendorId(0, -1)
+                .setToolSenseToolProductId(0, -1)
+                .setToolSensePayload(0, -1L);
 
         int androidToolType = motionEvent.getToolType(actionIndex);
 

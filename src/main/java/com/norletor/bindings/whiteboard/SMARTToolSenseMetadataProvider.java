@@ -72,6 +72,9 @@ public class SMARTToolSenseMetadataProvider implements IToolSenseMetadataProvide
             }
             break;
             case MotionEvent.ACTION_CANCEL:
+                for (int i = 0; i < event.getPointerCount(); i++)
+                    removeToolSenseMetadataFromMapLocked(event.getPointerId(i));
+                return;
             case MotionEvent.ACTION_UP: {
                 int pointerId = event.getPointerId(event.getActionIndex());
                 // Removing an id that has no entry does nothing.

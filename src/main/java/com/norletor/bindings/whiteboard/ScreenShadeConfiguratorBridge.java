@@ -31,7 +31,7 @@ public class ScreenShadeConfiguratorBridge implements IScreenShadeConfigurator
      * Zeroing the handle after the free makes a repeated call, including the one from finalize, do
      * nothing.
      */
-    public void dispose()
+    public synchronized void dispose()
     {
         if (_nativeHandle != 0)
         {
@@ -48,7 +48,15 @@ public class ScreenShadeConfiguratorBridge implements IScreenShadeConfigurator
             public Visibility call() throws Exception
             {
                 // The handle is read when the task runs, not when getVisibility is called.
-                return getVisibility(_nativeHandle);
+                synchronized (ScreenShadeConfiguratorBridge.this)
+                {
+                    if (_nativeHandle == 0)
+                    {
+                        throw new IllegalStateException("Native handle has been disposed");
+                    }
+
+                    return getVisibility(_nativeHandle);
+                }
             }
         });
 
@@ -64,7 +72,15 @@ public class ScreenShadeConfiguratorBridge implements IScreenShadeConfigurator
         {
             public Void call() throws Exception
             {
-                setVisibility(_nativeHandle, visibility);
+                synchronized (ScreenShadeConfiguratorBridge.this)
+                {
+                    if (_nativeHandle == 0)
+                    {
+                        throw new IllegalStateException("Native handle has been disposed");
+                    }
+
+                    setVisibility(_nativeHandle, visibility);
+                }
 
                 return null;
             }

@@ -69,7 +69,7 @@ public class DocumentGatewayBridge implements IDocumentGateway {
      * Detaches the image listener, then frees the native document. Runs on the calling thread, not
      * the whiteboard thread, and may be called more than once.
      */
-    public void dispose() {
+    public synchronized void dispose() {
         ImageAssetLoader imageAssetLoader = _imageAssetLoader;
         if (imageAssetLoader != null) {
             // Clears the loader's listener so it stops forwarding image events once the bridge is
@@ -82,6 +82,17 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             freeNativeHandle(_nativeHandle, _cwbRecordVersion);
             _nativeHandle = 0;
         }
+    }
+
+    /**
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle() {
+        if (_nativeHandle == 0) {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
     }
 
     @Override
@@ -98,7 +109,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
                 _imageAssetLoader.setImageLoadingListener(listener);
                 // The loader itself is handed to native code, in the parameter typed as
                 // IImageLoadingListener.
-                setImageLoadingListener(_nativeHandle, _imageAssetLoader, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    setImageLoadingListener(liveNativeHandle(), _imageAssetLoader, _cwbRecordVersion);
+                }
                 // Recorded last, only after both registrations return without throwing.
                 _imageLoadingListener.set(listener);
                 return null;
@@ -118,7 +131,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
                 // the task runs, not when this method returns. The UUID is split into its two
                 // 64-bit halves because JNI has no UUID type, and the same split is used for every
                 // id below.
-                insertAnnotationRecord(_nativeHandle, annotationRecordHandle.release(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    insertAnnotationRecord(liveNativeHandle(), annotationRecordHandle.release(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -133,7 +148,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             public Void call() throws Exception {
                 // Same ownership handoff as insertAnnotationRecord, but keyed by page style
                 // instead of page, and no undo flag is passed.
-                insertAnnotationRecordForPageStyle(_nativeHandle, annotationRecordHandle.release(), pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    insertAnnotationRecordForPageStyle(liveNativeHandle(), annotationRecordHandle.release(), pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -147,7 +164,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             @Override
             public Void call() throws Exception {
                 // Ownership of the record passes to native code here, as it does for inserts.
-                updateAnnotationRecord(_nativeHandle, annotationRecordHandle.release(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    updateAnnotationRecord(liveNativeHandle(), annotationRecordHandle.release(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -160,7 +179,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                updateAnnotationRecordForPageStyle(_nativeHandle, annotationRecordHandle.release(), pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    updateAnnotationRecordForPageStyle(liveNativeHandle(), annotationRecordHandle.release(), pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -175,7 +196,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             public Void call() throws Exception {
                 // Both ids are split into halves, and the annotation id halves come first to match
                 // the native parameter order.
-                removeAnnotationRecord(_nativeHandle, annotationId.getMostSignificantBits(), annotationId.getLeastSignificantBits(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    removeAnnotationRecord(liveNativeHandle(), annotationId.getMostSignificantBits(), annotationId.getLeastSignificantBits(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -188,7 +211,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                removeAnnotationRecordForPageStyle(_nativeHandle, annotationId.getMostSignificantBits(), annotationId.getLeastSignificantBits(), pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    removeAnnotationRecordForPageStyle(liveNativeHandle(), annotationId.getMostSignificantBits(), annotationId.getLeastSignificantBits(), pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -201,7 +226,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                removeAllAnnotationRecordsForPageStyle(_nativeHandle, pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    removeAllAnnotationRecordsForPageStyle(liveNativeHandle(), pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -216,7 +243,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             public Void call() throws Exception {
                 // The page record is released to native code when the task runs. No separate page
                 // id is passed.
-                insertPageRecord(_nativeHandle, pageRecordHandle.release(), addToUndoRedoStack, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    insertPageRecord(liveNativeHandle(), pageRecordHandle.release(), addToUndoRedoStack, _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -231,7 +260,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             @Override
             public Boolean call() throws Exception {
                 // The native boolean result becomes the Future's value.
-                return removePage(_nativeHandle, page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    return removePage(liveNativeHandle(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -248,7 +279,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             public Void call() throws Exception {
                 // Here the page id comes before the released record, unlike the annotation calls
                 // where the record comes first.
-                updatePageRecordMetadata(_nativeHandle, pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), pageRecordHandle.release(), addToUndoRedoStack, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    updatePageRecordMetadata(liveNativeHandle(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), pageRecordHandle.release(), addToUndoRedoStack, _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -268,7 +301,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
                 // have no such check, so a null argument fails inside the task and surfaces from
                 // get().
                 if (pageStyleRecordHandle != null) {
-                    insertPageStyleRecord(_nativeHandle, pageStyleRecordHandle.release(), _cwbRecordVersion);
+                    synchronized (DocumentGatewayBridge.this) {
+                        insertPageStyleRecord(liveNativeHandle(), pageStyleRecordHandle.release(), _cwbRecordVersion);
+                    }
                 }
                 return null;
             }
@@ -285,7 +320,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return removePageStyle(_nativeHandle, page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    return removePageStyle(liveNativeHandle(), page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion);
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -299,7 +336,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             public PageRecordHandle call() throws Exception {
                 // The native call returns a raw record address, which is wrapped together with the
                 // version this bridge was built with.
-                return new CwbPageRecordHandle(getPageRecord(_nativeHandle, page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                synchronized (DocumentGatewayBridge.this) {
+                    return new CwbPageRecordHandle(getPageRecord(liveNativeHandle(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -314,7 +353,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return pageStyleRecordExists(_nativeHandle, page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    return pageStyleRecordExists(liveNativeHandle(), page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion);
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -329,7 +370,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<Long> task = new FutureTask<Long>(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
-                return getPageStyleAnnotationCount(_nativeHandle, page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    return getPageStyleAnnotationCount(liveNativeHandle(), page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion);
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -343,7 +386,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             public AnnotationRecordListHandle call() throws Exception {
                 // List results are wrapped the same way, with a version derived from
                 // _cwbRecordVersion.
-                return new CwbAnnotationRecordListHandle(getAnnotationRecords(_nativeHandle, page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                synchronized (DocumentGatewayBridge.this) {
+                    return new CwbAnnotationRecordListHandle(getAnnotationRecords(liveNativeHandle(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -355,7 +400,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<AnnotationRecordListHandle> task = new FutureTask<AnnotationRecordListHandle>(new Callable<AnnotationRecordListHandle>() {
             @Override
             public AnnotationRecordListHandle call() throws Exception {
-                return new CwbAnnotationRecordListHandle(getAnnotationTextRecords(_nativeHandle, page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                synchronized (DocumentGatewayBridge.this) {
+                    return new CwbAnnotationRecordListHandle(getAnnotationTextRecords(liveNativeHandle(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -370,7 +417,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<AnnotationRecordListHandle> task = new FutureTask<AnnotationRecordListHandle>(new Callable<AnnotationRecordListHandle>() {
             @Override
             public AnnotationRecordListHandle call() throws Exception {
-                return new CwbAnnotationRecordListHandle(getStyleAnnotationRecords(_nativeHandle, page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                synchronized (DocumentGatewayBridge.this) {
+                    return new CwbAnnotationRecordListHandle(getStyleAnnotationRecords(liveNativeHandle(), page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -390,7 +439,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             @Override
             public Void call() throws Exception {
                 // The Brush object is passed to native code as it is, not as a released handle.
-                changePageStyle(_nativeHandle, pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), backgroundBrush, addToUndoRedoStack, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    changePageStyle(liveNativeHandle(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), backgroundBrush, addToUndoRedoStack, _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -405,7 +456,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             public Void call() throws Exception {
                 // Separate native name for the variant that takes a page style id instead of a
                 // brush.
-                changePageStyle2(_nativeHandle, pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    changePageStyle2(liveNativeHandle(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), pageStyleId.getMostSignificantBits(), pageStyleId.getLeastSignificantBits(), addToUndoRedoStack, _cwbRecordVersion);
+                }
                 return null;
             }
         });
@@ -421,7 +474,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<PageStyleRecordHandle> task = new FutureTask<PageStyleRecordHandle>(new Callable<PageStyleRecordHandle>() {
             @Override
             public PageStyleRecordHandle call() throws Exception {
-                return new CwbPageStyleRecordHandle(getPageStyleRecord(_nativeHandle, page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                synchronized (DocumentGatewayBridge.this) {
+                    return new CwbPageStyleRecordHandle(getPageStyleRecord(liveNativeHandle(), page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -435,7 +490,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             public AnnotationRecordHandle call() throws Exception {
                 // Page id halves come before annotation id halves, the reverse of the order in
                 // removeAnnotationRecord.
-                return new CwbAnnotationRecordHandle(getAnnotationRecord(_nativeHandle, page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), annotation_id.getMostSignificantBits(), annotation_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                synchronized (DocumentGatewayBridge.this) {
+                    return new CwbAnnotationRecordHandle(getAnnotationRecord(liveNativeHandle(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), annotation_id.getMostSignificantBits(), annotation_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -451,7 +508,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
         FutureTask<AnnotationRecordHandle> task = new FutureTask<AnnotationRecordHandle>(new Callable<AnnotationRecordHandle>() {
             @Override
             public AnnotationRecordHandle call() throws Exception {
-                return new CwbAnnotationRecordHandle(getStyleAnnotationRecord(_nativeHandle, page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), annotation_id.getMostSignificantBits(), annotation_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                synchronized (DocumentGatewayBridge.this) {
+                    return new CwbAnnotationRecordHandle(getStyleAnnotationRecord(liveNativeHandle(), page_style_id.getMostSignificantBits(), page_style_id.getLeastSignificantBits(), annotation_id.getMostSignificantBits(), annotation_id.getLeastSignificantBits(), _cwbRecordVersion), RecordVersion.Companion.from(_cwbRecordVersion));
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -483,7 +542,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
                 }
                 // The native side builds and returns the IAnnotationList object directly, not a
                 // raw address.
-                return getAnnotationList(_nativeHandle, page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), annotationIdsMsb, annotationIdsLsb, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    return getAnnotationList(liveNativeHandle(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), annotationIdsMsb, annotationIdsLsb, _cwbRecordVersion);
+                }
             }
         });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -504,7 +565,9 @@ public class DocumentGatewayBridge implements IDocumentGateway {
             @Override
             public Void call() throws Exception {
                 // property goes to native code as a Java string, alongside both split ids.
-                clearAnnotationProperty(_nativeHandle, annotation_id.getMostSignificantBits(), annotation_id.getLeastSignificantBits(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), property, addToUndoRedoStack, _cwbRecordVersion);
+                synchronized (DocumentGatewayBridge.this) {
+                    clearAnnotationProperty(liveNativeHandle(), annotation_id.getMostSignificantBits(), annotation_id.getLeastSignificantBits(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), property, addToUndoRedoStack, _cwbRecordVersion);
+                }
                 return null;
             }
         });

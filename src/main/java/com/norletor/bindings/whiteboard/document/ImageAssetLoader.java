@@ -20,7 +20,7 @@ public class ImageAssetLoader implements IImageLoadingListener {
      * Decoding runs here, off the thread that raised the request, with one worker per available
      * processor.
      */
-    Executor _executor = new ScheduledThreadPoolExecutor(Runtime.getRuntime().availableProcessors());
+    static final Executor _executor = new ScheduledThreadPoolExecutor(Runtime.getRuntime().availableProcessors());
     AtomicReference<IImageLoadingListener> _chainedImageLoadingListener = new AtomicReference<IImageLoadingListener>();
 
     public ImageAssetLoader(IImageAssetRepository imageAssetRepository) {

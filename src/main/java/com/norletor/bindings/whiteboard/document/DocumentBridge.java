@@ -201,8 +201,7 @@ public class DocumentBridge implements IDocument {
                 // Sized from getAllocationByteCount, which is at least the pixel byte count
                 // copyPixelsToBuffer needs; e.g. a 100x50 ARGB_8888 bitmap needs 100*50*4 = 20000
                 // bytes.
-                PixelBuffer pixelBuffer = new PixelBuffer(bitmap.getAllocationByteCount());
-                ByteBuffer buffer = pixelBuffer.getByteBuffer();
+                ByteBuffer buffer = ByteBuffer.allocate(bitmap.getAllocationByteCount());
                 bitmap.copyPixelsToBuffer(buffer);
                 // Width and height travel separately because the backing array may be longer than
                 // the pixel data.

@@ -8,7 +8,8 @@ public class PixelBuffer {
 
     public PixelBuffer(int capacity) {
         // A direct buffer, so its memory can be reached from native code.
-        _byteBuffer = ByteBuffer.allocateDirect(capacity);
+        _nativeBuffer = allocateByteBufferBacking(capacity);
+        _byteBuffer = allocateDirectByteBuffer(_nativeBuffer);
     }
 
     @Override

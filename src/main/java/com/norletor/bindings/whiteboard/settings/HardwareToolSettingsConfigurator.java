@@ -49,6 +49,8 @@ public class HardwareToolSettingsConfigurator
         if (_hardwareSettings.getTouchScreenPensActive().isDone() &&
             _hardwareSettings.getTouchScreenPensPressure().isDone())
         {
+            _touchscreenPensActive = _hardwareSettings.getTouchScreenPensActive().join();
+            _touchscreenPensPressure = _hardwareSettings.getTouchScreenPensPressure().join();
             doConfigure(settingsApplier);
             result.complete(null);
         }
@@ -60,6 +62,8 @@ public class HardwareToolSettingsConfigurator
             _hardwareSettings.getTouchScreenPensActive().thenAcceptBothAsync(_hardwareSettings.getTouchScreenPensPressure(),
                 (active, pressure) ->
                 {
+                    _touchscreenPensActive = active;
+                    _touchscreenPensPressure = pressure;
                     doConfigure(settingsApplier);
                     result.complete(null);
                 }, executor);

@@ -15,7 +15,7 @@ public class EditTextProximaNova extends EditText {
     }
 
     public EditTextProximaNova(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     /**

@@ -55,9 +55,9 @@ class FontUtils {
             // exactly zh_TW; otherwise the normal font is used. If neither is set, or loading
             // throws, the typeface stays unchanged.
             if (chineseFont != null && CHINSE_LOCALE.equals(locale)) {
-                tf = Typeface.create(chineseFont, Typeface.NORMAL);
+                tf = Typeface.createFromAsset(context.getAssets(), chineseFont);
             } else if (normalFont != null) {
-                tf = Typeface.create(normalFont, Typeface.NORMAL);
+                tf = Typeface.createFromAsset(context.getAssets(), normalFont);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unable to load font", e);

@@ -67,6 +67,7 @@ public class StyleableTextView extends TextView {
         int copied = 0;
         while (matcher.find()) {
             if (!typefaces.containsKey(matcher.group(1))) {
+                matcher.region(matcher.start(2), text.length());
                 continue;
             }
             styled.append(text.subSequence(copied, matcher.start()));

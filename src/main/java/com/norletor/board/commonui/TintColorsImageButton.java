@@ -26,6 +26,7 @@ public class TintColorsImageButton extends ImageButton {
     float yLeftTop;
     float xRightBottom;
     float yRightBottom;
+    private Drawable resizedDrawable;
 
     public TintColorsImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -115,7 +116,7 @@ public class TintColorsImageButton extends ImageButton {
         Drawable drawable = getDrawable();
         if (drawable != null) {
             Rect bound = drawable.getBounds();
-            if(!isResized) {
+            if(!isResized || drawable != resizedDrawable) {
                 // Centres the image using integer division. For example, a width of 100 and bounds
                 // 0..40 give left (100-40-0)/2 = 30 and right (100+40-0)/2 = 70.
                 xLeftTop = (getMeasuredWidth() - bound.right - bound.left) / 2;
@@ -123,9 +124,9 @@ public class TintColorsImageButton extends ImageButton {
                 xRightBottom = (getMeasuredWidth() + bound.right - bound.left) / 2;
                 yRightBottom = (getMeasuredHeight() + bound.bottom - bound.top) / 2;
                 // The result is cached because setBounds below overwrites the bounds it was
-                // derived from. It is kept only when both offsets are non-zero; otherwise it is
-                // recomputed on every draw.
-                isResized = (xLeftTop != 0 && yLeftTop != 0) ? true : false;
+                // derived from. It is kept until the size or the drawable changes.
+                isResized = true;
+                resizedDrawable = drawable;
             }
             drawable.setBounds((int)xLeftTop, (int)yLeftTop, (int)xRightBottom, (int)yRightBottom);
             drawable.draw(canvas);
@@ -142,8 +143,9 @@ public class TintColorsImageButton extends ImageButton {
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Only the ripple is told about the new size.
+        // The ripple is told about the new size and the image is centred again on the next draw.
         rippleHelper.onSizeChanged(w, h, oldw, oldh);
+        isResized = false;
     }
 
     @Override

@@ -22,10 +22,11 @@ public class DialogManager {
     public DialogManager(FragmentManager fragmentManager) {
         mFragmentManager = fragmentManager;
         // Removes a container left from an earlier instance, such as one restored with the
-        // FragmentManager state. The commit runs asynchronously.
+        // FragmentManager state. The removal is executed right away so a later lookup does not find it.
         DialogContainerFragment staleFragment = (DialogContainerFragment) mFragmentManager.findFragmentByTag(DialogContainerFragment.TAG);
         if (staleFragment != null) {
             mFragmentManager.beginTransaction().remove(staleFragment).commit();
+            mFragmentManager.executePendingTransactions();
         }
     }
 

@@ -24,7 +24,7 @@ public class NewPromptPresenter implements INewPromptPresenter {
             @Override
             public void onConnectionStateChanged(int newState) {
                 // state 1 hides the prompt
-                if (newState == 1)
+                if (newState == 1 && modalPromptView != null)
                     setVisibility(false);
             }
         });

@@ -158,6 +158,7 @@ public class ToolbarLayout extends LinearLayout {
 
         ToolbarButton button = (ToolbarButton) view;
         removeView(view, button.getLocation());
+        toolbarButtons.remove(view);
     }
 
     private void removeView(View child, ChildLocation location) {

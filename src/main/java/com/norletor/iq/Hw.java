@@ -31,6 +31,7 @@ public class Hw {
 
   private static final AtomicBoolean gRooted = new AtomicBoolean(false);
   private static final AtomicBoolean gRooting = new AtomicBoolean(false);
+  private static final AtomicBoolean gAvailable = new AtomicBoolean(false);
 
   private static final ConcurrentLinkedQueue<Runnable> gReady
       = new ConcurrentLinkedQueue<>();
@@ -122,12 +123,14 @@ public class Hw {
       // Flipping gRooted under gSync means a listener is either queued before the flip and run by
       // the posted drain, or sees the flag and runs at once. It is never lost.
       synchronized (gSync) {
+        gAvailable.set(e == null);
         gRooted.set(true);
 
         if (e == null) {
           hwData.handler().post(Hw::ready);
         } else {
           hwData.handler().post(Hw::notAvailable);
+          hwData.handler().post(Hw::ready);
         }
       }
 
@@ -164,7 +167,11 @@ public class Hw {
   public static <U> CompletableFuture<U> ready(Supplier<U> supplier) {
     CompletableFuture<U> future = new CompletableFuture<>();
     ready(() -> {
-      future.complete(supplier.get());
+      try {
+        future.complete(supplier.get());
+      } catch (Exception ex) {
+        future.completeExceptionally(ex);
+      }
     });
     return future;
   }
@@ -185,6 +192,9 @@ public class Hw {
     synchronized (gSync) {
       if (!gRooted.get()) {
         gNotAvailable.add(l);
+        return;
+      }
+      if (gAvailable.get()) {
         return;
       }
     }

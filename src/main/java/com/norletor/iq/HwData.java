@@ -103,6 +103,9 @@ class HwData implements AutoCloseable {
               mService.completeExceptionally(
                   new RemoteException("Unable to bind to service: " + SERVICE_NAME));
             }
+          } else {
+            mService.completeExceptionally(
+                new RemoteException("Unable to bind to service: " + SERVICE_NAME));
           }
         });
       }

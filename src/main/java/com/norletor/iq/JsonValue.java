@@ -349,7 +349,7 @@ public class JsonValue {
             }
             for (int i = 0; i < values.length; ++i) {
                 try {
-                    mArr.put(i, values[i]);
+                    mArr.put(i, values[i].jv());
                 } catch (JSONException e) {
                     throw new UnsupportedOperationException("Cannot insert values", e);
                 }

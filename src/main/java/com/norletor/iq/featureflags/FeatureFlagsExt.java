@@ -23,6 +23,12 @@ public class FeatureFlagsExt extends FeatureFlagsManager implements AutoCloseabl
         mHandlerThread.start();
     }
 
+    @Override
+    public void close() {
+        super.close();
+        mHandlerThread.quitSafely();
+    }
+
     public CompletableFuture<List<FeatureInfo>> getOverrideFeatures() {
         return connectToService().thenApply(service -> {
             try {

@@ -104,10 +104,12 @@ public class FeatureFlagsManager implements AutoCloseable {
     @Override
     public void close() {
         MyServiceConnection conn;
+        CompletableFuture<IFeatureFlagsService> pending = null;
 
         synchronized (mLock) {
             if (mService != null) {
                 IFeatureFlagsService service = mService.getNow(null);
+                pending = mService;
             }
 
             // Clearing mConnection makes later callbacks from the old connection count as stale.
@@ -115,6 +117,10 @@ public class FeatureFlagsManager implements AutoCloseable {
             mService = null;
             conn = mConnection;
             mConnection = null;
+        }
+
+        if (pending != null) {
+            pending.completeExceptionally(new RemoteException("Service connection closed: " + SERVICE_NAME));
         }
 
         if (conn != null) {

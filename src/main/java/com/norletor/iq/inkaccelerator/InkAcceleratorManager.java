@@ -88,11 +88,17 @@ public class InkAcceleratorManager implements IInkAcceleratorManager, AutoClosea
     @Override
     public void close() {
         MyServiceConnection conn;
+        CompletableFuture<IInkAcceleratorService> pending;
 
         synchronized (mLock) {
+            pending = mService;
             mService = null;
             conn = mConnection;
             mConnection = null;
+        }
+
+        if (pending != null) {
+            pending.completeExceptionally(new IllegalStateException("InkAcceleratorManager closed"));
         }
 
         if (conn != null) {
@@ -117,9 +123,7 @@ public class InkAcceleratorManager implements IInkAcceleratorManager, AutoClosea
     @Override
     public void onRemoteException(RemoteException exc) {
         Log.e(TAG, "Service remote exception; connection is broken", exc);
-        synchronized (mLock) {
-            mService = null;
-        }
+        close();
     }
 
     private class MyServiceConnection implements ServiceConnection {

@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.norletor.boardtoolid.ToolSenseKey;
 import com.norletor.toolsense.block.BlockKey;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -130,12 +131,17 @@ public class ToolSenseBlockToolMetadataProvider implements IToolSenseBlockToolMe
      */
     static String readXMLFromAsset(AssetManager assets, String filename) throws IOException
     {
-        InputStream stream = assets.open(filename);
-        if(stream == null) throw new IOException();
+        try (InputStream stream = assets.open(filename)) {
+            if(stream == null) throw new IOException();
 
-        byte[] buffer = new byte[stream.available()];
-        stream.read(buffer);
-        return new String(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray());
+        }
     }
 
     /**

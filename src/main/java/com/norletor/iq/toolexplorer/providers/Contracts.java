@@ -938,7 +938,7 @@ public class Contracts
 
                // A null selection, or fewer than four args whatever the selection text, asks for
                // all blocks.
-               if ((selection == null) || (selectionArgs.length < 4)) {
+               if ((selection == null) || (selectionArgs == null) || (selectionArgs.length < 4)) {
                   return handler.handleQueryBlocks(null, forAllColumns);
                }
 
@@ -967,7 +967,7 @@ public class Contracts
                boolean forAllColumns = Arrays.equals(projection, PROJECTION_ALL_COLUMNS);
 
                // A null selection, or an empty args array, asks for all graphics.
-               if ((selection == null) || (selectionArgs.length < 1)) {
+               if ((selection == null) || (selectionArgs == null) || (selectionArgs.length < 1)) {
                   return handler.handleQueryGraphics(null, forAllColumns);
                }
                // selection is parameterized on graphic resource UUID (and only)...
@@ -985,7 +985,7 @@ public class Contracts
          case URI_MATCH_PATH_STAGING_BLOCKS: {
             // Staging queries accept only the projection without graphic dimensions.
             if (Arrays.equals(projection, PROJECTION_ALL_COLUMNS_EXCEPT_GRAPHIC_DIMENSION)) {
-               if ((selection == null) || (selectionArgs.length < 4)) {
+               if ((selection == null) || (selectionArgs == null) || (selectionArgs.length < 4)) {
                   return handler.handleQueryStagingBlocks(null);
                }
 

@@ -74,6 +74,10 @@ public class GraphicsFileStore {
              FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
             FileIOHelper.copy(inputStream, fileOutputStream);
         }
+        catch (IOException | RuntimeException ex) {
+            outFile.delete();
+            throw ex;
+        }
         // remove every older image of this block
         File [] list = blockKeyDir.listFiles(new FilenameFilter() {
             @Override
@@ -261,6 +265,9 @@ public class GraphicsFileStore {
         }
 
         File baseDir = new File(getStagingBaseDir());
+        if (baseDir.isDirectory() == false) {
+            return entries;
+        }
         for (File dir : baseDir.listFiles()) {
             if (dir.isDirectory() == false) {
                 continue;

@@ -261,7 +261,10 @@ public class StampGraphicQueryCursor implements Enumeration<StampGraphicQueryCur
     @Override
     public Iterator<CursorElement> iterator() {
         // The iterator wraps the same underlying cursor and converts rows with this object's
-        // column indices.
+        // column indices. The cursor is rewound first so each iteration starts from the first row.
+        if (_queryCursor != null) {
+            _queryCursor.moveToPosition(-1);
+        }
         return new IterableCursor<>(_queryCursor,
                 new Function<Cursor, CursorElement>() {
                     @Override

@@ -80,7 +80,7 @@ public class StampGraphicsProviderFacade {
             // The insert overload that takes a Bundle exists only from API 30, so the descriptor
             // hand-off is limited to R and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && (sourceUri.getScheme() == ContentResolver.SCHEME_FILE)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && ContentResolver.SCHEME_FILE.equals(sourceUri.getScheme())) {
                     // The descriptor is opened through the graphic resolver and closed in the
                     // finally block once insert returns.
                     sourceFd = _graphicCr.openFileDescriptor(sourceUri, "r");
@@ -129,8 +129,10 @@ public class StampGraphicsProviderFacade {
             }
         } catch (Exception e) {
             // Exceptions are logged and not rethrown. The pair is still returned, with resultUri
-            // holding whatever was assigned before the failure and the future left as it stood.
+            // holding whatever was assigned before the failure and the future completed with false
+            // if it was not already completed.
             Log.d(LOG_TAG, String.format("insertGraphics exception: %s", e.getMessage()));
+            future.complete(false);
         } finally {
             if (sourceFd != null) {
                 sourceFd.close();
@@ -285,7 +287,10 @@ public class StampGraphicsProviderFacade {
         // A sleep follows every non-zero count, including the last. With a count of 3 that means
         // up to 3 queries and 3 sleeps before returning false.
         while (maxWaitForTransferCompleteRetryCount-- > 0) {
-            int stagingBlockCount = queryStagingBlocks(key).getCount();
+            int stagingBlockCount;
+            try (StampGraphicQueryCursor stagingCursor = queryStagingBlocks(key)) {
+                stagingBlockCount = stagingCursor.getCount();
+            }
             if (stagingBlockCount == 0) {
                 // The in-progress graphic has been removed from the stagingBlocks table. The transfer is complete.
                 return true;

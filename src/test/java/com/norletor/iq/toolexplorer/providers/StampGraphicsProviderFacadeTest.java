@@ -2,10 +2,12 @@ package com.norletor.iq.toolexplorer.providers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import android.util.Size;
 import com.norletor.toolsense.block.BlockKey;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -102,9 +105,10 @@ public class StampGraphicsProviderFacadeTest {
         BlockKey first = new BlockKey(1, 2, 3, 10L);
         BlockKey second = new BlockKey(1, 2, 4, 11L);
         File png = writePng(mApp.getCacheDir(), "stream.png", 4, 4);
-        // A parsed file URI's scheme is not the SCHEME_FILE constant, so the image is copied
-        // through the stream the provider opens.
-        assertTrue(mFacade.insertGraphic(first, Uri.parse("file://" + png.getPath()), ForkJoinPool.commonPool()).second.get(10, TimeUnit.SECONDS));
+        // A source that is no file is copied through the stream the provider opens.
+        Uri source = Uri.parse("content://images/stream.png");
+        shadowOf(mApp.getContentResolver()).registerInputStream(source, new FileInputStream(png));
+        assertTrue(mFacade.insertGraphic(first, source, ForkJoinPool.commonPool()).second.get(10, TimeUnit.SECONDS));
         assertTrue(mFacade.insertGraphic(second, Uri.fromFile(png), ForkJoinPool.commonPool()).second.get(10, TimeUnit.SECONDS));
 
         assertEquals(2, count(mFacade.queryBlocks(null, false)));
@@ -114,5 +118,7 @@ public class StampGraphicsProviderFacadeTest {
             assertNull(all.nextElement());
         }
         assertThrows(FileNotFoundException.class, () -> mFacade.openInputStream(UUID.randomUUID()));
+        File missing = new File(mApp.getCacheDir(), "missing.png");
+        assertFalse(mFacade.insertGraphic(first, Uri.fromFile(missing), ForkJoinPool.commonPool()).second.get(10, TimeUnit.SECONDS));
     }
 }

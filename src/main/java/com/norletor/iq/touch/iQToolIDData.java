@@ -182,9 +182,11 @@ public final class iQToolIDData implements Parcelable {
         out.writeInt(miToolTypeExtended);
         out.writeInt(miPreferredColor);
         out.writeLong(mlSerialNum);
-        // Nothing is written for a null blob, and no length or presence marker comes before it.
+        // The blob is written with a length prefix; a null blob is written as a length of -1.
         if (null!= muiBlobArray) {
             out.writeByteArray(muiBlobArray);
+        } else {
+            out.writeByteArray(null);
         }
     }
 
@@ -201,9 +203,9 @@ public final class iQToolIDData implements Parcelable {
         miToolTypeExtended = in.readInt();
         miPreferredColor = in.readInt();
         mlSerialNum = in.readLong();
-        // Throws an exception when reading into a null array
+        // Reads the length-prefixed blob; a length of -1 gives a null blob
         try {
-            in.readByteArray(muiBlobArray);
+            muiBlobArray = in.createByteArray();
         } catch (Exception e) {
             // Any failure while reading the blob leaves it null, and the rest of the read still
             // stands.

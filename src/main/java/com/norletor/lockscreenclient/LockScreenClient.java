@@ -27,11 +27,16 @@ public class LockScreenClient {
     private final BehaviorSubject<LockScreenStatus> mStatus = BehaviorSubject.create();
     private final Disposable mConnection;
     private ILockScreenStatus mService;
+    private final Object mLock = new Object();
+    private int mChangeCount;
 
     private final ILockScreenStatusListener.Stub mListener = new ILockScreenStatusListener.Stub() {
         @Override
         public void onStatusChanged(int status) {
-            mStatus.onNext(toStatus(status));
+            synchronized (mLock) {
+                mChangeCount++;
+                mStatus.onNext(toStatus(status));
+            }
         }
     };
 
@@ -41,7 +46,9 @@ public class LockScreenClient {
                 attach(service.get());
             } else {
                 mService = null;
-                mStatus.onNext(LockScreenStatus.UNKNOWN);
+                synchronized (mLock) {
+                    mStatus.onNext(LockScreenStatus.UNKNOWN);
+                }
             }
         });
     }
@@ -50,7 +57,16 @@ public class LockScreenClient {
         try {
             mService = service;
             service.registerListener(mListener);
-            mStatus.onNext(toStatus(service.getStatus()));
+            int changes;
+            synchronized (mLock) {
+                changes = mChangeCount;
+            }
+            LockScreenStatus status = toStatus(service.getStatus());
+            synchronized (mLock) {
+                if (changes == mChangeCount) {
+                    mStatus.onNext(status);
+                }
+            }
         } catch (RemoteException e) {
             Log.e(TAG, "Lock screen status service failed", e);
             mStatus.onError(e);

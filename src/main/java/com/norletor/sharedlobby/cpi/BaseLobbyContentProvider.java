@@ -225,7 +225,7 @@ public abstract class BaseLobbyContentProvider extends ContentProvider {
         Log.d(TAG, "metadata: " + lInfo.metaData);
         // metaData is null when the manifest declares no meta-data for the provider, unlike the
         // empty Bundle returned above.
-        return lInfo.metaData;
+        return lInfo.metaData != null ? lInfo.metaData : new Bundle();
     }
 
     protected ProviderInfo getProviderInfo() {
@@ -377,11 +377,17 @@ public abstract class BaseLobbyContentProvider extends ContentProvider {
             // the ID and file.
             final long lID = ContentUris.parseId(lBaseUri);
             final File lPath = getFileForEntry(lID, "content.transfer", lWriting);
-            startObserving(uri, lPath);
+            if (lWriting) startObserving(uri, lPath);
             lCloseListener = new ParcelFileDescriptor.OnCloseListener() {
                 @Override
                 public void onClose(IOException e) {
                     stopObserving(uri, lPath);
+                    if (e != null) {
+                        // The writer failed: its partial transfer is dropped, so the move below
+                        // keeps the old content and still ends the transfer.
+                        Log.e(TAG, "Content transfer did not complete", e);
+                        lPath.delete();
+                    }
                     // The order matters: observation stops, the transferred file replaces the
                     // content, the subclass is told, and only then are observers notified.
                     moveContentTransferToContent(lID);
@@ -404,7 +410,7 @@ public abstract class BaseLobbyContentProvider extends ContentProvider {
             }
             // For …/entries/42/files/a.png, the suffix is files/a.png.
             lSuffix = lPath.get(lMax - 2) + File.separator + lFileName;
-            lBaseUri = Uri.parse(lUri.substring(0, lUri.length() - lSuffix.length()));
+            lBaseUri = Uri.parse(lUri.substring(0, lUri.lastIndexOf('/', lUri.lastIndexOf('/') - 1)));
             // File writes also leave the entry's last-modified time unchanged.
             lModify = false;
             lCloseListener = new ParcelFileDescriptor.OnCloseListener() {
@@ -432,8 +438,8 @@ public abstract class BaseLobbyContentProvider extends ContentProvider {
         Log.d(TAG, "Path mapping: " + lFile + " exists: " + lFile.exists() + " size = " + lFile.length());
         try {
             if (lCloseListener != null) {
-                // The listener runs on the handler thread after close and ignores the close error,
-                // so it moves the file and notifies even after a failed close.
+                // The listener runs on the handler thread after close; only the content.transfer
+                // listener checks the close error, and drops the partial transfer on failure.
                 lReturn = ParcelFileDescriptor.open(lFile, lAccessMode, handler, lCloseListener);
             } else {
                 lReturn = ParcelFileDescriptor.open(lFile, lAccessMode);
@@ -445,6 +451,10 @@ public abstract class BaseLobbyContentProvider extends ContentProvider {
         } catch (IOException e) {
             Log.e(TAG, "Unable to open stream for " + lFile, e);
             lReturn = null;
+        } finally {
+            if (lReturn == null && lWriting && lMatch == ID_CONTENT_TRANSFER) {
+                stopObserving(uri, lFile);
+            }
         }
         return lReturn;
     }

@@ -254,6 +254,7 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
     public Bitmap getThumbnail(int width, int height){
         InputStream thumbnailStream = getThumbnailStream();
         Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(thumbnailStream));
+        closeQuietly(thumbnailStream);
         if(bitmap == null) return null;
         Bitmap retVal =ThumbnailUtils.extractThumbnail(bitmap, width, height);
         bitmap.recycle();
@@ -272,6 +273,7 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
             OutputStream os = resolver.openOutputStream(contentURI);
             if(stream == null || os == null){
                 Log.d(TAG, "Unable to write content.  Null stream.");
+                if(os != null) os.close();
             } else {
                 new TransferThread(stream, os).start();
             }
@@ -469,7 +471,18 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
     @Override
     public Bitmap getImageFromFile(String name){
         InputStream stream = getFileStream(name);
-        return BitmapFactory.decodeStream(new BufferedInputStream(stream));
+        Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(stream));
+        closeQuietly(stream);
+        return bitmap;
+    }
+
+    private static void closeQuietly(InputStream in){
+        if(in == null) return;
+        try{
+            in.close();
+        }catch(IOException e){
+            Log.w(TAG, "Unable to close stream", e);
+        }
     }
     
     @Override

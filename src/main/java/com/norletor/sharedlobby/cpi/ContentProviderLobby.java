@@ -51,6 +51,7 @@ public class ContentProviderLobby implements Lobby {
         provider.disableNotifications();
         runnable.run();
         provider.enableNotifications();
+        client.release();
     }
 
     /**

@@ -280,7 +280,7 @@ public class ContentProviderLobbySource implements LobbySource {
             }
 
             // If the uri is the base uri, we should call entriesUpdated
-            if (ContentProviderLobbySource.this.baseUri.toString().equals(uri.toString())) {
+            if (uri == null || ContentProviderLobbySource.this.baseUri.toString().equals(uri.toString())) {
                 listener.entriesUpdated();
                 return;
             }
@@ -354,7 +354,7 @@ public class ContentProviderLobbySource implements LobbySource {
 
         @Override
         public void remove() {
-            index++;
+            entries.remove(--index);
         }
     }
 }

@@ -71,7 +71,7 @@ public abstract class LobbyContentProviderUtils {
 
         // Parse out the ID
         String id = uriString.substring(baseURIString.length());
-        int idex = id.indexOf('/');
+        int idex = id.replaceAll("[?#]", "/").indexOf('/');
         try {
             if (idex < 0) {
                 return Long.parseLong(id);

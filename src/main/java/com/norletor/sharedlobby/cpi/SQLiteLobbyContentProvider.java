@@ -126,6 +126,10 @@ public class SQLiteLobbyContentProvider extends BaseLobbyContentProvider {
                 }
             }
         };
+        FileObserver previous = observers.get(path.getParent());
+        if (previous != null) {
+            previous.stopWatching();
+        }
         observer.startWatching();
         observers.put(path.getParent(), observer);
     }
@@ -198,7 +202,7 @@ public class SQLiteLobbyContentProvider extends BaseLobbyContentProvider {
     @Override
     protected Cursor queryByID(long path) {
         lazyDbInit();
-        if (SMARTUserHandle.isDefaultUser()) {
+        if (SMARTUserHandle.isDefaultUser() && !db.isOpen()) {
             store.close();
             db = store.getWritableDatabase();
         }
@@ -280,10 +284,21 @@ public class SQLiteLobbyContentProvider extends BaseLobbyContentProvider {
             // Deleting a metadata field writes null for it.
             return store.writeMetadata(entryID, field, null);
         } else if (match == 2) {
+            int rows = countEntries(selection, selectionArgs);
             deleteEntries(selection, selectionArgs);
             onUpdate(uri);
+            return rows;
         }
         return 0;
+    }
+
+    private int countEntries(String selection, String[] selectionArgs) {
+        Cursor cursor = store.queryEntries(null, selection, selectionArgs, null);
+        try {
+            return cursor.getColumnIndex("_id") < 0 ? 0 : cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

@@ -195,6 +195,7 @@ public final class CachedEntryDirs {
         String path = findDestDirRecursively(dirToSearchIn, destDirName);
         if (path == null) {
             path = getPathForCurrentDir(destDirName);
+            new File(path).mkdirs();
         }
         return path;
     }

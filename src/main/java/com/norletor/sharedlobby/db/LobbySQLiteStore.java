@@ -864,7 +864,7 @@ public class LobbySQLiteStore extends SQLiteOpenHelper {
         @Override
         public boolean isNull(int columnIndex) {
             if (autosaveDateColumn > 0 && columnIndex == modifiedDateColumn) {
-                return super.isNull(autosaveDateColumn);
+                return super.isNull(autosaveDateColumn) && super.isNull(columnIndex);
             } else if (thumbnailTimestampColumn == columnIndex) {
                 long id = super.getLong(getColumnIndex(COLUMN_ID));
                 // A thumbnail timestamp of 0 means there is no thumbnail file, so the column

@@ -27,7 +27,7 @@ public class NameBasedGroupingCursorWrapper extends GroupingCursorWrapper {
                 return null;
             }
 
-            char targetChar = text.toLowerCase().charAt(0);
+            char targetChar = text.isEmpty() ? ' ' : text.toLowerCase().charAt(0);
             switch (groupName) {
                 case SHORT:
                     return getShortGroupName(targetChar);

@@ -149,7 +149,7 @@ public class SQLiteBackedLobby implements Lobby, LobbySource {
             if (hasParentReference(name)) {
                 throw new FileNotFoundException(name);
             }
-            return new FileInputStream(store.readPathFromID(id, name));
+            return new FileInputStream(store.readPathFromID(id, FILES_ID + File.separator + name));
         }
 
         @Override public InputStream getContent() throws IOException {

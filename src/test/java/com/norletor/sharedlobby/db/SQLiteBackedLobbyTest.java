@@ -83,7 +83,7 @@ public class SQLiteBackedLobbyTest {
 
         LobbyEntry again = lobby.queryEntry(entry.getID());
         assertEquals("ink", text(again.getContent()));
-        assertEquals("bg", text(again.getFileStream("files/background")));
+        assertEquals("bg", text(again.getFileStream("background")));
         assertEquals("com.example", again.readMetadata("AppSource"));
         assertEquals("math/algebra", again.getPath());
         assertEquals(1, lobby.queryEntryCount());

@@ -87,8 +87,8 @@ public final class WBFilesMigration {
                 }
             } else {
                 copyFile(src, dest);
-                // A failed transfer is only logged inside copyFile, so this length comparison is
-                // what decides whether the source may be deleted.
+                // A failed transfer is logged and its partial file removed inside copyFile, so this
+                // length comparison is what decides whether the source may be deleted.
                 final boolean isCopiedProperly = dest.exists() && src.length() == dest.length();
 
                 if (isCopiedProperly) {
@@ -132,6 +132,7 @@ public final class WBFilesMigration {
         } catch (Exception e) {
             Log.e(TAG, "Error during reading source: " + src.getAbsolutePath() +
                     " or writing dest: " + dest.getAbsolutePath() + " file", e);
+            dest.delete();
         }
     }
 

@@ -218,7 +218,7 @@ abstract public class BaseEntryViewHolder extends LobbyView.ViewHolder implement
 
         // While loading, the checkbox and overlay stay hidden. LoadTask shows them again when it
         // finishes, but only for selectable holders.
-        checkbox.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        checkbox.setVisibility(visible && selectable ? View.VISIBLE : View.INVISIBLE);
         alphaLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         addNewLayout.setVisibility(View.INVISIBLE);
 

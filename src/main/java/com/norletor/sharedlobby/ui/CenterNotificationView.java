@@ -63,7 +63,8 @@ public class CenterNotificationView extends LinearLayout {
      * cast needs the container's parent to be a LinearLayout.
      */
     private void setHeightInPixels(){
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(dialogContainer.getWidth(),View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(dialogContainer.getWidth(),
+                dialogContainer.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
         dialogContainer.measure(widthSpec,View.MeasureSpec.UNSPECIFIED);
         LayoutParams lp=(LayoutParams)dialogContainer.getLayoutParams();
         lp.height = Math.max(dialogContainer.getMeasuredHeight(), dialogContainer.getMinimumHeight());
@@ -108,7 +109,7 @@ public class CenterNotificationView extends LinearLayout {
         requestLayout();
     }
     public void setBodyText(int ID){
-        body.setText(getResources().getString(ID));
+        setBodyText(getResources().getString(ID));
     }
 
     public void resetCheckbox(){

@@ -75,9 +75,10 @@ public class WhiteboardEntryViewHolder extends BaseEntryViewHolder {
         String caption = (String) params.get(1);
 
         // Split the caption at its first space.
-        String left = caption.substring(0, caption.indexOf(" "));
+        int space = caption.indexOf(" ");
+        String left = space < 0 ? caption : caption.substring(0, space);
         // For example, "Team board notes" gives "Team" and "board notes".
-        String right = caption.substring(caption.indexOf(" ") + 1);
+        String right = space < 0 ? "" : caption.substring(space + 1);
 
         captionLeft.setText(left);
         captionRight.setText(right);

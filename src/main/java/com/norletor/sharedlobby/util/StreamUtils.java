@@ -23,18 +23,26 @@ public class StreamUtils
         byte[] buffer = new byte[BLOCK_SIZE];
         int count;
         int count2 = 0;
-        while ((count = from.read(buffer)) > 0) {
-            to.write(buffer, 0, count);
-            count2 += count;
+        try {
+            while ((count = from.read(buffer)) > 0) {
+                to.write(buffer, 0, count);
+                count2 += count;
+            }
+            Log.d(TAG, "Written out file contents: "+count2+" to stream: "+to);
+            from.close();
+            to.flush();
+            // For files, sync forces the written bytes onto the storage device before the stream is
+            // closed.
+            if (to instanceof FileOutputStream) {
+                ((FileOutputStream)to).getFD().sync();
+            }
+            to.close();
+        } finally {
+            try {
+                from.close();
+            } finally {
+                to.close();
+            }
         }
-        Log.d(TAG, "Written out file contents: "+count2+" to stream: "+to);
-        from.close();
-        to.flush();
-        // For files, sync forces the written bytes onto the storage device before the stream is
-        // closed.
-        if (to instanceof FileOutputStream) {
-            ((FileOutputStream)to).getFD().sync();
-        }
-        to.close();
     }
 }

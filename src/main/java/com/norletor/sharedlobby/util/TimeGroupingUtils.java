@@ -55,10 +55,14 @@ public final class TimeGroupingUtils {
                 int numDaysInPreviousYear = importantCal.getActualMaximum(Calendar.DAY_OF_YEAR);
                 differenceInDays += numDaysInPreviousYear;
             }
+            while(importantCal.get(Calendar.YEAR) < todayCal.get(Calendar.YEAR)) {
+                differenceInDays -= importantCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+                importantCal.add(Calendar.YEAR, 1);
+            }
             differenceInDays -= todayCal.get(Calendar.DAY_OF_YEAR);
             differenceInDays += daysFromCurrentDayInPreviousYear;
         }
-        return differenceInDays;
+        return Math.abs(differenceInDays);
     }
 
     /**

@@ -597,6 +597,7 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
     }
 
     void destroyWindow(Context ctx) {
+        ctx.getContentResolver().unregisterContentObserver(this);
         if (freezeFrameImage != null) {
             freezeFrameImage.cleanup(ctx);
         }
@@ -970,8 +971,7 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
         Uri entryUri = uri.buildUpon().appendPath(Long.toString(lobbyEntryId)).build();
         Uri contentUri = entryUri.buildUpon().appendPath("content").build();
 
-        try {
-            InputStream stream = context.getContentResolver().openInputStream(contentUri);
+        try (InputStream stream = context.getContentResolver().openInputStream(contentUri)) {
             byte[] buffer = new byte[64 * 1024 - 1];
             int readBytes = stream.read(buffer);
 
@@ -1222,7 +1222,7 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
                 audioControl.playSilence();
                 // Give the audio device time to wake up before playing the camera sound. The mute
                 // lock is read now: this show takes it below.
-                if (!mMuteAudioWakeLock.isHeld()) {
+                if (mMuteAudioWakeLock == null || !mMuteAudioWakeLock.isHeld()) {
                     new Handler(context.getMainLooper()).postDelayed(audioControl::playCameraSound, AUDIO_DEVICE_WAKEUP_DELAY_MS);
                 }
             } else {
@@ -1267,7 +1267,7 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
     }
 
     private void playCameraSound() {
-        if (!mMuteAudioWakeLock.isHeld()) {
+        if (mMuteAudioWakeLock == null || !mMuteAudioWakeLock.isHeld()) {
             audioControl.playCameraSound();
         }
     }

@@ -72,6 +72,7 @@ class ImportExport {
         StrokeImporter importer = new StrokeImporter();
         long[] annotationRecordLists = importer.getStrokeRefsFromKappStreamBytes(inkFileBytes);
         if (annotationRecordLists == null || annotationRecordLists.length == 0) {
+            importer.dispose();
             return 0;
         }
 
@@ -124,7 +125,7 @@ class ImportExport {
             boolean result = generateCanvasImage.get();
             if (result == false) {
                 Log.d(TAG, "generateCanvasImage failed!");
-                return null;
+                bitmap = null;
             }
         } catch (Exception e) {
             Log.d(TAG, "Exception generating page preview.", e);
@@ -210,6 +211,9 @@ class ImportExport {
         }
         NotebookExporter notebookExporter = new NotebookExporter();
         Bitmap thumbnail = generateThumbnailBitmap(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, canvasBounds, whiteboard, pageId);
+        if (thumbnail == null) {
+            thumbnail = Bitmap.createBitmap(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, Bitmap.Config.ARGB_8888);
+        }
         // Works on a mutable ARGB copy so the rendered thumbnail can be recycled right away.
         Bitmap thumbnailCopy = thumbnail.copy(Bitmap.Config.ARGB_8888,true);
         thumbnail.recycle();
@@ -275,7 +279,7 @@ class ImportExport {
      */
     private static boolean isKappFileName(String kappNotebookName) {
 
-        DATE_FORMAT_12.setLenient(false);//strict parsing
+        DATE_FORMAT_12_KAPP.setLenient(false);//strict parsing
         DATE_FORMAT_24_KAPP.setLenient(false);//strict parsing
         try {
             DATE_FORMAT_12_KAPP.parse(kappNotebookName);

@@ -275,8 +275,8 @@ public class NotebookExporter {
                                 // control2 stays at (0,0), so each curve starts at the current
                                 // point and its control points are relative to it.
                                 for (Splines.Point2 point : Splines.rasterize(control2, control1, middle, end, length)) {
-                                    double newX = (beginning.x + point.x) * NOTEBOOK_UNITS_PER_KAPP_UNIT / i;
-                                    double newY = (beginning.y + point.y) * NOTEBOOK_UNITS_PER_KAPP_UNIT / i;
+                                    double newX = (beginning.x + point.x) * NOTEBOOK_UNITS_PER_KAPP_UNIT_WIDTH / i;
+                                    double newY = (beginning.y + point.y) * notebookScaleFactor / i;
                                     polylineXY.append(newX).append(",").append(newY).append(" ");
                                 }
                                 beginning = new Splines.Point2(beginning.x + curvePath.dx(), beginning.y + curvePath.dy());
@@ -325,6 +325,8 @@ public class NotebookExporter {
             if (fileInProgress.exists()) {
                 fileInProgress.delete();
             }
+            Log.e(TAG, "Export failed.", e);
+            return null;
         } finally {
             // Each binding is null-checked because a failure can happen before it is assigned. All
             // of them are native objects that need an explicit dispose.
@@ -351,7 +353,7 @@ public class NotebookExporter {
             }
         }
 
-        // Runs after both a successful write and a caught IOException.
+        // Runs only after a successful write.
         ContentValues shortcut = buildContentValuesForShortcut(fileName, fileDirectory);
 
         SMARTIQProManager manager = new SMARTIQProManager(context);

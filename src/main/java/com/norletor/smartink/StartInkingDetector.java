@@ -21,7 +21,7 @@ class StartInkingDetector
 
     boolean onEvent(MotionEvent motionEvent)
     {
-        int action = motionEvent.getAction();
+        int action = motionEvent.getActionMasked();
         switch (action)
         {
             case MotionEvent.ACTION_UP:

@@ -106,6 +106,8 @@ public class TouchListenerService extends Service
         }
 
         private int processPenEvent(MotionEvent motionEvent, ToolType toolTypeValue) {
+          // Local copy so the null check and the call see the same instance.
+          AppDetector detector = appDetector;
           // If CCB Acetate is enabled and it is not a freeze frame app don't consume motionEvent
           if (isCcbAcetateMode() && !AppDetector.isFreezeFrameApp()) {
             return 0;
@@ -121,7 +123,7 @@ public class TouchListenerService extends Service
             return 0;
           } else if (isAnyOverlayWindowPresent.get()) {
             return 0;
-          } else if (!canvasWindow.isInkEnabledInSettings() || appDetector == null || !appDetector.isAppAllowInk()) {
+          } else if (!canvasWindow.isInkEnabledInSettings() || detector == null || !detector.isAppAllowInk()) {
             // If ink is not enabled in settings or not allowed for the app, don't consume motionEvent
             return 0;
           } else if (softKeyboardBroadcastReceiver.getIsSoftKeyboardShowing()) {
@@ -446,6 +448,10 @@ public class TouchListenerService extends Service
     LifeCycleController myLcc = new LifeCycleController((canvasWindow._whiteboard));
     myLcc.OnWorkspaceReady();
 
+    WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+    mWindowSize = new Point();
+    windowManager.getDefaultDisplay().getRealSize(mWindowSize);
+
     startAppDetector();
 
     try {
@@ -486,9 +492,6 @@ public class TouchListenerService extends Service
     intentFilter.addAction("com.norletor.smartink.showLobbyEntry");
     registerReceiver(_showEntryReceiver, intentFilter);
 
-    WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-    mWindowSize = new Point();
-    windowManager.getDefaultDisplay().getRealSize(mWindowSize);
     // density is truncated before multiplying: 1.5 counts as 1 and 2.75 as 2, giving 1 × and 2 ×
     // MOVE_THRESHOLD.
     startInkingDetector.setThreshold(
@@ -515,10 +518,16 @@ public class TouchListenerService extends Service
     mUserObserver.unsubscribe(userSwitchListener);
     stopAppDetector();
 
-    unregisterReceiver(mChannelPickerBroadcastReceiver);
+    if (_showEntryReceiver != null) {
+      unregisterReceiver(mChannelPickerBroadcastReceiver);
+    }
 
-    unregisterReceiver(_appChangeReceiver);
-    unregisterReceiver(_showEntryReceiver);
+    if (_appChangeReceiver != null) {
+      unregisterReceiver(_appChangeReceiver);
+    }
+    if (_showEntryReceiver != null) {
+      unregisterReceiver(_showEntryReceiver);
+    }
     unregisterReceiver(softKeyboardBroadcastReceiver);
     unregisterReceiver(splitScreenReceiver);
 

@@ -481,10 +481,11 @@ public final class MagicPenCanvasWindow implements WorkspaceView.Listener, IDocu
 
                 case MSG_UPDATE_SPOTLIGHT:
                     Log.d(TAG, "IncomingHandler: MSG_UPDATE_SPOTLIGHT");
+                    IMagicToolView activeTool = getActiveMagicToolView();
                     mAdvSettings.updateEnabledSetting();
 
-                    if(getActiveMagicToolView() != null && !mAdvSettings.isSpotlightEnabled()) {
-                        hideTool();
+                    if(activeTool != null && !mAdvSettings.isSpotlightEnabled()) {
+                        activeTool.hide();
                     }
                     break;
                 case MSG_DOCUMENT_CHANGED:

@@ -35,7 +35,7 @@ public class InputStreamMessageReader
 	/**
 	 * Fills the buffer with more data from the InputStream
 	 * 
-	 * @return true if the buffer has been filled, false if we reached EOF
+	 * @return true if data is available in the buffer, false if we reached EOF
 	 */
 	private synchronized boolean fillBuffer()
 	{
@@ -49,9 +49,8 @@ public class InputStreamMessageReader
 		index = 0;
 		buffer = tmpBuf;
 
-		// This loop blocks until the whole buffer is filled or EOF arrives. It returns false at
-		// EOF even when some bytes were read on the way.
-		while (size < BUFFER_SIZE) {
+		// A single read blocks until some bytes or EOF arrive. It returns false at EOF.
+		if (size < BUFFER_SIZE) {
 			int bytesRead;
 
 			try {
@@ -96,8 +95,13 @@ public class InputStreamMessageReader
 		Message msg = Message.createWithContentsOfBuffer(buffer, index, size - index);
 
 		// Maybe there wasn't enough space for a message header?
-		if (msg == null) {
-			fillBuffer();
+		while (msg == null) {
+			if (size - index >= BUFFER_SIZE) {
+				throw new RuntimeException("message does not fit in the read buffer");
+			}
+			if (!fillBuffer()) {
+				return null;
+			}
 			msg = Message.createWithContentsOfBuffer(buffer, index, size - index);
 		}
 
@@ -122,7 +126,7 @@ public class InputStreamMessageReader
 		// data
 		if (index < size) {
 			// Unread bytes answer without touching the stream. Otherwise the refill below blocks
-			// until the buffer is full or EOF.
+			// until some data or EOF arrives.
 			return false;
 		}
 

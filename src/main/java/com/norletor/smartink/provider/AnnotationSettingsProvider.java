@@ -141,6 +141,7 @@ public class AnnotationSettingsProvider extends BaseSMARTSettingProvider
 			removeField(entry.getValue().packageName);
 		}
 		appsMap.clear();
+		appsField.clear();
 	}
 
 	private void getListOfApps(List<AnnotationStatus> annotationStatusList) {
@@ -162,7 +163,7 @@ public class AnnotationSettingsProvider extends BaseSMARTSettingProvider
 			}
 			try {
 				ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-				String applicationLabel = (String) packageManager.getApplicationLabel(appInfo);
+				String applicationLabel = packageManager.getApplicationLabel(appInfo).toString();
 				appsMap.put(applicationLabel, status);
 			} catch (PackageManager.NameNotFoundException e) {
 				// Packages that are no longer installed get no field.

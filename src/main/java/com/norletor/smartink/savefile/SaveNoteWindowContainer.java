@@ -38,6 +38,7 @@ public class SaveNoteWindowContainer {
     private LinearLayout gotItToast;
     private int toolbarWidth = 0;
     private boolean isShowing = false;
+    private boolean isClosing = false;
 
     /**
      * May be null; save and discard then only dismiss the window.
@@ -183,11 +184,16 @@ public class SaveNoteWindowContainer {
      */
     public void showWindow(Context context, int dialogX, int dialogY, boolean showCancel, boolean showSave, boolean enableButtonShadow) {
         destroyWindow();
+        isClosing = false;
         createPromptView(context);
         ModalPromptModel modalPromptModel = null;
         // The callback runs first, then the fade-out with the backdrop animation; when the fade
         // ends, the window is destroyed.
         View.OnClickListener saveClickListener = v -> {
+            if (isClosing) {
+                return;
+            }
+            isClosing = true;
             if (saveFileCallback != null) {
                 saveFileCallback.onSave();
             }
@@ -195,6 +201,10 @@ public class SaveNoteWindowContainer {
         };
 
         View.OnClickListener discardClickListener = v -> {
+            if (isClosing) {
+                return;
+            }
+            isClosing = true;
             if (saveFileCallback != null) {
                 saveFileCallback.onDiscard();
             }

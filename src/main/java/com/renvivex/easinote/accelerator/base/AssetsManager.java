@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,10 +81,12 @@ public class AssetsManager {
             return false;
         }
 
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
         try {
             // open stream.
-            InputStream inputStream = context.getAssets().open(in);
-            FileOutputStream fos = new FileOutputStream(outFile);
+            inputStream = context.getAssets().open(in);
+            fos = new FileOutputStream(outFile);
             byte[] buffer = new byte[1024];
             int byteCount;
             while (-1 != (byteCount = inputStream.read(buffer))) {
@@ -97,7 +100,20 @@ public class AssetsManager {
             return true;
         } catch (IOException e) {
             Log.e("StubManager", "copyAssetsFile", e);
+            closeQuietly(inputStream);
+            closeQuietly(fos);
+            outFile.delete();
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+                // nothing to do
+            }
         }
     }
 

@@ -179,7 +179,7 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
                 mWidthScale = 2.0f;
                 mHeightScale = 2.0f;
             }
-            mMatrix.postScale(mWidthScale, mHeightScale);
+            mMatrix.setScale(mWidthScale, mHeightScale);
             mFbWidth = 3840;
             mFbHeight = 2160;
         }else {
@@ -421,9 +421,7 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
             x = (int) (x * mWidthScale);
             y = (int) (y * mHeightScale);
             mScaledLayerBitmapsCache.put(layerIndex, bitmap);
-            if (!mScaledLayerCanvasCache.containsKey(layerIndex)) {
-                mScaledLayerCanvasCache.put(layerIndex, new Canvas(bitmap));
-            }
+            mScaledLayerCanvasCache.put(layerIndex, new Canvas(bitmap));
         }
         CvtRenderNativeInterface.setLayer(layerIndex, x, y, bitmap);
         if (!mStateCode.hasSetLayer()) {
@@ -529,7 +527,7 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
     /**
      * For each layer overlapping the dirty rect, the overlapping part is cut from the original and
      * scaled with mMatrix. Crop offsets are layer-local: bounds left 100 and overlap left 150 crop
-     * from x=50. The result is drawn into the scaled copy at the scaled dirty rect's top-left.
+     * from x=50. The result is drawn into the scaled copy at the scaled layer-local crop offset.
      */
     private void updateOriginalBitmapToScaledBitmap(Rect dirtyRect) {
         for (Layer layer : mOriginalLayers) {
@@ -546,7 +544,7 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
             Canvas scaledCanvas = mScaledLayerCanvasCache.get(layerIndex);
             if (originalBitmap != null && !originalBitmap.isRecycled() && scaledBitmap != null && !scaledBitmap.isRecycled() && scaledCanvas != null) {
                 Bitmap bitmap = Bitmap.createBitmap(originalBitmap, intersectRect.left - layer.mBounds.left, intersectRect.top - layer.mBounds.top, intersectRect.width(), intersectRect.height(), mMatrix, true);
-                scaledCanvas.drawBitmap(bitmap, scaledDirtyRect.left, scaledDirtyRect.top, null);
+                scaledCanvas.drawBitmap(bitmap, (intersectRect.left - layer.mBounds.left) * mWidthScale, (intersectRect.top - layer.mBounds.top) * mHeightScale, null);
             }
         }
     }
@@ -746,9 +744,11 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
         }
         if (isScaled()) {
             if (rects != null && rects.size() > 0) {
+                List<Rect> scaledRects = new ArrayList<>();
                 for (Rect rect : rects) {
-                    rect.set(scaleRect(rect));
+                    scaledRects.add(scaleRect(rect));
                 }
+                rects = scaledRects;
             }
         }
         CvtRenderNativeInterface.setForbidRenderLocation(rects);

@@ -371,10 +371,13 @@ public class AtomicArrayList<E> implements Iterable<E>, Collection<E>, List<E>
         // many.
         for (Object o : c)
         {
-            int index = indexOf(o);
+            synchronized (array)
+            {
+                int index = indexOf(o);
 
-            if (index >= 0 && removeAt(index))
-                f = true;
+                if (index >= 0 && removeAt(index))
+                    f = true;
+            }
         }
 
         return f;

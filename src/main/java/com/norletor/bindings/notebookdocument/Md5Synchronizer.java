@@ -59,7 +59,7 @@ public class Md5Synchronizer {
      * Deletes the directory and everything in it.
      */
     public static void delete(File directory) {
-        File[] children = directory.listFiles();
+        File[] children = Files.isSymbolicLink(directory.toPath()) ? null : directory.listFiles();
         if (children != null) {
             for (File child : children) {
                 delete(child);

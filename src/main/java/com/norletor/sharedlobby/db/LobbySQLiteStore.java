@@ -329,7 +329,7 @@ public class LobbySQLiteStore extends SQLiteOpenHelper {
         if (allFiles != null) {
             File[] filesInSubDirs;
             for (File f : allFiles) { // delete files in sub directory (one level deep)
-                if (f.isDirectory()) {
+                if (f.isDirectory() && !java.nio.file.Files.isSymbolicLink(f.toPath())) {
                     filesInSubDirs = f.listFiles();
                     if (filesInSubDirs != null) {
                         for (File subFile : filesInSubDirs) {

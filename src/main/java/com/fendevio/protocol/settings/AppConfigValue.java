@@ -66,7 +66,7 @@ public class AppConfigValue extends AppConfigSetting
     {
         // The length is written after super.setIdentifier has rebuilt the payload, so it lands in
         // the new bytes.
-        byte[] id = identifier.getBytes();
+        byte[] id = identifier.getBytes(Charset.forName("UTF-8"));
         super.setIdentifier(identifier);
         setIDLength(id.length);
         return this;
@@ -91,7 +91,7 @@ public class AppConfigValue extends AppConfigSetting
         // Bounded by idLength() so the value bytes that follow are not read as identifier text.
         // Also bounded by the remaining bytes so a short payload cannot overrun.
         int identifierLength = Math.min(idLength(), payload.length - identifierOffset);
-        return new String(payload, identifierOffset, identifierLength, Charset.forName("ASCII"));
+        return new String(payload, identifierOffset, identifierLength, Charset.forName("UTF-8"));
     }
 
     @Override

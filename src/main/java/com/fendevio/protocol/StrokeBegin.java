@@ -296,7 +296,7 @@ public class StrokeBegin extends InkMessage {
   @Override
   protected Message fromJSON(final JSONObject json, final JsonSchema schema) {
     if(schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-      if(!(delivery() == NOTIFICATION || delivery() == REJECTION)) return null;
+      if(!(delivery() == NOTIFICATION || delivery() == REJECTION)) return super.fromJSON(json, schema);
       if (json.has("timestamp")) {
         setT(Dates.parse(json.get("timestamp")));
       } else if (json.has("")) {

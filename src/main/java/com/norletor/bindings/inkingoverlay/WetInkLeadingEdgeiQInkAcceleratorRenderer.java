@@ -53,11 +53,8 @@ public class WetInkLeadingEdgeiQInkAcceleratorRenderer implements IWetInkLeading
         if (uniqueCanvas != null)
         {
             _point.set(xDest, yDest);
-            // The clip is rounded to whole pixels, so 10.4 becomes 10 and 10.5 becomes 11.
-            _rect.set(Math.round(theClip.left),
-                      Math.round(theClip.top),
-                      Math.round(theClip.right),
-                      Math.round(theClip.bottom));
+            // The clip is rounded outward to whole pixels, so a right edge of 10.4 becomes 11.
+            theClip.roundOut(_rect);
             uniqueCanvas.drawBitmap(_point, renderTarget, _rect);
         }
     }
@@ -69,10 +66,7 @@ public class WetInkLeadingEdgeiQInkAcceleratorRenderer implements IWetInkLeading
 
         if (uniqueCanvas != null)
         {
-            _rect.set(Math.round(theClip.left),
-                      Math.round(theClip.top),
-                      Math.round(theClip.right),
-                      Math.round(theClip.bottom));
+            theClip.roundOut(_rect);
             uniqueCanvas.clear(_rect);
         }
     }

@@ -33,6 +33,7 @@ public class ReadWriteNotebookDocument extends ReadOnlyNotebookDocument implemen
   {
     // Overridden so the handle reaches this class's native open; the base open() calls the
     // read-only native of the same name.
+    throwIfClosed();
     return new FutureErrorCode( open( _handle, path, hint ) );
   }
 

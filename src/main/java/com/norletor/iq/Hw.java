@@ -205,7 +205,11 @@ public class Hw {
   public static <U> CompletableFuture<U> notAvailable(Supplier<U> supplier) {
     CompletableFuture<U> future = new CompletableFuture<>();
     notAvailable(() -> {
-      future.complete(supplier.get());
+      try {
+        future.complete(supplier.get());
+      } catch (Exception ex) {
+        future.completeExceptionally(ex);
+      }
     });
     return future;
   }

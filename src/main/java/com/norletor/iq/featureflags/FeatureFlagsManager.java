@@ -145,14 +145,12 @@ public class FeatureFlagsManager implements AutoCloseable {
     }
 
     /**
-     * Drops the cached future so the next call starts a new bind. The thrown exception fails the
-     * calling stage.
+     * Closes the broken connection so the next call starts a new bind. The thrown exception fails
+     * the calling stage.
      */
     protected void onRemoteException(RemoteException e) {
         Log.e(TAG, "Service remote exception; connection is broken", e);
-        synchronized (mLock) {
-            mService = null;
-        }
+        close();
 
         throw new UnsupportedOperationException(e);
     }

@@ -105,6 +105,10 @@ public class GraphicsFileStore {
 
             FileIOHelper.copy(inputStream, fileOutputStream);
         }
+        catch (IOException | RuntimeException ex) {
+            outFile.delete();
+            throw ex;
+        }
         // remove every older image of this block
         File [] list = blockKeyDir.listFiles(new FilenameFilter() {
             @Override

@@ -16,6 +16,7 @@ import com.norletor.sharedlobby.util.TransferThread;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -296,6 +297,7 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
             OutputStream os = resolver.openOutputStream(thumbnailURI);
             if(stream == null || os == null){
                 Log.d(TAG, "Unable to write thumbnail.  Null stream.");
+                closeQuietly(os);
             } else {
                 new TransferThread(stream, os).start();
             }
@@ -454,6 +456,7 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
             OutputStream os = resolver.openOutputStream(fileUri);
             if(stream == null || os == null){
                 Log.d(TAG, "Unable to write image.  Null stream.");
+                closeQuietly(os);
             } else {
                 new TransferThread(stream, os).start();
             }
@@ -476,7 +479,7 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
         return bitmap;
     }
 
-    private static void closeQuietly(InputStream in){
+    private static void closeQuietly(Closeable in){
         if(in == null) return;
         try{
             in.close();

@@ -259,8 +259,7 @@ public class SQLiteBackedLobby implements Lobby, LobbySource {
         }
 
         public void remove() {
-            // skips the current entry without deleting it
-            i++;
+            entries.remove(--i);
         }
     }
 

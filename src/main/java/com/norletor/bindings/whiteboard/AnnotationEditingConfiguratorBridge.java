@@ -32,11 +32,22 @@ public class AnnotationEditingConfiguratorBridge implements IAnnotationEditingCo
 	 * Zeroing the handle after the free makes repeat calls, including the one from finalize, skip
 	 * freeing it again.
 	 */
-	public void dispose() {
+	public synchronized void dispose() {
 		if (_nativeHandle != 0) {
 			freeNativeHandle(_nativeHandle);
 			_nativeHandle = 0;
 		}
+	}
+
+	/**
+	 * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+	 * cannot free it during the call. A task that runs after dispose fails instead.
+	 */
+	private long liveNativeHandle() {
+		if (_nativeHandle == 0) {
+			throw new IllegalStateException("Native handle has been disposed");
+		}
+		return _nativeHandle;
 	}
 
 	@Override
@@ -45,7 +56,9 @@ public class AnnotationEditingConfiguratorBridge implements IAnnotationEditingCo
 		// reference, so changes made before the task runs are seen.
 		FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
 			public Void call() throws Exception {
-				setExcludedPropertiesForCloneAndCopy(_nativeHandle, excludedProperties);
+				synchronized (AnnotationEditingConfiguratorBridge.this) {
+					setExcludedPropertiesForCloneAndCopy(liveNativeHandle(), excludedProperties);
+				}
 				return null;
 			}
 		});
@@ -59,7 +72,9 @@ public class AnnotationEditingConfiguratorBridge implements IAnnotationEditingCo
 		// the whiteboard thread has run it.
 		FutureTask<List<String>> futureList = new FutureTask<>(new Callable<List<String>>() {
 			public List<String> call() throws Exception {
-				return getExcludedPropertiesForCloneAndCopy(_nativeHandle);
+				synchronized (AnnotationEditingConfiguratorBridge.this) {
+					return getExcludedPropertiesForCloneAndCopy(liveNativeHandle());
+				}
 			}
 		});
 		_whiteboardMethodRunner.executeOnWhiteboardThread(futureList);

@@ -35,15 +35,28 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     }
 
     /**
-     * Tasks queued but not yet run when this is called will pass a zero handle to native code.
+     * Tasks queued but not yet run when this is called will fail with IllegalStateException.
      */
-    public void dispose() 
+    public synchronized void dispose() 
     {
         if (_nativeHandle != 0) 
         {
             freeNativeHandle(_nativeHandle);
             _nativeHandle = 0;
         }
+    }
+
+    /**
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle()
+    {
+        if (_nativeHandle == 0)
+        {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
     }
 
     /**
@@ -59,7 +72,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     		public Void call() throws Exception {
     			// canvasBounds is read only when the task runs, so a null or later-changed RectF
     			// shows up then, not at this call.
-    			setBounds(_nativeHandle, canvasBounds.left, canvasBounds.top, canvasBounds.width(), canvasBounds.height());
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setBounds(liveNativeHandle(), canvasBounds.left, canvasBounds.top, canvasBounds.width(), canvasBounds.height());
+    			}
     			return null;
     		}
     	});
@@ -75,7 +90,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setBoundsOutsideBackgroundColor(_nativeHandle, red, green, blue);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setBoundsOutsideBackgroundColor(liveNativeHandle(), red, green, blue);
+    			}
     			return null;
     		}
     	});
@@ -88,7 +105,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setBoundsZoomedOutVertMargin(_nativeHandle, top, bottom);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setBoundsZoomedOutVertMargin(liveNativeHandle(), top, bottom);
+    			}
     			return null;
     		}
     	});
@@ -104,7 +123,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setBoundsCornerQuality(_nativeHandle, radius, pointsPerArc);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setBoundsCornerQuality(liveNativeHandle(), radius, pointsPerArc);
+    			}
     			return null;
     		}
     	});
@@ -117,7 +138,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setBoundsVisible(_nativeHandle, visible);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setBoundsVisible(liveNativeHandle(), visible);
+    			}
     			return null;
     		}
     	});
@@ -133,7 +156,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			restrictToHorizontalPanOnly(_nativeHandle, enabled, startZoomLevel, minZoomLevel, maxZoomLevel);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				restrictToHorizontalPanOnly(liveNativeHandle(), enabled, startZoomLevel, minZoomLevel, maxZoomLevel);
+    			}
     			return null;
     		}
     	});
@@ -146,7 +171,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			restrictToVerticalPanOnly(_nativeHandle, enabled, startZoomLevel, minZoomLevel, maxZoomLevel);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				restrictToVerticalPanOnly(liveNativeHandle(), enabled, startZoomLevel, minZoomLevel, maxZoomLevel);
+    			}
     			return null;
     		}
     	});
@@ -162,7 +189,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			zoomAndPanToFitBounds(_nativeHandle);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				zoomAndPanToFitBounds(liveNativeHandle());
+    			}
     			return null;
     		}
     	});
@@ -177,7 +206,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			zoomAndPanToFit(_nativeHandle, type);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				zoomAndPanToFit(liveNativeHandle(), type);
+    			}
     			return null;
     		}
     	});
@@ -192,7 +223,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			zoomToAbsoluteZoom(_nativeHandle, canvasAbsoluteZoomFactor);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				zoomToAbsoluteZoom(liveNativeHandle(), canvasAbsoluteZoomFactor);
+    			}
     			return null;
     		}
     	});
@@ -209,7 +242,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
     {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			centerCanvasOnAnchorPoint(_nativeHandle, anchorPoint.x, anchorPoint.y);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				centerCanvasOnAnchorPoint(liveNativeHandle(), anchorPoint.x, anchorPoint.y);
+    			}
     			return null;
     		}
     	});
@@ -255,7 +290,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	{
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setMomentumFrictionCoefficient(_nativeHandle, friction);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setMomentumFrictionCoefficient(liveNativeHandle(), friction);
+    			}
     			return null;
     		}
     	});
@@ -267,7 +304,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	{
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setMomentumPastPanBoundariesEnabled(_nativeHandle, enabled);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setMomentumPastPanBoundariesEnabled(liveNativeHandle(), enabled);
+    			}
     			return null;
     		}
     	});
@@ -282,7 +321,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	{
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setMomentumPastPanBoundariesDistance(_nativeHandle, threshold);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setMomentumPastPanBoundariesDistance(liveNativeHandle(), threshold);
+    			}
     			return null;
     		}
     	});
@@ -294,7 +335,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	{
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setMomentumPastPanBoundariesMaxSpeed(_nativeHandle, speed);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setMomentumPastPanBoundariesMaxSpeed(liveNativeHandle(), speed);
+    			}
     			return null;
     		}
     	});
@@ -310,8 +353,10 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	{
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setExtendableBounds(_nativeHandle, canvasLowerBounds.left, canvasLowerBounds.top, canvasLowerBounds.right, canvasLowerBounds.bottom,  
-    					canvasUpperBounds.left,  canvasUpperBounds.top,  canvasUpperBounds.right,  canvasUpperBounds.bottom);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setExtendableBounds(liveNativeHandle(), canvasLowerBounds.left, canvasLowerBounds.top, canvasLowerBounds.right, canvasLowerBounds.bottom,  
+    						canvasUpperBounds.left,  canvasUpperBounds.top,  canvasUpperBounds.right,  canvasUpperBounds.bottom);
+    			}
     			return null;
     		}
     	});
@@ -326,7 +371,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	{
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setBoundsAnimationType(_nativeHandle, animationType);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setBoundsAnimationType(liveNativeHandle(), animationType);
+    			}
     			return null;
     		}
     	});
@@ -341,7 +388,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	public Future<Void> setBoundsAnimationDuration(final long animationDurationInMillisecond) {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setBoundsAnimationDuration(_nativeHandle, animationDurationInMillisecond);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setBoundsAnimationDuration(liveNativeHandle(), animationDurationInMillisecond);
+    			}
     			return null;
     		}
     	});
@@ -355,7 +404,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	public Future<Void> setPostBoundsAnimationParam(final EasingFunctionID animationType, final long animationDurationInMillisecond, final float distance) {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setPostBoundsAnimationParam(_nativeHandle, animationType, animationDurationInMillisecond, distance);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setPostBoundsAnimationParam(liveNativeHandle(), animationType, animationDurationInMillisecond, distance);
+    			}
     			return null;
     		}
     	});
@@ -366,7 +417,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	public Future<Void> setBoundsOutsideBackgroundColorWhenAnimationIsActive(final int red, final int green, final int blue) {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setBoundsOutsideBackgroundColorWhenAnimationIsActive(_nativeHandle, red, green, blue);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setBoundsOutsideBackgroundColorWhenAnimationIsActive(liveNativeHandle(), red, green, blue);
+    			}
     			return null;
     		}
     	});
@@ -380,7 +433,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	public Future<Void> setBoundsAnimationProperties(final float targetAlpha, final int fadeLenInMs) {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			setBoundsAnimationProperties(_nativeHandle, targetAlpha, fadeLenInMs);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				setBoundsAnimationProperties(liveNativeHandle(), targetAlpha, fadeLenInMs);
+    			}
     			return null;
     		}
     	});
@@ -394,7 +449,9 @@ public class CanvasConfiguratorBridge implements ICanvasConfigurator {
 	public Future<Void> removeExtendableLowerBoundsLimits(final boolean zoomToFitUpperBounds) {
     	FutureTask<Void> futureVoid = new FutureTask<>(new Callable<Void>() {
     		public Void call() throws Exception {
-    			removeExtendableLowerBoundsLimits(_nativeHandle, zoomToFitUpperBounds);
+    			synchronized (CanvasConfiguratorBridge.this) {
+    				removeExtendableLowerBoundsLimits(liveNativeHandle(), zoomToFitUpperBounds);
+    			}
     			return null;
     		}
     	});

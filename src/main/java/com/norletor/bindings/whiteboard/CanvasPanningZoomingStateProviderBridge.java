@@ -24,12 +24,23 @@ public class CanvasPanningZoomingStateProviderBridge implements ICanvasPanningZo
      * This can run more than once. The handle is zeroed after it is freed, so a later call or
      * finalize does nothing.
      */
-    public void dispose() {
+    public synchronized void dispose() {
         if (_nativeHandle != 0) {
             freeNativeHandle(_nativeHandle);
             _nativeHandle = 0;
             return;
         }
+    }
+
+    /**
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle() {
+        if (_nativeHandle == 0) {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
     }
 
     private long _nativeHandle;
@@ -43,7 +54,9 @@ public class CanvasPanningZoomingStateProviderBridge implements ICanvasPanningZo
             public Boolean call() throws Exception {
                 // The handle is read when the task runs on the whiteboard thread, not when the
                 // future is created.
-                return isPanningOrZoomingInProgress(_nativeHandle);
+                synchronized (CanvasPanningZoomingStateProviderBridge.this) {
+                    return isPanningOrZoomingInProgress(liveNativeHandle());
+                }
             }
         });
 
@@ -59,7 +72,9 @@ public class CanvasPanningZoomingStateProviderBridge implements ICanvasPanningZo
         FutureTask<Float> futureTask = new FutureTask<>(new Callable<Float>() {
             @Override
             public Float call() throws Exception {
-                return getCanvasInitialZoom(_nativeHandle);
+                synchronized (CanvasPanningZoomingStateProviderBridge.this) {
+                    return getCanvasInitialZoom(liveNativeHandle());
+                }
             }
         });
 

@@ -28,11 +28,22 @@ public class NavigationControllerBridge implements INavigationController {
     /**
      * Zeroing the handle keeps a dispose() followed by finalization from freeing it twice.
      */
-    public void dispose() {
+    public synchronized void dispose() {
         if (_nativeHandle != 0) {
             freeNativeHandle(_nativeHandle);
             _nativeHandle = 0;
         }
+    }
+
+    /**
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle() {
+        if (_nativeHandle == 0) {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
     }
 
     /**
@@ -42,7 +53,9 @@ public class NavigationControllerBridge implements INavigationController {
     @Override public Future<Boolean> generateCanvasImage(final float inAnchorPointX, final float anchorPointY, final Bitmap outCanvasImage) {
         FutureTask<Boolean> future = new FutureTask<>(new Callable<Boolean>() {
             @Override public Boolean call() throws Exception {
-                return generateCanvasImage(_nativeHandle, inAnchorPointX, anchorPointY, outCanvasImage);
+                synchronized (NavigationControllerBridge.this) {
+                    return generateCanvasImage(liveNativeHandle(), inAnchorPointX, anchorPointY, outCanvasImage);
+                }
             }
         });
 
@@ -58,7 +71,9 @@ public class NavigationControllerBridge implements INavigationController {
     @Override public Future<Void> navigateToAnchorPoint(final float inAnchorPointX, final float anchorPointY) {
         FutureTask<Void> future = new FutureTask<>(new Callable<Void>() {
             @Override public Void call() throws Exception {
-                navigateToAnchorPoint(_nativeHandle, inAnchorPointX, anchorPointY);
+                synchronized (NavigationControllerBridge.this) {
+                    navigateToAnchorPoint(liveNativeHandle(), inAnchorPointX, anchorPointY);
+                }
                 return null;
             }
         });

@@ -26,11 +26,22 @@ public class PagePreviewBridge implements IPagePreview {
         this.dispose();
     }
 
-    public void dispose() {
+    public synchronized void dispose() {
         if (_nativeHandle != 0) {
             freeNativeHandle(_nativeHandle);
             _nativeHandle = 0;
         }
+    }
+
+    /**
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle() {
+        if (_nativeHandle == 0) {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
     }
 
     /**
@@ -48,7 +59,10 @@ public class PagePreviewBridge implements IPagePreview {
                 // The UUID is passed as two longs, most significant first. out_canvas_image must
                 // be a DirectAccessBitmapBridge, otherwise the cast fails and Future.get throws
                 // ExecutionException.
-                long nativeFutureHandle = generateCanvasImage1(_nativeHandle, page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), ((DirectAccessBitmapBridge) out_canvas_image).getNativeHandle() );
+                long nativeFutureHandle;
+                synchronized (PagePreviewBridge.this) {
+                    nativeFutureHandle = generateCanvasImage1(liveNativeHandle(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), ((DirectAccessBitmapBridge) out_canvas_image).getNativeHandle() );
+                }
                 NativeFutureBooleanBridge nativeFuture = new NativeFutureBooleanBridge(nativeFutureHandle);
                 // Blocks this whiteboard-thread task until native finishes. The wrapper's handle
                 // is released only when it is finalized.
@@ -68,7 +82,10 @@ public class PagePreviewBridge implements IPagePreview {
             public Boolean call() throws Exception {
                 // Rect edges go in top, left, bottom, right order to match the native signature,
                 // not RectF's left, top, right, bottom.
-                long nativeFutureHandle = generateCanvasImage2(_nativeHandle, page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), canvas_rect.top, canvas_rect.left, canvas_rect.bottom, canvas_rect.right, ((DirectAccessBitmapBridge) out_canvas_image).getNativeHandle() );
+                long nativeFutureHandle;
+                synchronized (PagePreviewBridge.this) {
+                    nativeFutureHandle = generateCanvasImage2(liveNativeHandle(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), canvas_rect.top, canvas_rect.left, canvas_rect.bottom, canvas_rect.right, ((DirectAccessBitmapBridge) out_canvas_image).getNativeHandle() );
+                }
                 NativeFutureBooleanBridge nativeFuture = new NativeFutureBooleanBridge(nativeFutureHandle);
                 return nativeFuture.get();
             }
@@ -84,7 +101,10 @@ public class PagePreviewBridge implements IPagePreview {
         FutureTask<Boolean> future = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                long nativeFutureHandle = generateCanvasImage3(_nativeHandle, page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), canvas_rect.top, canvas_rect.left, canvas_rect.bottom, canvas_rect.right, zoom_in_to_fit_output_image, ((DirectAccessBitmapBridge) out_canvas_image).getNativeHandle() );
+                long nativeFutureHandle;
+                synchronized (PagePreviewBridge.this) {
+                    nativeFutureHandle = generateCanvasImage3(liveNativeHandle(), page_id.getMostSignificantBits(), page_id.getLeastSignificantBits(), canvas_rect.top, canvas_rect.left, canvas_rect.bottom, canvas_rect.right, zoom_in_to_fit_output_image, ((DirectAccessBitmapBridge) out_canvas_image).getNativeHandle() );
+                }
                 NativeFutureBooleanBridge nativeFuture = new NativeFutureBooleanBridge(nativeFutureHandle);
                 return nativeFuture.get();
             }
@@ -100,7 +120,9 @@ public class PagePreviewBridge implements IPagePreview {
         FutureTask<Void> future = new FutureTask<>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                finishCanvasImageGeneration(_nativeHandle);
+                synchronized (PagePreviewBridge.this) {
+                    finishCanvasImageGeneration(liveNativeHandle());
+                }
                 return null;
             }
         });

@@ -31,7 +31,7 @@ public class ProcessedTouchContactMetadataProviderBridge
      * Zeroing the handle after the free makes a second call, including the one from finalize, do
      * nothing.
      */
-    public void dispose()
+    public synchronized void dispose()
     {
         if (_nativeHandle != 0)
         {
@@ -49,7 +49,16 @@ public class ProcessedTouchContactMetadataProviderBridge
         _whiteboardMethodRunner.executeOnWhiteboardThread(() -> {
             // The handle is read when the task runs on the whiteboard thread, not when query is
             // called.
-            ProcessedTouchContactMetadata result = nativeQuery(_nativeHandle, contactId);
+            ProcessedTouchContactMetadata result;
+            synchronized (ProcessedTouchContactMetadataProviderBridge.this)
+            {
+                if (_nativeHandle == 0)
+                {
+                    future.completeExceptionally(new IllegalStateException("Native handle has been disposed"));
+                    return;
+                }
+                result = nativeQuery(_nativeHandle, contactId);
+            }
 
             // A null native result becomes an empty Optional, so callers never get a null inside
             // the future.
@@ -67,7 +76,15 @@ public class ProcessedTouchContactMetadataProviderBridge
         _whiteboardMethodRunner.executeOnWhiteboardThread(() -> {
             // The listener is passed to native code as is, and removeListener is given that same
             // listener object.
-            nativeAddListener(_nativeHandle, processedTouchContactMetadataListener);
+            synchronized (ProcessedTouchContactMetadataProviderBridge.this)
+            {
+                if (_nativeHandle == 0)
+                {
+                    future.completeExceptionally(new IllegalStateException("Native handle has been disposed"));
+                    return;
+                }
+                nativeAddListener(_nativeHandle, processedTouchContactMetadataListener);
+            }
 
             future.complete(null);
         });
@@ -83,7 +100,15 @@ public class ProcessedTouchContactMetadataProviderBridge
 
         _whiteboardMethodRunner.executeOnWhiteboardThread(() -> {
 
-            nativeRemoveListener(_nativeHandle, processedTouchContactMetadataListener);
+            synchronized (ProcessedTouchContactMetadataProviderBridge.this)
+            {
+                if (_nativeHandle == 0)
+                {
+                    future.completeExceptionally(new IllegalStateException("Native handle has been disposed"));
+                    return;
+                }
+                nativeRemoveListener(_nativeHandle, processedTouchContactMetadataListener);
+            }
 
             future.complete(null);
         });
@@ -98,7 +123,15 @@ public class ProcessedTouchContactMetadataProviderBridge
         _whiteboardMethodRunner.executeOnWhiteboardThread(() -> {
 
             // Removes every listener in one native call, whoever registered them.
-            nativeRemoveListeners(_nativeHandle);
+            synchronized (ProcessedTouchContactMetadataProviderBridge.this)
+            {
+                if (_nativeHandle == 0)
+                {
+                    future.completeExceptionally(new IllegalStateException("Native handle has been disposed"));
+                    return;
+                }
+                nativeRemoveListeners(_nativeHandle);
+            }
 
             future.complete(null);
         });

@@ -33,7 +33,7 @@ public class SelectionAdornerBridge implements ISelectionAdorner
         dispose();
     }
 
-    public void dispose()
+    public synchronized void dispose()
     {
         // Zeroing the handle after the free makes a repeated dispose or finalize free it only
         // once.
@@ -45,6 +45,19 @@ public class SelectionAdornerBridge implements ISelectionAdorner
         _nativeHandle = 0;
     }
 
+    /**
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle()
+    {
+        if (_nativeHandle == 0)
+        {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
+    }
+
     @Override
     public Future<Void> setState(final AdornerState state)
     {
@@ -54,7 +67,10 @@ public class SelectionAdornerBridge implements ISelectionAdorner
             {
                 // The state crosses to native code as its int value, and getState maps it back
                 // with AdornerState.parseInt.
-                setState(_nativeHandle, state.getValue());
+                synchronized (SelectionAdornerBridge.this)
+                {
+                    setState(liveNativeHandle(), state.getValue());
+                }
 
                 return null;
             }
@@ -72,7 +88,10 @@ public class SelectionAdornerBridge implements ISelectionAdorner
             @Override
             public AdornerState call() throws Exception
             {
-                return AdornerState.parseInt(getState(_nativeHandle));
+                synchronized (SelectionAdornerBridge.this)
+                {
+                    return AdornerState.parseInt(getState(liveNativeHandle()));
+                }
             }
         });
 

@@ -31,7 +31,7 @@ public class SelectionBoxConfiguratorBridge implements ISelectionBoxConfigurator
 	 * Can be called more than once, from dispose and from finalize, because the handle is zeroed
 	 * after it is freed.
 	 */
-	public void dispose()
+	public synchronized void dispose()
 	{
 		if(_nativeHandle != 0L)
 		{
@@ -40,19 +40,34 @@ public class SelectionBoxConfiguratorBridge implements ISelectionBoxConfigurator
 		_nativeHandle = 0L;
 	}
 
+	/**
+	 * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+	 * cannot free it during the call. A task that runs after dispose fails instead.
+	 */
+	private long liveNativeHandle()
+	{
+		if (_nativeHandle == 0)
+		{
+			throw new IllegalStateException("Native handle has been disposed");
+		}
+		return _nativeHandle;
+	}
+
 	@Override
 	public Future<ISelectionAdorner> addAdorner(final int operation, final Bitmap icon, final Bitmap iconPressed)
 	{
 		// _nativeHandle is read when the task runs, not when addAdorner is called, so a dispose in
-		// between passes 0L to the native call.
+		// between makes the task fail with IllegalStateException.
 		FutureTask<ISelectionAdorner> task = new FutureTask<ISelectionAdorner>(new Callable<ISelectionAdorner>() {
 			@Override
 			public ISelectionAdorner call() throws Exception {
 				// Each bitmap gets a fresh BitmapBridge for this call. The returned adorner is
 				// given the same runner as this configurator.
-				SelectionAdornerBridge ret = SelectionBoxConfiguratorBridge.addAdorner(_nativeHandle, operation, new BitmapBridge(icon), new BitmapBridge(iconPressed));
-				ret.setRunner(_whiteboardMethodRunner);
-				return ret;
+				synchronized (SelectionBoxConfiguratorBridge.this) {
+					SelectionAdornerBridge ret = SelectionBoxConfiguratorBridge.addAdorner(liveNativeHandle(), operation, new BitmapBridge(icon), new BitmapBridge(iconPressed));
+					ret.setRunner(_whiteboardMethodRunner);
+					return ret;
+				}
 			}
 		});
 		_whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -65,7 +80,9 @@ public class SelectionBoxConfiguratorBridge implements ISelectionBoxConfigurator
 		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				SelectionBoxConfiguratorBridge.enableAdorner(_nativeHandle, operation, enable);
+				synchronized (SelectionBoxConfiguratorBridge.this) {
+					SelectionBoxConfiguratorBridge.enableAdorner(liveNativeHandle(), operation, enable);
+				}
 				return null;
 			}
 		});
@@ -79,7 +96,9 @@ public class SelectionBoxConfiguratorBridge implements ISelectionBoxConfigurator
 		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				SelectionBoxConfiguratorBridge.showAdorner(_nativeHandle, operation, hidePreviousAdornments, closeAnnotationBeingEdited);
+				synchronized (SelectionBoxConfiguratorBridge.this) {
+					SelectionBoxConfiguratorBridge.showAdorner(liveNativeHandle(), operation, hidePreviousAdornments, closeAnnotationBeingEdited);
+				}
 				return null;
 			}
 		});
@@ -94,7 +113,9 @@ public class SelectionBoxConfiguratorBridge implements ISelectionBoxConfigurator
 			@Override
 			public Void call() throws Exception {
 				// Passes the value from getValue(), not the enum ordinal.
-				SelectionBoxConfiguratorBridge.showAdornerAt(_nativeHandle, alignment.getValue());
+				synchronized (SelectionBoxConfiguratorBridge.this) {
+					SelectionBoxConfiguratorBridge.showAdornerAt(liveNativeHandle(), alignment.getValue());
+				}
 				return null;
 			}
 		});
@@ -111,7 +132,9 @@ public class SelectionBoxConfiguratorBridge implements ISelectionBoxConfigurator
 				// The handler is added to the list only after native registration returns. If that
 				// call throws, the handler is not kept and the Future reports the exception. The
 				// list keeps a strong reference for the life of this bridge.
-				SelectionBoxConfiguratorBridge.registerISelectionAdornerHandler(_nativeHandle, selectionAdornerHandler);
+				synchronized (SelectionBoxConfiguratorBridge.this) {
+					SelectionBoxConfiguratorBridge.registerISelectionAdornerHandler(liveNativeHandle(), selectionAdornerHandler);
+				}
 				_selectionAdornerHandlers.add(selectionAdornerHandler);
 				return null;
 			}
@@ -128,7 +151,9 @@ public class SelectionBoxConfiguratorBridge implements ISelectionBoxConfigurator
 			public Void call() throws Exception {
 				// Same order as the handler overload: native registration first, then the Java
 				// reference.
-				SelectionBoxConfiguratorBridge.registerIAnnotationSelectionChangedEventListener(_nativeHandle, selectionChangedEventListener);
+				synchronized (SelectionBoxConfiguratorBridge.this) {
+					SelectionBoxConfiguratorBridge.registerIAnnotationSelectionChangedEventListener(liveNativeHandle(), selectionChangedEventListener);
+				}
 				_annotationSelectionChangedEventListeners.add(selectionChangedEventListener);
 				return null;
 			}

@@ -22,7 +22,7 @@ public class TestProbesBridge implements ITestProbes
 		this.dispose();
 	}
 
-	public void dispose()
+	public synchronized void dispose()
 	{
 		// Zeroing after freeing lets dispose and finalize both run without a second free.
 		if(_nativeHandle != 0L)
@@ -32,13 +32,28 @@ public class TestProbesBridge implements ITestProbes
 		}
 	}
 
+	/**
+	 * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+	 * cannot free it during the call. A task that runs after dispose fails instead.
+	 */
+	private long liveNativeHandle()
+	{
+		if (_nativeHandle == 0)
+		{
+			throw new IllegalStateException("Native handle has been disposed");
+		}
+		return _nativeHandle;
+	}
+
 	@Override
 	public Future<Void> enable(final boolean enable)
 	{
 		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				TestProbesBridge.enable(_nativeHandle, enable);
+				synchronized (TestProbesBridge.this) {
+					TestProbesBridge.enable(liveNativeHandle(), enable);
+				}
 				return null;
 			}
 		});
@@ -52,7 +67,9 @@ public class TestProbesBridge implements ITestProbes
 		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				TestProbesBridge.dispatchProbe(_nativeHandle, probeId, file, parameters);
+				synchronized (TestProbesBridge.this) {
+					TestProbesBridge.dispatchProbe(liveNativeHandle(), probeId, file, parameters);
+				}
 				return null;
 			}
 		});
@@ -68,7 +85,9 @@ public class TestProbesBridge implements ITestProbes
 			public String call() throws Exception {
 				// The native result string becomes the Future's value, and native exceptions
 				// surface from Future.get.
-				return TestProbesBridge.dispatchProbeAndGetResult(_nativeHandle, probeId, file, parameters);
+				synchronized (TestProbesBridge.this) {
+					return TestProbesBridge.dispatchProbeAndGetResult(liveNativeHandle(), probeId, file, parameters);
+				}
 			}
 		});
 		_whiteboardMethodRunner.executeOnWhiteboardThread(task);

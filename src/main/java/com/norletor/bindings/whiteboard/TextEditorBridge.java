@@ -31,7 +31,7 @@ public class TextEditorBridge implements ITextEditor
 	 * Can run more than once, from dispose and from finalize. The handle is zeroed so it is freed
 	 * only once.
 	 */
-	public void dispose()
+	public synchronized void dispose()
 	{
 		if(_nativeHandle != 0L)
 		{
@@ -40,13 +40,28 @@ public class TextEditorBridge implements ITextEditor
 		_nativeHandle = 0L;
 	}
 
+	/**
+	 * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+	 * cannot free it during the call. A task that runs after dispose fails instead.
+	 */
+	private long liveNativeHandle()
+	{
+		if (_nativeHandle == 0)
+		{
+			throw new IllegalStateException("Native handle has been disposed");
+		}
+		return _nativeHandle;
+	}
+
 	@Override
 	public Future<Void> addEventListener(final ITextEditingEventListener rlistener)
 	{
 		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				TextEditorBridge.addEventListener(_nativeHandle, rlistener);
+				synchronized (TextEditorBridge.this) {
+					TextEditorBridge.addEventListener(liveNativeHandle(), rlistener);
+				}
 				// The listener is registered natively first and is kept only if that call returns.
 				// The list then keeps it referenced for the life of this bridge.
 				_textEditingEventListeners.add(rlistener);
@@ -66,7 +81,9 @@ public class TextEditorBridge implements ITextEditor
 				// editableAnnotation must be an AnnotationListBridge. false marks the editing as
 				// non-interactive, while startEditing passes true. The Boolean is the native
 				// result.
-				return TextEditorBridge.startEditing(_nativeHandle, ((AnnotationListBridge)editableAnnotation).getNativeHandle(), false);
+				synchronized (TextEditorBridge.this) {
+					return TextEditorBridge.startEditing(liveNativeHandle(), ((AnnotationListBridge)editableAnnotation).getNativeHandle(), false);
+				}
 			}
 		});
 		_whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -88,7 +105,9 @@ public class TextEditorBridge implements ITextEditor
 			public Boolean call() throws Exception {
 				// The coordinate space is sent as its ordinal: LOCAL 0, CANVAS 1, SCREEN 2.
 				// Reordering or inserting enum constants changes what native code receives.
-				return TextEditorBridge.startEditingAndMoveKeyboardCaret(_nativeHandle, ((AnnotationListBridge)editableAnnotation).getNativeHandle(), false, setKeyboardCaretSpaceCoordinates.ordinal(),keyboardCaretPos);
+				synchronized (TextEditorBridge.this) {
+					return TextEditorBridge.startEditingAndMoveKeyboardCaret(liveNativeHandle(), ((AnnotationListBridge)editableAnnotation).getNativeHandle(), false, setKeyboardCaretSpaceCoordinates.ordinal(),keyboardCaretPos);
+				}
 			}
 		});
 		_whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -102,7 +121,9 @@ public class TextEditorBridge implements ITextEditor
 			@Override
 			public Boolean call() throws Exception {
 				// Same as startNoninteractiveEditing, except that isInteractive is true.
-				return TextEditorBridge.startEditing(_nativeHandle, ((AnnotationListBridge)editableAnnotation).getNativeHandle(), true);
+				synchronized (TextEditorBridge.this) {
+					return TextEditorBridge.startEditing(liveNativeHandle(), ((AnnotationListBridge)editableAnnotation).getNativeHandle(), true);
+				}
 			}
 		});
 		_whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -121,7 +142,9 @@ public class TextEditorBridge implements ITextEditor
 		FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return TextEditorBridge.startEditingAndMoveKeyboardCaret(_nativeHandle, ((AnnotationListBridge)editableAnnotation).getNativeHandle(), true, setKeyboardCaretSpaceCoordinates.ordinal(),keyboardCaretPos);
+				synchronized (TextEditorBridge.this) {
+					return TextEditorBridge.startEditingAndMoveKeyboardCaret(liveNativeHandle(), ((AnnotationListBridge)editableAnnotation).getNativeHandle(), true, setKeyboardCaretSpaceCoordinates.ordinal(),keyboardCaretPos);
+				}
 			}
 		});
 		_whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -136,7 +159,9 @@ public class TextEditorBridge implements ITextEditor
 			public Void call() throws Exception {
 				// The KeyEvent object reaches native code when the task runs, not when it is
 				// queued.
-				TextEditorBridge.handleKeyboardEvent(_nativeHandle, event);
+				synchronized (TextEditorBridge.this) {
+					TextEditorBridge.handleKeyboardEvent(liveNativeHandle(), event);
+				}
 				return null;
 			}
 		});
@@ -150,7 +175,9 @@ public class TextEditorBridge implements ITextEditor
 		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				TextEditorBridge.handleShortcutEvent(_nativeHandle, event);
+				synchronized (TextEditorBridge.this) {
+					TextEditorBridge.handleShortcutEvent(liveNativeHandle(), event);
+				}
 				return null;
 			}
 		});
@@ -164,7 +191,9 @@ public class TextEditorBridge implements ITextEditor
 		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				TextEditorBridge.endEditing(_nativeHandle);
+				synchronized (TextEditorBridge.this) {
+					TextEditorBridge.endEditing(liveNativeHandle());
+				}
 				return null;
 			}
 		});
@@ -178,7 +207,9 @@ public class TextEditorBridge implements ITextEditor
 		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				TextEditorBridge.endEditingAndKeepSelection(_nativeHandle);
+				synchronized (TextEditorBridge.this) {
+					TextEditorBridge.endEditingAndKeepSelection(liveNativeHandle());
+				}
 				return null;
 			}
 		});
@@ -192,7 +223,9 @@ public class TextEditorBridge implements ITextEditor
 		FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return TextEditorBridge.isEditingInProgress(_nativeHandle);
+				synchronized (TextEditorBridge.this) {
+					return TextEditorBridge.isEditingInProgress(liveNativeHandle());
+				}
 			}
 		});
 		_whiteboardMethodRunner.executeOnWhiteboardThread(task);
@@ -206,7 +239,9 @@ public class TextEditorBridge implements ITextEditor
 			@Override
 			public Void call() throws Exception {
 				// TextEditorInputConnection.commitText calls this with the committed text.
-				TextEditorBridge.insertText(_nativeHandle, text);
+				synchronized (TextEditorBridge.this) {
+					TextEditorBridge.insertText(liveNativeHandle(), text);
+				}
 				return null;
 			}
 		});
@@ -222,7 +257,9 @@ public class TextEditorBridge implements ITextEditor
 			public Void call() throws Exception {
 				// beforeCaret and afterCaret are passed through unchanged, with no range check on
 				// the Java side.
-				TextEditorBridge.replaceText(_nativeHandle, beforeCaret, afterCaret, text);
+				synchronized (TextEditorBridge.this) {
+					TextEditorBridge.replaceText(liveNativeHandle(), beforeCaret, afterCaret, text);
+				}
 				return null;
 			}
 		});
@@ -236,7 +273,9 @@ public class TextEditorBridge implements ITextEditor
 		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				TextEditorBridge.replaceAllText(_nativeHandle, text);
+				synchronized (TextEditorBridge.this) {
+					TextEditorBridge.replaceAllText(liveNativeHandle(), text);
+				}
 				return null;
 			}
 		});
@@ -259,7 +298,9 @@ public class TextEditorBridge implements ITextEditor
 			public Void call() throws Exception {
 				// Both caret points are in the given space, which is sent as its ordinal as in the
 				// editing overloads.
-				TextEditorBridge.deleteText(_nativeHandle, ((AnnotationListBridge)editableAnnotation).getNativeHandle(),keyboardCaretSpaceCoordinates.ordinal(),beginCaretPos,endCaretPos);
+				synchronized (TextEditorBridge.this) {
+					TextEditorBridge.deleteText(liveNativeHandle(), ((AnnotationListBridge)editableAnnotation).getNativeHandle(),keyboardCaretSpaceCoordinates.ordinal(),beginCaretPos,endCaretPos);
+				}
 				return null;
 			}
 		});

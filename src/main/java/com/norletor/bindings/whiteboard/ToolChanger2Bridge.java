@@ -39,11 +39,22 @@ public class ToolChanger2Bridge implements IToolChanger2 {
      * The native handle is freed at most once. After the first call the handle is 0, so later
      * calls, including the one from finalize, do nothing.
      */
-    public void dispose() {
+    public synchronized void dispose() {
         if (_nativeHandle != 0) {
             freeNativeHandle(_nativeHandle);
         }
         _nativeHandle = 0;
+    }
+
+    /**
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle() {
+        if (_nativeHandle == 0) {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
     }
 
 
@@ -68,7 +79,9 @@ public class ToolChanger2Bridge implements IToolChanger2 {
         FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return setHardwareToolProperties(_nativeHandle, hw_tool_id, tool_properties);
+                synchronized (ToolChanger2Bridge.this) {
+                    return setHardwareToolProperties(liveNativeHandle(), hw_tool_id, tool_properties);
+                }
             }
         });
 
@@ -84,7 +97,9 @@ public class ToolChanger2Bridge implements IToolChanger2 {
         FutureTask<Void> task = new FutureTask<>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                clearHardwareToolProperties(_nativeHandle, hw_tool_id);
+                synchronized (ToolChanger2Bridge.this) {
+                    clearHardwareToolProperties(liveNativeHandle(), hw_tool_id);
+                }
                 return null;
             }
         });
@@ -99,7 +114,9 @@ public class ToolChanger2Bridge implements IToolChanger2 {
         FutureTask<Void> task = new FutureTask<>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                clearAllHardwareToolProperties(_nativeHandle);
+                synchronized (ToolChanger2Bridge.this) {
+                    clearAllHardwareToolProperties(liveNativeHandle());
+                }
                 return null;
             }
         });
@@ -123,7 +140,9 @@ public class ToolChanger2Bridge implements IToolChanger2 {
         FutureTask<Void> task = new FutureTask<>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                switchTouchToolProperties(_nativeHandle, properties);
+                synchronized (ToolChanger2Bridge.this) {
+                    switchTouchToolProperties(liveNativeHandle(), properties);
+                }
                 return null;
             }
         });
@@ -148,7 +167,9 @@ public class ToolChanger2Bridge implements IToolChanger2 {
         FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return setDefaultToolProperties(_nativeHandle, tool_properties);
+                synchronized (ToolChanger2Bridge.this) {
+                    return setDefaultToolProperties(liveNativeHandle(), tool_properties);
+                }
             }
         });
 
@@ -163,7 +184,9 @@ public class ToolChanger2Bridge implements IToolChanger2 {
         FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return setHardwarePenToolDataOverride(_nativeHandle, tool_type, pen_thickness_level);
+                synchronized (ToolChanger2Bridge.this) {
+                    return setHardwarePenToolDataOverride(liveNativeHandle(), tool_type, pen_thickness_level);
+                }
             }
         });
 
@@ -177,7 +200,9 @@ public class ToolChanger2Bridge implements IToolChanger2 {
         FutureTask<Void> task = new FutureTask<>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                clearHardwareToolDataOverride(_nativeHandle, tool_type);
+                synchronized (ToolChanger2Bridge.this) {
+                    clearHardwareToolDataOverride(liveNativeHandle(), tool_type);
+                }
                 return null;
             }
         });

@@ -51,7 +51,7 @@ public class WorkspaceBridge implements IWorkspace {
      * The sub-bridges are disposed before the workspace handle they came from is freed. Every
      * field is cleared, so a second call does nothing.
      */
-    public void dispose() {
+    public synchronized void dispose() {
         if (_screenShadeConfigurator != null) {
             _screenShadeConfigurator.dispose();
             _screenShadeConfigurator = null;
@@ -103,11 +103,27 @@ public class WorkspaceBridge implements IWorkspace {
     }
 
     /**
-     * Queues the call on the whiteboard thread. The Future completes with its result, or with the
-     * exception it threw; it never completes if the runner never runs it.
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle() {
+        if (_nativeHandle == 0) {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
+    }
+
+    /**
+     * Queues the call on the whiteboard thread, where it runs holding this bridge's lock. The Future
+     * completes with its result, or with the exception it threw; it never completes if the runner
+     * never runs it.
      */
     private <T> Future<T> run(Callable<T> call) {
-        FutureTask<T> task = new FutureTask<>(call);
+        FutureTask<T> task = new FutureTask<>(() -> {
+            synchronized (this) {
+                return call.call();
+            }
+        });
         _whiteboardMethodRunner.executeOnWhiteboardThread(task);
         return task;
     }
@@ -213,18 +229,18 @@ public class WorkspaceBridge implements IWorkspace {
     //region Zoom, viewport and canvas
     @Override
     public Future<Float> getAbsoluteZoom() {
-        return run(() -> getAbsoluteZoom(_nativeHandle));
+        return run(() -> getAbsoluteZoom(liveNativeHandle()));
     }
 
     @Override
     public Future<RectF> getCurrentViewportInCanvasCoordinate() {
-        return run(() -> getCurrentViewportInCanvasCoordinate(_nativeHandle));
+        return run(() -> getCurrentViewportInCanvasCoordinate(liveNativeHandle()));
     }
 
     @Override
     public Future<Void> setAbsoluteZoom(final PointF center_in_canvas_coorinate, final float absolute_zoom) {
         return run(() -> {
-            setAbsoluteZoomAt(_nativeHandle, center_in_canvas_coorinate.x, center_in_canvas_coorinate.y, absolute_zoom);
+            setAbsoluteZoomAt(liveNativeHandle(), center_in_canvas_coorinate.x, center_in_canvas_coorinate.y, absolute_zoom);
             return null;
         });
     }
@@ -232,20 +248,20 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setAbsoluteZoom(final float absolute_zoom) {
         return run(() -> {
-            setAbsoluteZoom(_nativeHandle, absolute_zoom);
+            setAbsoluteZoom(liveNativeHandle(), absolute_zoom);
             return null;
         });
     }
 
     @Override
     public Future<String> saveCanvasTransformState() {
-        return run(() -> saveCanvasTransformState(_nativeHandle));
+        return run(() -> saveCanvasTransformState(liveNativeHandle()));
     }
 
     @Override
     public Future<Void> restoreCanvasTransformState(final String transform_state) {
         return run(() -> {
-            restoreCanvasTransformState(_nativeHandle, transform_state);
+            restoreCanvasTransformState(liveNativeHandle(), transform_state);
             return null;
         });
     }
@@ -253,7 +269,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> clear() {
         return run(() -> {
-            clear(_nativeHandle);
+            clear(liveNativeHandle());
             return null;
         });
     }
@@ -264,7 +280,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setCanvasBackgroundImage(final BitmapBridge image) {
         return run(() -> {
-            setCanvasBackgroundImage(_nativeHandle, image);
+            setCanvasBackgroundImage(liveNativeHandle(), image);
             return null;
         });
     }
@@ -272,7 +288,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setCanvasBackground(final Brush background) {
         return run(() -> {
-            setCanvasBackground(_nativeHandle, background);
+            setCanvasBackground(liveNativeHandle(), background);
             return null;
         });
     }
@@ -280,7 +296,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setGridVisibility(final boolean visible) {
         return run(() -> {
-            setGridVisibility(_nativeHandle, visible);
+            setGridVisibility(liveNativeHandle(), visible);
             return null;
         });
     }
@@ -288,20 +304,20 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> redrawCanvas() {
         return run(() -> {
-            redrawCanvas(_nativeHandle);
+            redrawCanvas(liveNativeHandle());
             return null;
         });
     }
 
     @Override
     public Future<Boolean> isDirty() {
-        return run(() -> isDirty(_nativeHandle));
+        return run(() -> isDirty(liveNativeHandle()));
     }
 
     @Override
     public Future<Void> setIsDirty(final boolean is_dirty) {
         return run(() -> {
-            setIsDirty(_nativeHandle, is_dirty);
+            setIsDirty(liveNativeHandle(), is_dirty);
             return null;
         });
     }
@@ -309,7 +325,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> drawCanvasToTexture() {
         return run(() -> {
-            drawCanvasToTexture(_nativeHandle);
+            drawCanvasToTexture(liveNativeHandle());
             return null;
         });
     }
@@ -319,7 +335,7 @@ public class WorkspaceBridge implements IWorkspace {
      */
     @Override
     public Future<Boolean> switchPage(final UUID page_guid) {
-        return run(() -> switchPage(_nativeHandle, page_guid.getMostSignificantBits(), page_guid.getLeastSignificantBits()));
+        return run(() -> switchPage(liveNativeHandle(), page_guid.getMostSignificantBits(), page_guid.getLeastSignificantBits()));
     }
 
     /**
@@ -328,7 +344,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<UUID> getCurrentPageId() {
         return run(() -> {
-            String pageId = getCurrentPageId(_nativeHandle);
+            String pageId = getCurrentPageId(liveNativeHandle());
             return pageId == null ? null : UUID.fromString(pageId);
         });
     }
@@ -336,14 +352,14 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> startAnnotationAnimationWithPageEnteredStartEvent() {
         return run(() -> {
-            startAnnotationAnimationWithPageEnteredStartEvent(_nativeHandle);
+            startAnnotationAnimationWithPageEnteredStartEvent(liveNativeHandle());
             return null;
         });
     }
 
     @Override
     public Future<Double> reserveNextAnnotationZIndex() {
-        return run(() -> reserveNextAnnotationZIndex(_nativeHandle));
+        return run(() -> reserveNextAnnotationZIndex(liveNativeHandle()));
     }
     //endregion
 
@@ -351,14 +367,14 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setSelectedAnnotations(final List<UUID> guids) {
         return run(() -> {
-            setSelectedAnnotations(_nativeHandle, guids);
+            setSelectedAnnotations(liveNativeHandle(), guids);
             return null;
         });
     }
 
     @Override
     public Future<IAnnotationList> getSelectedAnnotations() {
-        return run(() -> toAnnotationList(getSelectedAnnotations(_nativeHandle)));
+        return run(() -> toAnnotationList(getSelectedAnnotations(liveNativeHandle())));
     }
 
     /**
@@ -366,18 +382,18 @@ public class WorkspaceBridge implements IWorkspace {
      */
     @Override
     public Future<IAnnotationList> getActiveAnnotations() {
-        return run(() -> toAnnotationList(getActiveAnnotations(_nativeHandle)));
+        return run(() -> toAnnotationList(getActiveAnnotations(liveNativeHandle())));
     }
 
     @Override
     public Future<IAnnotationList> getAnnotationsInCanvasRegion(final RectD region) {
-        return run(() -> toAnnotationList(getAnnotationsInCanvasRegion(_nativeHandle, region.left, region.top, region.right, region.bottom)));
+        return run(() -> toAnnotationList(getAnnotationsInCanvasRegion(liveNativeHandle(), region.left, region.top, region.right, region.bottom)));
     }
 
     @Override
     public Future<Void> clearSelection() {
         return run(() -> {
-            clearSelection(_nativeHandle);
+            clearSelection(liveNativeHandle());
             return null;
         });
     }
@@ -385,20 +401,20 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> insertAnnotations(final IAnnotationList new_annotations, final boolean use_snapshot) {
         return run(() -> {
-            insertAnnotations(_nativeHandle, toNativeHandle(new_annotations), use_snapshot);
+            insertAnnotations(liveNativeHandle(), toNativeHandle(new_annotations), use_snapshot);
             return null;
         });
     }
 
     @Override
     public Future<IAnnotationList> copySelectedAnnotations() {
-        return run(() -> toAnnotationList(copySelectedAnnotations(_nativeHandle)));
+        return run(() -> toAnnotationList(copySelectedAnnotations(liveNativeHandle())));
     }
 
     @Override
     public Future<Void> cloneSelectedAnnotations() {
         return run(() -> {
-            cloneSelectedAnnotations(_nativeHandle);
+            cloneSelectedAnnotations(liveNativeHandle());
             return null;
         });
     }
@@ -406,7 +422,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> deleteSelectedAnnotations() {
         return run(() -> {
-            deleteSelectedAnnotations(_nativeHandle);
+            deleteSelectedAnnotations(liveNativeHandle());
             return null;
         });
     }
@@ -414,7 +430,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> pasteAnnotations(final IAnnotationList new_annotations, final PointF target_center, final boolean use_snapshot_mode) {
         return run(() -> {
-            pasteAnnotations(_nativeHandle, toNativeHandle(new_annotations), target_center.x, target_center.y, use_snapshot_mode);
+            pasteAnnotations(liveNativeHandle(), toNativeHandle(new_annotations), target_center.x, target_center.y, use_snapshot_mode);
             return null;
         });
     }
@@ -422,7 +438,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> groupSelectedAnnotations() {
         return run(() -> {
-            groupSelectedAnnotations(_nativeHandle);
+            groupSelectedAnnotations(liveNativeHandle());
             return null;
         });
     }
@@ -430,7 +446,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> ungroupSelectedAnnotations() {
         return run(() -> {
-            ungroupSelectedAnnotations(_nativeHandle);
+            ungroupSelectedAnnotations(liveNativeHandle());
             return null;
         });
     }
@@ -438,7 +454,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> lockSelectedAnnotations() {
         return run(() -> {
-            lockSelectedAnnotations(_nativeHandle);
+            lockSelectedAnnotations(liveNativeHandle());
             return null;
         });
     }
@@ -446,7 +462,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> unlockSelectedAnnotations() {
         return run(() -> {
-            unlockSelectedAnnotations(_nativeHandle);
+            unlockSelectedAnnotations(liveNativeHandle());
             return null;
         });
     }
@@ -454,30 +470,30 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> selectAll() {
         return run(() -> {
-            selectAll(_nativeHandle);
+            selectAll(liveNativeHandle());
             return null;
         });
     }
 
     @Override
     public Future<Boolean> changeSelectedAnnotationZOrder(final ZOrderManipulationOption zOrderChangeOption) {
-        return run(() -> changeSelectedAnnotationZOrder(_nativeHandle, zOrderChangeOption));
+        return run(() -> changeSelectedAnnotationZOrder(liveNativeHandle(), zOrderChangeOption));
     }
 
     @Override
     public Future<ArrayList<ZOrderManipulationOption>> getSupportedZOrderManipulationOptionsForSelectedAnnotation() {
-        return run(() -> getSupportedZOrderManipulationOptions(_nativeHandle, 0));
+        return run(() -> getSupportedZOrderManipulationOptions(liveNativeHandle(), 0));
     }
 
     @Override
     public Future<ArrayList<ZOrderManipulationOption>> getSupportedZOrderManipulationOptionsForSelectedAnnotation(final IAnnotationList annotation_list) {
-        return run(() -> getSupportedZOrderManipulationOptions(_nativeHandle, toNativeHandle(annotation_list)));
+        return run(() -> getSupportedZOrderManipulationOptions(liveNativeHandle(), toNativeHandle(annotation_list)));
     }
 
     @Override
     public Future<Void> toggleShowVerticesForSelectedAnnotations() {
         return run(() -> {
-            toggleShowVerticesForSelectedAnnotations(_nativeHandle);
+            toggleShowVerticesForSelectedAnnotations(liveNativeHandle());
             return null;
         });
     }
@@ -485,7 +501,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> toggleShowInteriorAnglesForSelectedAnnotations() {
         return run(() -> {
-            toggleShowInteriorAnglesForSelectedAnnotations(_nativeHandle);
+            toggleShowInteriorAnglesForSelectedAnnotations(liveNativeHandle());
             return null;
         });
     }
@@ -493,7 +509,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> toggleShowSideLengthsForSelectedAnnotations() {
         return run(() -> {
-            toggleShowSideLengthsForSelectedAnnotations(_nativeHandle);
+            toggleShowSideLengthsForSelectedAnnotations(liveNativeHandle());
             return null;
         });
     }
@@ -503,7 +519,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setCanvasTransformChangedEventListener(final ICanvasTransformChangedEventListener listener) {
         return run(() -> {
-            setCanvasTransformChangedEventListener(_nativeHandle, listener);
+            setCanvasTransformChangedEventListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -511,7 +527,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> addCanvasTransformChangedEventListener(final ICanvasTransformChangedEventListener2 listener) {
         return run(() -> {
-            addCanvasTransformChangedEventListener(_nativeHandle, listener);
+            addCanvasTransformChangedEventListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -519,7 +535,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> removeCanvasTransformChangedEventListener(final ICanvasTransformChangedEventListener2 listener) {
         return run(() -> {
-            removeCanvasTransformChangedEventListener(_nativeHandle, listener);
+            removeCanvasTransformChangedEventListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -527,7 +543,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> removeAllCanvasTransformChangedEventListeners() {
         return run(() -> {
-            removeAllCanvasTransformChangedEventListeners(_nativeHandle);
+            removeAllCanvasTransformChangedEventListeners(liveNativeHandle());
             return null;
         });
     }
@@ -535,7 +551,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> addViewportChangedEventListener(final IViewportChangedEventListener listener) {
         return run(() -> {
-            addViewportChangedEventListener(_nativeHandle, listener);
+            addViewportChangedEventListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -543,7 +559,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> removeViewportChangedEventListener(final IViewportChangedEventListener listener) {
         return run(() -> {
-            removeViewportChangedEventListener(_nativeHandle, listener);
+            removeViewportChangedEventListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -551,7 +567,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setTapGestureListener(final ITapGestureListener listener) {
         return run(() -> {
-            setTapGestureListener(_nativeHandle, listener);
+            setTapGestureListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -559,7 +575,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setDoubleTapGestureListener(final IDoubleTapGestureListener listener) {
         return run(() -> {
-            setDoubleTapGestureListener(_nativeHandle, listener);
+            setDoubleTapGestureListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -567,7 +583,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setTapNHoldGestureListener(final ITapGestureListener listener) {
         return run(() -> {
-            setTapNHoldGestureListener(_nativeHandle, listener);
+            setTapNHoldGestureListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -575,7 +591,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> addTapGestureListener(final ITapGestureListener2 listener) {
         return run(() -> {
-            addTapGestureListener(_nativeHandle, listener);
+            addTapGestureListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -583,7 +599,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> addTapNHoldGestureListener(final ITapGestureListener2 listener) {
         return run(() -> {
-            addTapNHoldGestureListener(_nativeHandle, listener);
+            addTapNHoldGestureListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -591,7 +607,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setPageExtensionEventListener(final IPageExtensionEventListener listener) {
         return run(() -> {
-            setPageExtensionEventListener(_nativeHandle, listener);
+            setPageExtensionEventListener(liveNativeHandle(), listener);
             return null;
         });
     }
@@ -599,25 +615,25 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setToolUseEventListener(final IToolUseEventListener l) {
         return run(() -> {
-            setToolUseEventListener(_nativeHandle, l);
+            setToolUseEventListener(liveNativeHandle(), l);
             return null;
         });
     }
 
     @Override
     public Future<Boolean> clearAndLoadToolId16MetadataXML(final String toolid16_xml) {
-        return run(() -> clearAndLoadToolId16MetadataXML(_nativeHandle, toolid16_xml));
+        return run(() -> clearAndLoadToolId16MetadataXML(liveNativeHandle(), toolid16_xml));
     }
 
     @Override
     public Future<Boolean> clearAndLoadToolSenseBlockMetadataXML(final String toolsense_metadata_oveerride_xml) {
-        return run(() -> clearAndLoadToolSenseBlockMetadataXML(_nativeHandle, toolsense_metadata_oveerride_xml));
+        return run(() -> clearAndLoadToolSenseBlockMetadataXML(liveNativeHandle(), toolsense_metadata_oveerride_xml));
     }
 
     @Override
     public Future<Void> setToolSenseSerialNumberBlockToolMetadataProvider(final IToolSenseSerialNumberBlockToolMetadataProvider provider) {
         return run(() -> {
-            setToolSenseSerialNumberBlockToolMetadataProvider(_nativeHandle, provider);
+            setToolSenseSerialNumberBlockToolMetadataProvider(liveNativeHandle(), provider);
             return null;
         });
     }
@@ -625,7 +641,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setToolSenseBlockToolMetadataOverlay(final IToolSenseBlockToolMetadataOverlay overlay) {
         return run(() -> {
-            setToolSenseBlockToolMetadataOverlay(_nativeHandle, overlay);
+            setToolSenseBlockToolMetadataOverlay(liveNativeHandle(), overlay);
             return null;
         });
     }
@@ -633,7 +649,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> setSpellChecker(final ISpellChecker spell_checker) {
         return run(() -> {
-            setSpellChecker(_nativeHandle, spell_checker);
+            setSpellChecker(liveNativeHandle(), spell_checker);
             return null;
         });
     }
@@ -641,7 +657,7 @@ public class WorkspaceBridge implements IWorkspace {
     @Override
     public Future<Void> clearSpellChecker() {
         return run(() -> {
-            setSpellChecker(_nativeHandle, null);
+            setSpellChecker(liveNativeHandle(), null);
             return null;
         });
     }

@@ -40,12 +40,23 @@ public class CommandManagerBridge implements ICommandManager {
     /**
      * Idempotent because the handle is zeroed once it has been freed.
      */
-    public void dispose() {
+    public synchronized void dispose() {
 
         if (_nativeHandle != 0) {
             freeNativeHandle(_nativeHandle);
             _nativeHandle = 0;
         }
+    }
+
+    /**
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle() {
+        if (_nativeHandle == 0) {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
     }
 
     @Override
@@ -55,7 +66,9 @@ public class CommandManagerBridge implements ICommandManager {
 
             @Override
             public Boolean call() throws Exception {
-                return canUndo(_nativeHandle);
+                synchronized (CommandManagerBridge.this) {
+                    return canUndo(liveNativeHandle());
+                }
             }
         });
 
@@ -71,7 +84,9 @@ public class CommandManagerBridge implements ICommandManager {
 
             @Override
             public Boolean call() throws Exception {
-                return canRedo(_nativeHandle);
+                synchronized (CommandManagerBridge.this) {
+                    return canRedo(liveNativeHandle());
+                }
             }
         });
 
@@ -87,7 +102,9 @@ public class CommandManagerBridge implements ICommandManager {
 
             @Override
             public Void call() throws Exception {
-                undo(_nativeHandle);
+                synchronized (CommandManagerBridge.this) {
+                    undo(liveNativeHandle());
+                }
                 return null;
             }
         });
@@ -104,7 +121,9 @@ public class CommandManagerBridge implements ICommandManager {
 
             @Override
             public Void call() throws Exception {
-                redo(_nativeHandle);
+                synchronized (CommandManagerBridge.this) {
+                    redo(liveNativeHandle());
+                }
                 return null;
             }
         });
@@ -121,7 +140,9 @@ public class CommandManagerBridge implements ICommandManager {
 
             @Override
             public Void call() throws Exception {
-                clearUndoRedoStack(_nativeHandle);
+                synchronized (CommandManagerBridge.this) {
+                    clearUndoRedoStack(liveNativeHandle());
+                }
                 return null;
             }
         });
@@ -140,9 +161,11 @@ public class CommandManagerBridge implements ICommandManager {
             public UUID call() throws Exception {
                 // The native side assigns the listener ID; it is parsed before it is recorded, so
                 // a malformed ID fails the task and nothing is stored.
-                UUID resultID = UUID.fromString(addListener(_nativeHandle, listener));
-                _undoStackEventListeners.put(resultID, listener);
-                return resultID;
+                synchronized (CommandManagerBridge.this) {
+                    UUID resultID = UUID.fromString(addListener(liveNativeHandle(), listener));
+                    _undoStackEventListeners.put(resultID, listener);
+                    return resultID;
+                }
             }
         });
 
@@ -160,7 +183,9 @@ public class CommandManagerBridge implements ICommandManager {
             public Void call() throws Exception {
                 // The ID is sent as a lowercase string; Locale.US keeps the lowercasing
                 // independent of the device locale.
-                removeListener(_nativeHandle, listenerId.toString().toLowerCase(java.util.Locale.US));
+                synchronized (CommandManagerBridge.this) {
+                    removeListener(liveNativeHandle(), listenerId.toString().toLowerCase(java.util.Locale.US));
+                }
                 // The Java reference is dropped only after the native removal returns without
                 // throwing.
                 _undoStackEventListeners.remove(listenerId);

@@ -52,7 +52,7 @@ public class DocumentBridge implements IDocument {
      * Child bridges are released before the document handle they were obtained from, and every
      * field is cleared, so a second call does nothing.
      */
-    public void dispose() {
+    public synchronized void dispose() {
 
         if (_gatewayV1 != null) {
             _gatewayV1.dispose();
@@ -83,6 +83,17 @@ public class DocumentBridge implements IDocument {
             freeNativeHandle(_nativeHandle);
             _nativeHandle = 0;
         }
+    }
+
+    /**
+     * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+     * cannot free it during the call. A task that runs after dispose fails instead.
+     */
+    private long liveNativeHandle() {
+        if (_nativeHandle == 0) {
+            throw new IllegalStateException("Native handle has been disposed");
+        }
+        return _nativeHandle;
     }
 
     @Override
@@ -175,7 +186,9 @@ public class DocumentBridge implements IDocument {
 
             @Override
             public Void call() throws Exception {
-                setDocumentChangedListener(_nativeHandle, listener, cwbRecordVersion);
+                synchronized (DocumentBridge.this) {
+                    setDocumentChangedListener(liveNativeHandle(), listener, cwbRecordVersion);
+                }
                 // One listener is kept per record version; setting another for the same version
                 // replaces the stored reference, and only after native registration succeeds.
                 _documentChangedListeners.put(cwbRecordVersion, listener);
@@ -205,7 +218,9 @@ public class DocumentBridge implements IDocument {
                 bitmap.copyPixelsToBuffer(buffer);
                 // Width and height travel separately because the backing array may be longer than
                 // the pixel data.
-                addBrushPattern(_nativeHandle, bitmap.getWidth(), bitmap.getHeight(), buffer.array());
+                synchronized (DocumentBridge.this) {
+                    addBrushPattern(liveNativeHandle(), bitmap.getWidth(), bitmap.getHeight(), buffer.array());
+                }
                 return null;
             }
         });
@@ -224,7 +239,9 @@ public class DocumentBridge implements IDocument {
             public Void call() throws Exception {
                 // The list is passed by reference when the task runs, so changes made to it before
                 // then are seen by the native call.
-                reloadAnnotationBitmapPixelDataInCurrentPage(_nativeHandle, image_resource_id_list);
+                synchronized (DocumentBridge.this) {
+                    reloadAnnotationBitmapPixelDataInCurrentPage(liveNativeHandle(), image_resource_id_list);
+                }
                 return null;
             }
         });

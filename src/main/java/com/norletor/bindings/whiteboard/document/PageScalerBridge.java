@@ -35,11 +35,22 @@ public class PageScalerBridge implements IPageScaler {
 	}
 
 	/** Disposes of the code bridge created for the interopability framework But: the object may still exist. */
-	public void dispose() {
+	public synchronized void dispose() {
 		if (_nativeHandle != 0) {
 			freeNativeHandle(_nativeHandle);
 			_nativeHandle = 0;
 		}
+	}
+
+	/**
+	 * The handle for a queued task's native call; the caller holds this bridge's lock, so dispose
+	 * cannot free it during the call. A task that runs after dispose fails instead.
+	 */
+	private long liveNativeHandle() {
+		if (_nativeHandle == 0) {
+			throw new IllegalStateException("Native handle has been disposed");
+		}
+		return _nativeHandle;
 	}
 
 	/** Scales the page content based on selected parameters.
@@ -63,9 +74,12 @@ public class PageScalerBridge implements IPageScaler {
 				// The UUID is split into its two 64-bit halves. The rectangle is passed as left,
 				// top, width and height, not right and bottom. The mode is passed as its ordinal,
 				// so ScaleMode's declaration order must match what native code expects. The handle
-				// is read when the task runs, so a dispose before then passes zero.
-				PageScalerBridge.scaleContent(_nativeHandle, pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), bounds.left,
-						bounds.top, bounds.width(), bounds.height(), mode.ordinal(), addToUndoRedoStack);
+				// is read when the task runs, so a task that runs after dispose fails with
+				// IllegalStateException.
+				synchronized (PageScalerBridge.this) {
+					PageScalerBridge.scaleContent(liveNativeHandle(), pageId.getMostSignificantBits(), pageId.getLeastSignificantBits(), bounds.left,
+							bounds.top, bounds.width(), bounds.height(), mode.ordinal(), addToUndoRedoStack);
+				}
 				return null;
 			}
 		});

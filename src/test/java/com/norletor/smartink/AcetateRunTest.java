@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.SoundPool;
+import android.view.View;
 
 import com.norletor.boardtoolid.ToolType;
 import com.norletor.homescreen.clientapi.HomeScreenContract;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,9 +33,11 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import standin.board.UpdateServiceHost;
 import standin.smartink.AppRun;
 
 /**
@@ -67,6 +71,13 @@ public class AcetateRunTest {
         assertFalse(testing.run.acetateWindow().isShown());
         assertFalse(testing.canvas().getIsShowing());
         assertTrue(testing.hosts.board.commandBar.getShownButtons().contains("button_pen_tool"));
+    }
+
+    @Test
+    public void serviceDestroyedBeforeItsCanvasWindowIsReadyStopsCleanly() {
+        TouchListenerService service = Robolectric.buildService(TouchListenerService.class).get();
+        service.onCreate();
+        service.onDestroy();
     }
 
     @Test
@@ -123,6 +134,18 @@ public class AcetateRunTest {
     }
 
     @Test
+    public void withoutTheUpdateServicePenInkStillShowsTheAcetate() throws Exception {
+        testing.close();
+        ReflectionHelpers.<Map<String, Object>>getStaticField(Class.forName("android.app.SystemServiceRegistry"),
+                "SYSTEM_SERVICE_FETCHERS").remove(UpdateServiceHost.SERVICE_NAME);
+        testing.launch();
+
+        testing.inkStroke();
+
+        assertTrue(testing.canvas().getIsShowing());
+    }
+
+    @Test
     public void backThenSaveWritesTheNotebookWithARecentShortcut() throws Exception {
         testing.inkStroke();
         assertTrue(testing.run.pressBack());
@@ -148,6 +171,22 @@ public class AcetateRunTest {
             assertTrue(shortcut.moveToFirst());
             assertEquals(notebooks[0].getName(), shortcut.getString(shortcut.getColumnIndexOrThrow("name")));
             assertEquals("application/x-norletor-notebook", shortcut.getString(shortcut.getColumnIndexOrThrow("mimeType")));
+        }
+    }
+
+    @Test
+    public void saveTappedTwiceDuringTheFadeSavesOnce() throws Exception {
+        testing.inkStroke();
+        testing.run.pressBack();
+        View save = testing.run.window(R.id.okButton).findViewById(R.id.okButton);
+
+        assertTrue(save.performClick());
+        save.performClick();
+        testing.run.pass(1000);
+
+        assertEquals(1, AppTesting.notebooks().length);
+        try (Cursor recent = testing.app.getContentResolver().query(HomeScreenContract.CONTENT_URI_RECENT, null, null, null, null)) {
+            assertEquals(1, recent.getCount());
         }
     }
 

@@ -242,6 +242,9 @@ public class SQLiteLobbyContentProviderTest {
             fail("a file name that leaves the entry folder");
         } catch (FileNotFoundException expected) {
         }
+        Uri spaced = entry.buildUpon().appendPath("files").appendPath("my bg.png").build();
+        write(spaced, "png");
+        assertEquals("png", read(spaced));
 
         // Append mode adds to the content.
         write(Uri.withAppendedPath(entry, "content"), "ab");

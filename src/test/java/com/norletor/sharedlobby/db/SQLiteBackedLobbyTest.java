@@ -14,6 +14,7 @@ import android.net.Uri;
 
 import com.norletor.sharedlobby.LobbyEntry;
 import com.norletor.sharedlobby.LobbyEntryListener;
+import com.norletor.sharedlobby.R;
 import com.norletor.sharedlobby.cpi.ContentProviderLobby;
 
 import org.junit.Before;
@@ -129,6 +130,8 @@ public class SQLiteBackedLobbyTest {
         Cursor byName = new NameBasedGroupingCursorWrapper(context, byMonth);
         byName.moveToFirst();
         assertEquals("A-F", byName.getString(group));
+        byName.moveToNext();
+        assertEquals(context.getString(R.string.group_name_other), byName.getString(group));
         byName.moveToLast();
         assertEquals("T-Z", byName.getString(group));
 

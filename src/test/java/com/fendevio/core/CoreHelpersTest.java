@@ -122,6 +122,15 @@ public class CoreHelpersTest {
     }
 
     @Test
+    public void identifiersNeedEveryCharacterOfTheirFormat() {
+        try {
+            Identifiers.parse("12345");
+            fail("shorter than its format");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
     public void rasterizeRunsFromFirstToLastPointInSteps() {
         Splines.Point2 p0 = new Splines.Point2(0, 0);
         Splines.Point2 p3 = new Splines.Point2(100, 0);

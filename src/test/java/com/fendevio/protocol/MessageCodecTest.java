@@ -121,6 +121,7 @@ public class MessageCodecTest {
         List<Message> messages = new ArrayList<>(stroke().subList(1, 4));
         messages.add(workspace);
         messages.add(sync);
+        messages.add(new StrokeEnd(Message.REQUEST));
         for (Message m : messages) {
             String text = m.toJSON(Message.JsonSchema.WIRELESS_PROTOCOL_L0).toString(2);
             Message back = Message.createWithJsonRepresentation(new JSONObject(text), Message.JsonSchema.WIRELESS_PROTOCOL_L0);
@@ -145,6 +146,7 @@ public class MessageCodecTest {
         assertEquals(-7, line.dx());
         assertEquals(2047, line.dy());
         assertEquals(MessageType.STROKE_END, expanded.get(3).type());
+        assertEquals(0, InkMessage.fromJSON(new JSONObject("{\"type\":7}"), Message.JsonSchema.WEB_SERVICE_PROTOCOL_V1, expanded));
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
 import java.util.Map;
 
 import standin.engine.Engine;
@@ -72,5 +73,15 @@ public class CwbAnnotationRecordHandleTest {
         assertEquals("bold", properties.get("fontWeight"));
         assertEquals("a<b & \"c\"", properties.get("text"));
         assertEquals(300, text.getSize().width, 0);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AnnotationRecordHandle german = factory.createTextAnnotationRecord(RecordVersion.V2,
+                    new TextParameters(new SizeD(300, 50), null, new SizeD(100, 20), "a", 0x119F5F, "Arial", 20.0, "bold"));
+            assertEquals("100.00", german.getProperties().get("editWidth"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

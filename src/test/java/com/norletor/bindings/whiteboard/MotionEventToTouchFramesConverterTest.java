@@ -88,6 +88,18 @@ public class MotionEventToTouchFramesConverterTest {
     }
 
     @Test
+    public void cancelledEraserPuckDoesNotTagALaterContact() {
+        tool = ToolType.EraserPuck;
+        converter.Convert(event(MotionEvent.ACTION_DOWN, 1, 0, 0, 20)).recycle();
+        converter.Convert(event(MotionEvent.ACTION_CANCEL, 2, 0, 0, 20)).recycle();
+
+        tool = ToolType.Pen;
+        converter.Convert(event(MotionEvent.ACTION_DOWN, 3, 0, 0, 20)).recycle();
+        MotionEventToTouchFramesConverter.TouchContacts penUp = converter.Convert(event(MotionEvent.ACTION_UP, 4, 0, 0, 20));
+        assertEquals(ToolType.Unknown.getValue(), ((MotionEventToTouchFramesConverter.ContactUpFrame) penUp.contacts.get(0)).contact.getHardwareToolType(0));
+    }
+
+    @Test
     public void moveFramesCarryTheHistoryBeforeTheCurrentSample() {
         MotionEvent move = event(MotionEvent.ACTION_MOVE, 10, 1, 1, 0);
         move.addBatch(20, 2, 2, 0.5f, 0, 0);

@@ -3,8 +3,10 @@ package com.norletor.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
@@ -13,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import standin.iq.HwDataServiceStandIn;
 import standin.iq.IqHosts;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +44,18 @@ public class HwTest {
         assertEquals(6, Hw.vi("pens", pro, "inherits").i());
         assertEquals("65in", Hw.vi("panel", pro, "inherits").s());
         assertEquals("65", new String(IqHosts.await(hw.read("panel.txt")), StandardCharsets.UTF_8));
+    }
+
+    // A sandbox of its own, so hw.json is loaded afresh.
+    @Test
+    @Config(instrumentedPackages = "com.norletor.iq")
+    public void readyListenersRunWhenHwJsonCannotBeRead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(ComponentName.unflattenFromString(HwDataServiceStandIn.COMPONENT));
+
+        CompletableFuture<Boolean> ready = Hw.ready(() -> true);
+        Hw.shared(app);
+
+        assertTrue(IqHosts.await(ready));
     }
 }

@@ -56,6 +56,33 @@ public class LockScreenClientTest {
     }
 
     @Test
+    public void aChangeToldWhileTheStatusIsAskedIsKept() {
+        shadowOf(app).setComponentNameAndServiceForBindService(LockScreenStatusService.COMPONENT, new ILockScreenStatus.Stub() {
+            private ILockScreenStatusListener mListener;
+
+            @Override
+            public int getStatus() throws RemoteException {
+                mListener.onStatusChanged(STATUS_LOCKED);
+                return STATUS_UNLOCKED;
+            }
+
+            @Override
+            public void registerListener(ILockScreenStatusListener listener) {
+                mListener = listener;
+            }
+
+            @Override
+            public void unregisterListener(ILockScreenStatusListener listener) {
+            }
+        });
+        LockScreenClient client = new LockScreenClient(new ServiceClient<>(app, "com.norletor.smartsignin",
+                "com.norletor.smartsignin.lockscreen.service.StatusService", ILockScreenStatus.Stub::asInterface));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(LockScreenStatus.LOCKED, client.getStatusPublisher().blockingFirst());
+    }
+
+    @Test
     public void callsCrossTheBinderThroughTheProxy() throws RemoteException {
         LockScreenStatusService service = LockScreenStatusService.install(app);
         // A binder with no local interface, as a service in another process is seen.

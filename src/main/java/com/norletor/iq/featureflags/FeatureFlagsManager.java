@@ -104,10 +104,12 @@ public class FeatureFlagsManager implements AutoCloseable {
     @Override
     public void close() {
         MyServiceConnection conn;
+        CompletableFuture<IFeatureFlagsService> pending = null;
 
         synchronized (mLock) {
             if (mService != null) {
                 IFeatureFlagsService service = mService.getNow(null);
+                pending = mService;
             }
 
             // Clearing mConnection makes later callbacks from the old connection count as stale.
@@ -115,6 +117,10 @@ public class FeatureFlagsManager implements AutoCloseable {
             mService = null;
             conn = mConnection;
             mConnection = null;
+        }
+
+        if (pending != null) {
+            pending.completeExceptionally(new RemoteException("Service connection closed: " + SERVICE_NAME));
         }
 
         if (conn != null) {
@@ -139,14 +145,12 @@ public class FeatureFlagsManager implements AutoCloseable {
     }
 
     /**
-     * Drops the cached future so the next call starts a new bind. The thrown exception fails the
-     * calling stage.
+     * Closes the broken connection so the next call starts a new bind. The thrown exception fails
+     * the calling stage.
      */
     protected void onRemoteException(RemoteException e) {
         Log.e(TAG, "Service remote exception; connection is broken", e);
-        synchronized (mLock) {
-            mService = null;
-        }
+        close();
 
         throw new UnsupportedOperationException(e);
     }

@@ -16,6 +16,7 @@ import com.norletor.sharedlobby.util.TransferThread;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -254,6 +255,7 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
     public Bitmap getThumbnail(int width, int height){
         InputStream thumbnailStream = getThumbnailStream();
         Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(thumbnailStream));
+        closeQuietly(thumbnailStream);
         if(bitmap == null) return null;
         Bitmap retVal =ThumbnailUtils.extractThumbnail(bitmap, width, height);
         bitmap.recycle();
@@ -272,6 +274,7 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
             OutputStream os = resolver.openOutputStream(contentURI);
             if(stream == null || os == null){
                 Log.d(TAG, "Unable to write content.  Null stream.");
+                if(os != null) os.close();
             } else {
                 new TransferThread(stream, os).start();
             }
@@ -294,6 +297,7 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
             OutputStream os = resolver.openOutputStream(thumbnailURI);
             if(stream == null || os == null){
                 Log.d(TAG, "Unable to write thumbnail.  Null stream.");
+                closeQuietly(os);
             } else {
                 new TransferThread(stream, os).start();
             }
@@ -452,6 +456,7 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
             OutputStream os = resolver.openOutputStream(fileUri);
             if(stream == null || os == null){
                 Log.d(TAG, "Unable to write image.  Null stream.");
+                closeQuietly(os);
             } else {
                 new TransferThread(stream, os).start();
             }
@@ -469,7 +474,18 @@ public class ContentProviderLazyLoadCursorLobbyEntry implements LobbyEntry {
     @Override
     public Bitmap getImageFromFile(String name){
         InputStream stream = getFileStream(name);
-        return BitmapFactory.decodeStream(new BufferedInputStream(stream));
+        Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(stream));
+        closeQuietly(stream);
+        return bitmap;
+    }
+
+    private static void closeQuietly(Closeable in){
+        if(in == null) return;
+        try{
+            in.close();
+        }catch(IOException e){
+            Log.w(TAG, "Unable to close stream", e);
+        }
     }
     
     @Override

@@ -14,6 +14,7 @@ import android.net.Uri;
 
 import com.norletor.sharedlobby.LobbyEntry;
 import com.norletor.sharedlobby.LobbyEntryListener;
+import com.norletor.sharedlobby.R;
 import com.norletor.sharedlobby.cpi.ContentProviderLobby;
 
 import org.junit.Before;
@@ -83,7 +84,7 @@ public class SQLiteBackedLobbyTest {
 
         LobbyEntry again = lobby.queryEntry(entry.getID());
         assertEquals("ink", text(again.getContent()));
-        assertEquals("bg", text(again.getFileStream("files/background")));
+        assertEquals("bg", text(again.getFileStream("background")));
         assertEquals("com.example", again.readMetadata("AppSource"));
         assertEquals("math/algebra", again.getPath());
         assertEquals(1, lobby.queryEntryCount());
@@ -129,6 +130,8 @@ public class SQLiteBackedLobbyTest {
         Cursor byName = new NameBasedGroupingCursorWrapper(context, byMonth);
         byName.moveToFirst();
         assertEquals("A-F", byName.getString(group));
+        byName.moveToNext();
+        assertEquals(context.getString(R.string.group_name_other), byName.getString(group));
         byName.moveToLast();
         assertEquals("T-Z", byName.getString(group));
 

@@ -147,9 +147,9 @@ public class NotebookExporter {
                      ZipOutputStream out = new ZipOutputStream(outputStream)) {
 
                     // copy assets content to the zip file
-                    for (String fileName1 : context.getAssets().list("notebook")) {
-                        out.putNextEntry(new ZipEntry(fileName1));
-                        try (InputStream is = context.getAssets().open("notebook/" + fileName1)) {
+                    for (String assetName : context.getAssets().list("notebook")) {
+                        out.putNextEntry(new ZipEntry(assetName));
+                        try (InputStream is = context.getAssets().open("notebook/" + assetName)) {
                             byte[] buf = new byte[1024];
                             int len;
                             // read returns -1 at end of stream. It can return 0 only for an empty
@@ -252,11 +252,11 @@ public class NotebookExporter {
                             continue;
                         }
                         Splines.Point2 beginning = new Splines.Point2(strokeBegin.x() - 480, strokeBegin.y());
-                        Splines.Point2 control2 = new Splines.Point2(0, 0);
+                        Splines.Point2 origin = new Splines.Point2(0, 0);
                         StringBuilder polylineXY = new StringBuilder();
                         // Coordinates are divided by 1 when a background is present and by 4
                         // otherwise.
-                        int i = acetateImported ? 1 : 4;
+                        int coordinateDivisor = acetateImported ? 1 : 4;
 
                         // Skips the begin and end messages. Path offsets are relative, so
                         // beginning is advanced after each one.
@@ -266,32 +266,32 @@ public class NotebookExporter {
                                 CurvePath curvePath = (CurvePath) message;
 
                                 Splines.Point2 control1 = new Splines.Point2(curvePath.cpx1(), curvePath.cpy1());
-                                Splines.Point2 middle = new Splines.Point2(curvePath.cpx2(), curvePath.cpy2());
+                                Splines.Point2 control2 = new Splines.Point2(curvePath.cpx2(), curvePath.cpy2());
                                 Splines.Point2 end = new Splines.Point2(curvePath.dx(), curvePath.dy());
 
                                 // step length used to rasterize the curve into polyline points
-                                double length = 40.03846153846153;
+                                double step = 40.03846153846153;
 
-                                // control2 stays at (0,0), so each curve starts at the current
+                                // origin stays at (0,0), so each curve starts at the current
                                 // point and its control points are relative to it.
-                                for (Splines.Point2 point : Splines.rasterize(control2, control1, middle, end, length)) {
-                                    double newX = (beginning.x + point.x) * NOTEBOOK_UNITS_PER_KAPP_UNIT_WIDTH / i;
-                                    double newY = (beginning.y + point.y) * notebookScaleFactor / i;
+                                for (Splines.Point2 point : Splines.rasterize(origin, control1, control2, end, step)) {
+                                    double newX = (beginning.x + point.x) * NOTEBOOK_UNITS_PER_KAPP_UNIT_WIDTH / coordinateDivisor;
+                                    double newY = (beginning.y + point.y) * notebookScaleFactor / coordinateDivisor;
                                     polylineXY.append(newX).append(",").append(newY).append(" ");
                                 }
                                 beginning = new Splines.Point2(beginning.x + curvePath.dx(), beginning.y + curvePath.dy());
                             } else if (message.type() == MessageType.LINE_PATH) {
                                 LinePath linePath = (LinePath) message;
                                 Splines.Point2 last = new Splines.Point2(beginning.x + linePath.dx(), beginning.y + linePath.dy());
-                                double newX = beginning.x * NOTEBOOK_UNITS_PER_KAPP_UNIT_WIDTH / i;
-                                double newY = beginning.y * notebookScaleFactor / i;
+                                double newX = beginning.x * NOTEBOOK_UNITS_PER_KAPP_UNIT_WIDTH / coordinateDivisor;
+                                double newY = beginning.y * notebookScaleFactor / coordinateDivisor;
                                 polylineXY.append(newX).append(",").append(newY).append(" ");
-                                polylineXY.append(last.x * NOTEBOOK_UNITS_PER_KAPP_UNIT_WIDTH / i).append(",").append(last.y * notebookScaleFactor / i).append(" ");
+                                polylineXY.append(last.x * NOTEBOOK_UNITS_PER_KAPP_UNIT_WIDTH / coordinateDivisor).append(",").append(last.y * notebookScaleFactor / coordinateDivisor).append(" ");
                                 beginning = last;
                             }
                         }
 
-                        int red = strokeBegin.argb();
+                        int argb = strokeBegin.argb();
                         // Example: a nib size of 10 gives a stroke width of 5.8.
                         double strokeWidth = strokeBegin.nibSize() * NOTEBOOK_STROKE_WIDTH;
                         StringBuilder formattedStringBuilder = new StringBuilder();
@@ -300,8 +300,8 @@ public class NotebookExporter {
                         Formatter formatter = new Formatter(formattedStringBuilder, Locale.ENGLISH);
 
                         out.write(formatter
-                                .format(newPolylineFormat, polylineXY.toString(), Color.red(red),
-                                        Color.green(red), Color.blue(red), strokeWidth, generateUniqueID())
+                                .format(newPolylineFormat, polylineXY.toString(), Color.red(argb),
+                                        Color.green(argb), Color.blue(argb), strokeWidth, generateUniqueID())
                                 .toString()
                                 .getBytes(StandardCharsets.UTF_8));
                     }

@@ -743,12 +743,11 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
      * Draws src at the given alpha (0 to 255) into a new transparent ARGB_8888 bitmap of the same
      * size. With 8 the result is about 3% opaque. The source is not recycled.
      */
-    public Bitmap makeTransparent(Bitmap src, int value) {
+    public Bitmap makeTransparent(Bitmap src, int alpha) {
         Bitmap transBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(transBitmap);
         canvas.drawARGB(0, 0, 0, 0);
         Paint paint = new Paint();
-        int alpha = value;
         paint.setAlpha(alpha);
         canvas.drawBitmap(src, 0, 0, paint);
         return transBitmap;
@@ -771,15 +770,15 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
             }
 
             @Override
-            public void onToolChanged(ToolID newToolText, PenProperties uiPenProperties) {
+            public void onToolChanged(ToolID toolId, PenProperties uiPenProperties) {
                 IToolChanger2 toolChanger = workspace.getToolChanger2();
-                toolChanger.setHardwareToolProperties(newToolText, uiPenProperties);
+                toolChanger.setHardwareToolProperties(toolId, uiPenProperties);
             }
 
             @Override
-            public void onToolReset(ToolID toolText) {
+            public void onToolReset(ToolID toolId) {
                 IToolChanger2 toolChanger = workspace.getToolChanger2();
-                toolChanger.clearHardwareToolProperties(toolText);
+                toolChanger.clearHardwareToolProperties(toolId);
             }
         };
 
@@ -1552,10 +1551,10 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
      */
     private int removeOldAcetateShortcutFromDatabase() {
         int removedFavNo = 0;
-        Uri getEntryUri = Uri.withAppendedPath(ENTRY_URI, String.valueOf(existingLobbyEntryId));
+        Uri entryUri = Uri.withAppendedPath(ENTRY_URI, String.valueOf(existingLobbyEntryId));
         String[] projection = {"id"};
         String selection = "uri=?";
-        String[] args = {getEntryUri.toString()};
+        String[] args = {entryUri.toString()};
         Cursor oldCursor = context.getContentResolver().query(HomeScreenContract.CONTENT_URI_SHORTCUTS, projection, selection, args, null);
         long oldId = -1;
         if (null != oldCursor && oldCursor.moveToFirst() && oldCursor.getColumnCount() > 0) {
@@ -1568,12 +1567,11 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
             ContentResolver resolver = context.getContentResolver();
             String selectionCondition = "srefid = ?";
             String[] selectionArgs = new String[]{String.valueOf(oldId)};
-            int FavDeleted = resolver.delete(HomeScreenContract.CONTENT_URI_FAVOURITES, selectionCondition, selectionArgs);
-            removedFavNo = FavDeleted;
+            removedFavNo = resolver.delete(HomeScreenContract.CONTENT_URI_FAVOURITES, selectionCondition, selectionArgs);
         }
 
         ContentResolver resolver = context.getContentResolver();
-        resolver.delete(HomeScreenContract.CONTENT_URI_SHORTCUTS, selection, new String[]{getEntryUri.toString()});
+        resolver.delete(HomeScreenContract.CONTENT_URI_SHORTCUTS, selection, new String[]{entryUri.toString()});
 
         return removedFavNo;
     }

@@ -150,34 +150,34 @@ public class ColumnListState {
      * early the first time a group is seen.
      */
     private void cacheGroup(GroupRange group) {
-        GroupRange mine = new GroupRange(group.group, group.firstItem, group.itemCount);
+        GroupRange range = new GroupRange(group.group, group.firstItem, group.itemCount);
         int availableFirst = adapter.getFirstAvailableItem();
         int availableCount = adapter.getAvailableItemCount();
         int adapterCount = adapter.getItemCount();
-        GroupRange others = groupCache.put(mine.group, mine);
-        if (others == null) {
+        GroupRange cached = groupCache.put(range.group, range);
+        if (cached == null) {
             return;
         }
         // If the group fills the whole available range, extend it to also cover the cached range
-        if (mine.firstItem == availableFirst && mine.itemCount == availableCount) {
-            int newFirst = Math.min(others.firstItem, mine.firstItem);
-            int newLast = Math.max(others.firstItem + others.itemCount, mine.firstItem + mine.itemCount);
-            mine.firstItem = newFirst;
-            mine.itemCount = newLast - newFirst;
+        if (range.firstItem == availableFirst && range.itemCount == availableCount) {
+            int newFirst = Math.min(cached.firstItem, range.firstItem);
+            int newLast = Math.max(cached.firstItem + cached.itemCount, range.firstItem + range.itemCount);
+            range.firstItem = newFirst;
+            range.itemCount = newLast - newFirst;
         }
         // If the first group is shrinking, leave the last item the same
-        if (availableFirst > 0 && mine.firstItem == availableFirst && mine.firstItem + mine.itemCount < availableFirst + availableCount && mine.itemCount < others.itemCount) {
+        if (availableFirst > 0 && range.firstItem == availableFirst && range.firstItem + range.itemCount < availableFirst + availableCount && range.itemCount < cached.itemCount) {
             // Example: cached 10 items, now starting at 20 with 6: newFirst 16, count 10. Clamped
             // at 0.
-            int newFirst = mine.firstItem + mine.itemCount - others.itemCount;
+            int newFirst = range.firstItem + range.itemCount - cached.itemCount;
             newFirst = newFirst < 0 ? 0 : newFirst;
-            mine.itemCount = mine.firstItem + mine.itemCount - newFirst;
-            mine.firstItem = newFirst;
+            range.itemCount = range.firstItem + range.itemCount - newFirst;
+            range.firstItem = newFirst;
         }
         // If the last group is shrinking, leave the first item the same
-        if ((adapterCount < 0 || availableFirst + availableCount < adapterCount) && mine.firstItem > availableFirst && mine.firstItem + mine.itemCount == availableFirst + availableCount && mine.itemCount < others.itemCount) {
+        if ((adapterCount < 0 || availableFirst + availableCount < adapterCount) && range.firstItem > availableFirst && range.firstItem + range.itemCount == availableFirst + availableCount && range.itemCount < cached.itemCount) {
             // A negative adapter count is treated as having no known end.
-            mine.itemCount = others.itemCount;
+            range.itemCount = cached.itemCount;
         }
     }
 
@@ -187,8 +187,8 @@ public class ColumnListState {
      */
     private void adjustIfFirst(GroupRange group) {
         if (group.firstItem != 0 && group.firstItem == adapter.getFirstAvailableItem()) {
-            GroupRange others = groupCache.get(group.group);
-            int firstAdjustment = (group.firstItem - others.firstItem) % rowCount;
+            GroupRange cached = groupCache.get(group.group);
+            int firstAdjustment = (group.firstItem - cached.firstItem) % rowCount;
             if (firstAdjustment != 0) {
                 group.firstItem += (rowCount - firstAdjustment);
                 group.itemCount -= (rowCount - firstAdjustment);
@@ -202,8 +202,8 @@ public class ColumnListState {
      */
     private void adjustIfLast(GroupRange group) {
         if (group.firstItem + group.itemCount == adapter.getFirstAvailableItem() + adapter.getAvailableItemCount() && (adapter.getItemCount() < 0 || group.firstItem + group.itemCount < adapter.getItemCount())) {
-            GroupRange others = groupCache.get(group.group);
-            int lastAdjustment = (group.firstItem + group.itemCount - others.firstItem) % rowCount;
+            GroupRange cached = groupCache.get(group.group);
+            int lastAdjustment = (group.firstItem + group.itemCount - cached.firstItem) % rowCount;
             if (lastAdjustment != 0) {
                 group.itemCount -= lastAdjustment;
             }

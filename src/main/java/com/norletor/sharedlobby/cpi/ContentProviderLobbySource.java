@@ -187,8 +187,8 @@ public class ContentProviderLobbySource implements LobbySource {
         Set<String> paths = new HashSet<String>();
         try {
             while (cursor.moveToNext()) {
-                int location = cursor.getColumnIndex(LobbyContentProviderContract.COLUMN_PATH);
-                String path = cursor.getString(location);
+                int pathColumn = cursor.getColumnIndex(LobbyContentProviderContract.COLUMN_PATH);
+                String path = cursor.getString(pathColumn);
                 // The selection only returns paths that start with supplierPath, so cutting its
                 // length leaves the part below it. A path equal to the prefix yields "".
                 path = path.substring(supplierPath.length());

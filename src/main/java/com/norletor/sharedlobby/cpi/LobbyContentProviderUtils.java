@@ -71,12 +71,12 @@ public abstract class LobbyContentProviderUtils {
 
         // Parse out the ID
         String id = uriString.substring(baseURIString.length());
-        int idex = id.replaceAll("[?#]", "/").indexOf('/');
+        int separatorIndex = id.replaceAll("[?#]", "/").indexOf('/');
         try {
-            if (idex < 0) {
+            if (separatorIndex < 0) {
                 return Long.parseLong(id);
             } else {
-                String entryID = id.substring(0, idex);
+                String entryID = id.substring(0, separatorIndex);
                 return Long.parseLong(entryID);
             }
         } catch (NumberFormatException ex) {

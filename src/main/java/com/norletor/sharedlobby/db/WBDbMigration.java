@@ -42,11 +42,11 @@ public final class WBDbMigration {
     public static boolean migrate(final Context context) {
         final SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         final boolean migrationFlag = sp.getBoolean(KEY_IS_MIGRATED, false);
-        final File olDbFile = context.getDatabasePath("lobby.db");
+        final File oldDbFile = context.getDatabasePath("lobby.db");
         if (migrationFlag) {
             Log.d(TAG, "kappWhiteboard DB migration has been already done. Omitting...");
             return true;
-        } else if (!olDbFile.exists()) {
+        } else if (!oldDbFile.exists()) {
             Log.d(TAG, "Nothing to migrate. Old db doesn't exist! Omitting...");
             sp.edit().putBoolean(KEY_IS_MIGRATED, true).apply();
             return true;
@@ -54,8 +54,8 @@ public final class WBDbMigration {
         }
         // we need to migrate, because we don't have a flag and old db file exists
         final File newDbFile = new File(SMARTDirs.getSMARTSharedFilesDir(), "lobby.db");
-        final boolean copied = WBDbMigration.copyFile(olDbFile, newDbFile);
-        final boolean deleted = (copied) ? olDbFile.delete() : false;
+        final boolean copied = WBDbMigration.copyFile(oldDbFile, newDbFile);
+        final boolean deleted = (copied) ? oldDbFile.delete() : false;
         final boolean migrated = (copied && deleted);
         //if migrated set flag
         sp.edit().putBoolean(KEY_IS_MIGRATED, migrated).apply();

@@ -66,12 +66,12 @@ public class EntryViewHolder extends BaseEntryViewHolder {
     protected List<Object> fetchAdditional(LobbyEntry entry) {
 
         // Returns the caption first and the formatted date second.
-        String getCaption = entry.getDescription();
+        String description = entry.getDescription();
         Date lastModified = entry.getLastModified();
         // A new formatter is made per call, so no SimpleDateFormat, which is not thread-safe, is
         // shared. It uses the default locale and time zone.
         String lastModifiedText = new SimpleDateFormat("MM/dd/yyyy").format(lastModified);
-        return Arrays.asList(getCaption, lastModifiedText);
+        return Arrays.asList(description, lastModifiedText);
     }
 
     @Override

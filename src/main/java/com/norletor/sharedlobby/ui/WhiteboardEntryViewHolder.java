@@ -66,8 +66,7 @@ public class WhiteboardEntryViewHolder extends BaseEntryViewHolder {
 
     List<Object> fetchAdditional(LobbyEntry entry) {
         // A one-element list holding the description.
-        String getCaption = entry.getDescription();
-        return Arrays.asList(getCaption);
+        return Arrays.asList(entry.getDescription());
     }
 
     @Override

@@ -22,13 +22,13 @@ public class StreamUtils
     {
         byte[] buffer = new byte[BLOCK_SIZE];
         int count;
-        int count2 = 0;
+        int totalBytes = 0;
         try {
             while ((count = from.read(buffer)) > 0) {
                 to.write(buffer, 0, count);
-                count2 += count;
+                totalBytes += count;
             }
-            Log.d(TAG, "Written out file contents: "+count2+" to stream: "+to);
+            Log.d(TAG, "Written out file contents: "+totalBytes+" to stream: "+to);
             from.close();
             to.flush();
             // For files, sync forces the written bytes onto the storage device before the stream is

@@ -93,7 +93,7 @@ public class ImageBackgroundLoader implements IImageLoadingListener {
                          gif_decoder.read(inputStream);
                          // A zero width or height means GifDecoder found no GIF in the stream.
                          if ((gif_decoder.width != 0) && (gif_decoder.height != 0)){
-                             Vector<ImageFrame> frames= Convert(gif_decoder.frames);
+                             Vector<ImageFrame> frames= convertFrames(gif_decoder.frames);
 
                              imageLoadingResult_
                                      .setMagnificationFilter(ImageInterpolationMode.Default)
@@ -144,7 +144,7 @@ public class ImageBackgroundLoader implements IImageLoadingListener {
      * Copies decoder frames into binding frames in the same order. Each source frame's image and
      * delay are cleared, so the decoder no longer holds the images.
      */
-    private Vector<ImageFrame> Convert(Vector<GifDecoder.ImageFrame> frames_) {
+    private Vector<ImageFrame> convertFrames(Vector<GifDecoder.ImageFrame> frames_) {
         Vector<ImageFrame> outFrames = new Vector<ImageFrame>();
         for (GifDecoder.ImageFrame frame: frames_) {
             outFrames.addElement(new ImageFrame(

@@ -115,7 +115,7 @@ public class TouchListenerService extends Service
             // If split screen is on and it is not a freeze frame app don't consume motionEvent
             return 0;
           }
-          if (IsPickerArea(motionEvent.getY())) {
+          if (isPickerArea(motionEvent.getY())) {
             // If is in bottom bar area don't consume motionEvent
             return 0;
             // If is in common command bar area don't consume motionEvent
@@ -223,7 +223,7 @@ public class TouchListenerService extends Service
           // In the picker area, or outside the CCB strip, MagicPenCanvasWindow decides. Inside the
           // CCB strip above the picker, the event is consumed unless the tool is a magic interact
           // tool.
-          if (IsPickerArea(motionEvent.getY()) || !isCCBArea(motionEvent.getX())) {
+          if (isPickerArea(motionEvent.getY()) || !isCCBArea(motionEvent.getX())) {
 
             return MagicPenCanvasWindow.shouldConsumeTouch(
                 mMagicPenCanvasWindow, toolTypeValue);
@@ -662,7 +662,7 @@ public class TouchListenerService extends Service
    * Measured up from the bottom edge. For example, with height 1080 and bottomMargin 60, y ≥ 1020
    * is picker area; when expanded to 300, y ≥ 780 also is.
    */
-  private boolean IsPickerArea(float yPos) {
+  private boolean isPickerArea(float yPos) {
     return mWindowSize.y - yPos <= bottomMargin  // in bottom bar area
             || (mPickerExpanded && mWindowSize.y - yPos <= mHeightOfPickerExpand);
   }

@@ -47,12 +47,12 @@ public class SaveFileHeader extends View {
         path.lineTo(getWidth(), circleCenterY);
         // This is the right end of a circleWidth-wide arc centred horizontally; width 1000 with
         // circle 216 gives 608, so the left end is 392.
-        int arcRightEndWith = getWidth() - (getWidth() - circleWidth) / 2;
-        path.lineTo(arcRightEndWith, circleCenterY);
+        int arcRightEndX = getWidth() - (getWidth() - circleWidth) / 2;
+        path.lineTo(arcRightEndX, circleCenterY);
         RectF rect = new RectF();
-        rect.left = arcRightEndWith - circleWidth;
+        rect.left = arcRightEndX - circleWidth;
         rect.top = circleCenterY - circleWidth / 2;
-        rect.right = arcRightEndWith;
+        rect.right = arcRightEndX;
         rect.bottom = circleCenterY + circleWidth / 2;
         // A sweep of -180 from 0 degrees traces the upper half of the circle, because y grows
         // downward.

@@ -171,11 +171,11 @@ public class DOM {
     // declaration.
     out.setEncoding(charset.name());
     out.setByteStream(output);
-    LSSerializer out2 = implementation.createLSSerializer();
-    DOMConfiguration cfg = out2.getDomConfig();
+    LSSerializer serializer = implementation.createLSSerializer();
+    DOMConfiguration cfg = serializer.getDomConfig();
     cfg.setParameter("xml-declaration", isXML);
     cfg.setParameter("format-pretty-print", prettyPrint);
-    out2.write(rootNode, out);
+    serializer.write(rootNode, out);
   }
 
   /**
@@ -186,11 +186,11 @@ public class DOM {
     LSOutput out = implementation.createLSOutput();
     StringWriter output = new StringWriter();
     out.setCharacterStream(output);
-    LSSerializer out2 = implementation.createLSSerializer();
-    DOMConfiguration cfg = out2.getDomConfig();
+    LSSerializer serializer = implementation.createLSSerializer();
+    DOMConfiguration cfg = serializer.getDomConfig();
     cfg.setParameter("xml-declaration", isXML);
     cfg.setParameter("format-pretty-print", prettyPrint);
-    out2.write(rootNode, out);
+    serializer.write(rootNode, out);
     return output.toString();
   }
 }

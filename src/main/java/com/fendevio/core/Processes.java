@@ -17,7 +17,7 @@ public class Processes
 		Thread t2 = new Thread( w );
 		t2.start();
 		
-		long end = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		boolean interrupted = false;
 		
 		try
@@ -29,8 +29,8 @@ public class Processes
 			interrupted = true;
 		}
 		
-		// end holds the start time, so remaining is what is left of the single overall timeout.
-		long remaining = timeoutMillis - ( System.currentTimeMillis() - end );
+		// remaining is what is left of the single overall timeout.
+		long remaining = timeoutMillis - ( System.currentTimeMillis() - start );
 		
 		if( remaining > 0 )
 		{

@@ -50,7 +50,7 @@ public class CVTEFramebufferAccessFacade implements IDirectFramebufferAccess {
 
     CVTEFramebufferAccessFacade(Context ctxt, boolean enableCVTeLibraryFramebufferScaling) {
         // initialize render accelerator for direct CVTe fb access
-        final RenderAcceleratorManagerConfig rende_acceleratorManagerConfig =
+        final RenderAcceleratorManagerConfig acceleratorManagerConfig =
                 RenderAcceleratorManagerConfig.obtain(ctxt)
                         .setScreenFreeze(false);
 
@@ -58,7 +58,7 @@ public class CVTEFramebufferAccessFacade implements IDirectFramebufferAccess {
 
         // The result of init is kept. A false here makes isInitialized false, and the factory then
         // falls back to the stub.
-        _isInitialized = _renderAcceleratorManager.init(rende_acceleratorManagerConfig);
+        _isInitialized = _renderAcceleratorManager.init(acceleratorManagerConfig);
 
         _enableCVTeLibraryFramebufferScaling = enableCVTeLibraryFramebufferScaling;
 

@@ -339,12 +339,12 @@ public class Bitmaps {
 
         public int orientation() {
             // Out-of-range values read as 1, so an Info that was never set reports 1.
-            return this.m_orientation >= 1 && this.m_orientation <= 8 ? this.m_orientation : 1;
+            return this.m_orientation >= Orientations.MIN_VALUE && this.m_orientation <= Orientations.MAX_VALUE ? this.m_orientation : Orientations.DEFAULT;
         }
 
         public Info setOrientation(int toValue) {
             // getInfo passes -1 when no orientation tag was found, which is stored as 1.
-            this.m_orientation = toValue >= 1 && toValue <= 8 ? toValue : 1;
+            this.m_orientation = toValue >= Orientations.MIN_VALUE && toValue <= Orientations.MAX_VALUE ? toValue : Orientations.DEFAULT;
             return this;
         }
 

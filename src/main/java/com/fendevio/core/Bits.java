@@ -208,7 +208,7 @@ public class Bits {
      */
     public static String encode(final byte[] buffer, final int offset, final int length) {
         if (buffer != null && length > 0 && buffer.length != 0) {
-            if (length > 256) {
+            if (length > MAX_ENCODE_HEX_LENGTH_BYTES) {
                 return "base64:" + Base64.encode(buffer, offset, length);
             } else {
                 return Hex.encode(buffer, offset, length);

@@ -23,8 +23,8 @@ public class SMARTUpdateServiceTest {
         UpdateServiceHost host = UpdateServiceHost.install(app);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         // Two clients, as CanvasWindow and SpotlightView each make one.
-        SMARTUpdateService.WakeLock canvas = SMARTUpdateService.create(app).newWakeLock(512, "CanvasWindow");
-        SMARTUpdateService.WakeLock spotlight = SMARTUpdateService.create(app).newWakeLock(512, "SpotlightView");
+        SMARTUpdateService.WakeLock canvas = SMARTUpdateService.create(app).newWakeLock(UpdateServiceHost.FLAG_MUTE_AUDIO, "CanvasWindow");
+        SMARTUpdateService.WakeLock spotlight = SMARTUpdateService.create(app).newWakeLock(UpdateServiceHost.FLAG_MUTE_AUDIO, "SpotlightView");
         assertFalse(canvas.isHeld());
 
         canvas.setHeldState(true);

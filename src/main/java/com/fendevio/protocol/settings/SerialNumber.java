@@ -29,7 +29,7 @@ public class SerialNumber extends SettingPayload {
      * Returns a new 16-byte copy, so changing it does not touch the message buffer.
      */
     public byte[] serialNumber() {
-        byte[] bytes = new byte[16];
+        byte[] bytes = new byte[SerialNumber_.FIELD_LENGTH_BYTES];
         Bits.copyBytes( bytes, 0, msg.buffer, msg.payloadIndex()+FIELD_OFFSET_BYTES+SerialNumber_.FIELD_OFFSET_BYTES, SerialNumber_.FIELD_LENGTH_BYTES );
         return bytes;
     }
@@ -40,7 +40,7 @@ public class SerialNumber extends SettingPayload {
      */
     public SerialNumber setSerialNumber( String sn ) {
         // Convert a string representation into a byte array.
-        byte[] bytes = new byte[16];
+        byte[] bytes = new byte[SerialNumber_.FIELD_LENGTH_BYTES];
         UTF8.encode( sn, bytes, 0, bytes.length );
         return setSerialNumber( bytes );
     }

@@ -275,7 +275,7 @@ public class SMARTToolSenseMetadataProvider implements IToolSenseMetadataProvide
         public int getToolSenseFormat() {
             // -1 marks metadata with no tool-sense payload. Stamps report 2 and Kansas tools
             // report 1.
-            return -1;
+            return TOOLSENSE_FORMAT_INVALID;
         }
     }
 
@@ -323,7 +323,7 @@ public class SMARTToolSenseMetadataProvider implements IToolSenseMetadataProvide
 
         @Override
         public int getToolSenseFormat() {
-            return 2;
+            return TOOLSENSE_FORMAT_DARWIN;
         }
     }
 
@@ -364,7 +364,7 @@ public class SMARTToolSenseMetadataProvider implements IToolSenseMetadataProvide
 
         @Override
         public int getToolSenseFormat() {
-            return 1;
+            return TOOLSENSE_FORMAT_KANSAS;
         }
     }
 

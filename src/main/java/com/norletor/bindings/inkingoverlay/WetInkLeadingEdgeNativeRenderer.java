@@ -125,7 +125,7 @@ public class WetInkLeadingEdgeNativeRenderer implements WetInkLeadingEdgeRendere
             }
             else
             {
-                _nativeRenderer.reinitialize(penPropertiesToUse.getPenType(), (float)leadingEdgePenThickness, leadingEdgeBitmapPenColor);
+                _nativeRenderer.reinitialize(penPropertiesToUse.getPenType(), leadingEdgePenThickness, leadingEdgeBitmapPenColor);
             }
 
             // Caps each side of the native bitmap at 256.

@@ -69,7 +69,7 @@ public class DialogLayout extends FrameLayout {
         topRightCorner.enableRippleEffect(false);
         topRightCorner.enableShadowBorder(false);
 
-        topView = (View) findViewById(R.id.topView);
+        topView = findViewById(R.id.topView);
 
         icon = (ImageView) findViewById(R.id.icon);
 

@@ -57,7 +57,7 @@ public class CurvePath extends PathMessage {
    * below only apply to that delivery.
    */
   private void assertNotification() {
-    if (delivery() != 0) {
+    if (delivery() != NOTIFICATION) {
       throw new IllegalStateException("Fields of CURVE_PATH are only accessible when delivery is NOTIFICATION.");
     }
   }
@@ -219,7 +219,7 @@ public class CurvePath extends PathMessage {
   @Override
   protected JSONObject toJSON(JSONObject root, JsonSchema schema) {
     if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-      if (delivery() == 0) {
+      if (delivery() == NOTIFICATION) {
         // Raw values are tenths of a millimetre, so dx = 125 is labelled "12.5 mm". Locale.ROOT
         // keeps a dot as the decimal separator whatever the default locale is.
         root.put("dx", dx(), String.format(Locale.ROOT, "%1.1f mm", dx() / 10.0));
@@ -231,7 +231,7 @@ public class CurvePath extends PathMessage {
         return super.toJSON(root, schema);
       }
     } else if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1) {
-      if (delivery() == 0) {
+      if (delivery() == NOTIFICATION) {
         // V1 names this segment "bez" and always reports dt as 0.
         root.put("type", "bez");
         root.put("dx", dx(), String.format(Locale.ROOT, "%1.1f mm", dx() / 10.0));
@@ -251,7 +251,7 @@ public class CurvePath extends PathMessage {
   @Override
   protected Message fromJSON(JSONObject root, JsonSchema schema) {
     if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-      if (delivery() == 0) {
+      if (delivery() == NOTIFICATION) {
         // Every key is optional, and a missing key leaves its current value. Each single-axis
         // setter keeps the other axis of its point.
         if (root.has("dx")) {
@@ -277,7 +277,7 @@ public class CurvePath extends PathMessage {
       // reaches the parent, and any other delivery returns null.
       return super.fromJSON(root, schema);
     } else if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1) {
-      if (delivery() == 0) {
+      if (delivery() == NOTIFICATION) {
         if (root.has("dx")) {
           setDx(Numbers.parseInt(root.get("dx")));
         }

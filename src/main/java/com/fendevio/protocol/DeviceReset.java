@@ -62,7 +62,7 @@ public class DeviceReset extends Message {
    * delivery throws UnsupportedOperationException.
    */
   private void assertRequest() {
-    if (delivery() != 1) {
+    if (delivery() != REQUEST) {
       throw new UnsupportedOperationException("Fields of DEVICE_RESET are only available when message delivery is REQUEST");
     }
   }
@@ -142,7 +142,7 @@ public class DeviceReset extends Message {
     if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
       // Under L0 a non-REQUEST message yields root without any flag keys rather than null. Any
       // other schema yields null.
-      if (delivery() == 1) {
+      if (delivery() == REQUEST) {
         root.put("resetPower", resetPower());
         root.put("resetStrokes", resetStrokes());
         root.put("resetUserConfiguration", resetUserConfiguration());
@@ -158,7 +158,7 @@ public class DeviceReset extends Message {
     if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
       // Absent keys leave their flag unchanged. Under L0 the result is this even when the delivery
       // is not REQUEST and nothing was parsed.
-      if (delivery() == 1) {
+      if (delivery() == REQUEST) {
         if (root.has("resetPower")) {
           setResetPower(Booleans.parse(root.get("resetPower")));
         }

@@ -100,10 +100,10 @@ public class DiagnosticMetadata extends Message {
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
             // Delivery 1 reads only the first byte. The remaining fields are emitted only for
             // delivery 2, and any other delivery yields an empty object rather than null.
-            if (delivery() == 1) {
+            if (delivery() == REQUEST) {
                 json.put("source", source(), DiagnosticSource.toString(source()));
                 json.put("verbosity", verbosity(), DiagnosticVerbosity.toString(verbosity()));
-            } else if (delivery() == 2) {
+            } else if (delivery() == RESPONSE) {
                 json.put("source", source(), DiagnosticSource.toString(source()));
                 json.put("verbosity", verbosity(), DiagnosticVerbosity.toString(verbosity()));
                 json.put("length", length());
@@ -120,14 +120,14 @@ public class DiagnosticMetadata extends Message {
     protected Message fromJSON(JSONObject json, JsonSchema schema) {
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
             // Mirrors toJSON. Keys that are absent leave the matching buffer bytes unchanged.
-            if (delivery() == 1) {
+            if (delivery() == REQUEST) {
                 if (json.has("source")) {
                     setSource(Numbers.parseInt(json.get("source")));
                 }
                 if (json.has("verbosity")) {
                     setVerbosity(Numbers.parseInt(json.get("verbosity")));
                 }
-            } else if (delivery() == 2) {
+            } else if (delivery() == RESPONSE) {
                 if (json.has("source")) {
                     setSource(Numbers.parseInt(json.get("source")));
                 }

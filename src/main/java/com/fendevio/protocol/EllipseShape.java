@@ -39,7 +39,7 @@ public class EllipseShape extends ShapeMessage {
     private void assertNotification() {
         // Every field accessor calls this first, so a message with any other delivery throws
         // instead of reading bytes laid out differently.
-        if (delivery() != 0) {
+        if (delivery() != NOTIFICATION) {
             throw new IllegalStateException("Fields of ELLIPSE_SHAPE are only accessible when delivery is NOTIFICATION.");
         }
     }
@@ -131,7 +131,7 @@ public class EllipseShape extends ShapeMessage {
     @Override
     protected JSONObject toJSON(JSONObject json, JsonSchema schema) {
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-            if (delivery() == 0) {
+            if (delivery() == NOTIFICATION) {
                 // Major and minor are in tenths of a millimetre, so 125 prints as "12.5 mm".
                 // Rotation prints in whole degrees.
                 json.put("major", major(), String.format(Locale.ROOT, "%1.1f mm", major() / 10.0));
@@ -139,7 +139,7 @@ public class EllipseShape extends ShapeMessage {
                 json.put("rotation", rotation(), String.format(Locale.ROOT, "%d°", rotation()));
                 return super.toJSON(json, schema);
             }
-        } else if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1 && delivery() == 0) {
+        } else if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1 && delivery() == NOTIFICATION) {
             // The web service form tags the shape as "ell" and always sends dt as 0.
             json.put("type", "ell");
             json.put("major", major(), String.format(Locale.ROOT, "%1.1f mm", major() / 10.0));
@@ -154,7 +154,7 @@ public class EllipseShape extends ShapeMessage {
     @Override
     protected Message fromJSON(JSONObject json, JsonSchema schema) {
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-            if (delivery() == 0) {
+            if (delivery() == NOTIFICATION) {
                 if (json.has("major")) {
                     setMajor(Numbers.parseInt(json.get("major")));
                 }

@@ -536,7 +536,7 @@ public class FirmwareUpdater {
             }
             return(null);
         } else if (forMessage.isType(MessageType.NEW_FIRMWARE_DATA)) {
-            if (forMessage.delivery() == 1) {
+            if (forMessage.delivery() == MessageDelivery.REQUEST) {
                 // Data request
                 NewFirmwareData request = (NewFirmwareData) forMessage;
                 if (metadata != null && dataFile != null && request.component() == metadata.component() && request.version() == metadata.version() && request.offset() + request.length() <= metadata.length() && streamingResponseOffset <= 0 && streamingResponseLength <= 0) {
@@ -547,7 +547,7 @@ public class FirmwareUpdater {
                 } else {
                     return(Message.createWithTypeAndDelivery(forMessage.rawType(), 3));
                 }
-            } else if (forMessage.delivery() == 2) {
+            } else if (forMessage.delivery() == MessageDelivery.RESPONSE) {
                 // Data response
                 NewFirmwareData response = (NewFirmwareData) forMessage;
                 int len = (int) Math.min(streamingRequestLength, response.payloadLength());

@@ -29,7 +29,7 @@ public abstract class InkMessage extends Message {
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
             // && binds tighter than ||, so delivery 0 always qualifies, while delivery 3 qualifies
             // only for STROKE_BEGIN and STROKE_END.
-            if (delivery() == 0 || delivery() == 3 && (isType(MessageType.STROKE_BEGIN) || isType(MessageType.STROKE_END))) {
+            if (delivery() == NOTIFICATION || delivery() == REJECTION && (isType(MessageType.STROKE_BEGIN) || isType(MessageType.STROKE_END))) {
                 int cn = contactNumber();
                 // A contact number of 0 (DEFAULT) is left out of the JSON.
                 if (cn > 0) {
@@ -40,7 +40,7 @@ public abstract class InkMessage extends Message {
         }
         // The web service schema adds no ink fields but still accepts delivery 0. Every other case
         // returns null.
-        if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1 && delivery() == 0) {
+        if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1 && delivery() == NOTIFICATION) {
             return json;
         }
         return null;
@@ -50,13 +50,13 @@ public abstract class InkMessage extends Message {
     protected Message fromJSON(JSONObject json, JsonSchema schema) {
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
             // Same delivery rule as toJSON, so only fields that toJSON can emit are read back.
-            if (delivery() == 0 || delivery() == 3 && (isType(MessageType.STROKE_BEGIN) || isType(MessageType.STROKE_END))) {
+            if (delivery() == NOTIFICATION || delivery() == REJECTION && (isType(MessageType.STROKE_BEGIN) || isType(MessageType.STROKE_END))) {
                 if (json.has("contactNumber")) {
                     setContactNumber(Numbers.parseInt(json.get("contactNumber")));
                 }
             }
             return this;
-        } else if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1 && delivery() == 0) {
+        } else if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1 && delivery() == NOTIFICATION) {
             return this;
         }
         return null;

@@ -40,7 +40,7 @@ public class LinePath extends PathMessage {
   }
 
   private void assertNotification() {
-    if (delivery() != 0) {
+    if (delivery() != NOTIFICATION) {
       throw new IllegalStateException("Fields of LINE_PATH are only accessible when delivery is NOTIFICATION.");
     }
   }
@@ -112,7 +112,7 @@ public class LinePath extends PathMessage {
    */
   @Override
   protected JSONObject toJSON(JSONObject root, JsonSchema schema) {
-    if (delivery() != 0) {
+    if (delivery() != NOTIFICATION) {
       return null;
     }
     if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1) {
@@ -125,7 +125,7 @@ public class LinePath extends PathMessage {
 
   @Override
   protected Message fromJSON(JSONObject root, JsonSchema schema) {
-    if (delivery() == 0) {
+    if (delivery() == NOTIFICATION) {
       if (root.has("dx")) {
         setDx(Numbers.parseInt(root.get("dx")));
       }

@@ -72,7 +72,7 @@ public class NewFirmwareData extends Message {
     }
 
     public int component() {
-        if (delivery() != 1) {
+        if (delivery() != REQUEST) {
             throw new IllegalStateException(
                 "Field version of NEW_FIRMWARE_DATA is only accessible when delivery is REQUEST.");
         }
@@ -80,7 +80,7 @@ public class NewFirmwareData extends Message {
     }
 
     public NewFirmwareData setComponent(int component) {
-        if (delivery() != 1) {
+        if (delivery() != REQUEST) {
             throw new IllegalStateException(
                 "Field component of NEW_FIRMWARE_DATA is only accessible when delivery is REQUEST.");
         }
@@ -89,7 +89,7 @@ public class NewFirmwareData extends Message {
     }
 
     public int version() {
-        if (delivery() != 1) {
+        if (delivery() != REQUEST) {
             throw new IllegalStateException(
                 "Field version of NEW_FIRMWARE_DATA is only accessible when delivery is REQUEST.");
         }
@@ -97,7 +97,7 @@ public class NewFirmwareData extends Message {
     }
 
     public NewFirmwareData setVersion(int version) {
-        if (delivery() != 1) {
+        if (delivery() != REQUEST) {
             throw new IllegalStateException(
                 "Field version of NEW_FIRMWARE_DATA is only accessible when delivery is REQUEST.");
         }
@@ -109,7 +109,7 @@ public class NewFirmwareData extends Message {
      * The 32-bit field comes back as a long, which holds any unsigned 32-bit value.
      */
     public long offset() {
-        if (delivery() != 1) {
+        if (delivery() != REQUEST) {
             throw new IllegalStateException(
                     "Field offset of NEW_FIRMWARE_DATA are only accessible when delivery is REQUEST.");
         }
@@ -118,7 +118,7 @@ public class NewFirmwareData extends Message {
     }
 
     public NewFirmwareData setOffset(long offset) {
-        if (delivery() != 1) {
+        if (delivery() != REQUEST) {
             throw new IllegalStateException(
                     "Field offset of NEW_FIRMWARE_DATA are only accessible when delivery is REQUEST.");
         }
@@ -146,7 +146,7 @@ public class NewFirmwareData extends Message {
     }
 
     public NewFirmwareData setLength(long length) {
-        if (delivery() != 1) {
+        if (delivery() != REQUEST) {
             throw new IllegalStateException(
                     "Field length of NEW_FIRMWARE_DATA is only writable when delivery is REQUEST.");
         }
@@ -158,7 +158,7 @@ public class NewFirmwareData extends Message {
      * Returns a new array, so changing it does not touch the message buffer.
      */
     public byte[] data() {
-        if (delivery() != 2) {
+        if (delivery() != RESPONSE) {
             throw new IllegalStateException(
                     "Field data of NEW_FIRMWARE_DATA is only accessible when delivery is RESPONSE.");
         }
@@ -167,7 +167,7 @@ public class NewFirmwareData extends Message {
     }
 
     public NewFirmwareData setData(byte[] data, int offset, int len) {
-        if (delivery() != 2) {
+        if (delivery() != RESPONSE) {
             throw new IllegalStateException(
                     "Field data of NEW_FIRMWARE_DATA is only accessible when delivery is RESPONSE.");
         }
@@ -198,7 +198,7 @@ public class NewFirmwareData extends Message {
     @Override
     protected JSONObject toJSON(JSONObject jo, JsonSchema schema) {
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-            if (delivery() == 1) {
+            if (delivery() == REQUEST) {
                 jo.put("component", component());
                 final int version = version();
                 // The raw int is stored together with a readable form whose hex part is
@@ -207,7 +207,7 @@ public class NewFirmwareData extends Message {
                     "%s (0x%08x)", DeviceInformation.FirmwareVersion.toString(version), version));
                 jo.put("offset", offset());
                 jo.put("length", length());
-            } else if (delivery() == 2) {
+            } else if (delivery() == RESPONSE) {
                 // A zero-length fragment leaves out the "data" key instead of writing an empty
                 // string.
                 if ((int) length() > 0) {
@@ -226,7 +226,7 @@ public class NewFirmwareData extends Message {
     @Override
     protected Message fromJSON(JSONObject jo, JsonSchema schema) {
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-            if (delivery() == 1) {
+            if (delivery() == REQUEST) {
                 if (jo.has("component")) {
                     setComponent(Numbers.parseInt(jo.get("component")));
                 }
@@ -239,7 +239,7 @@ public class NewFirmwareData extends Message {
                 if (jo.has("length")) {
                     setLength(Numbers.parseLong(jo.get("length")));
                 }
-            } else if (delivery() == 2) {
+            } else if (delivery() == RESPONSE) {
                 if (jo.has("data")) {
                     byte[] buffer = Bits.decode(jo.getString("data"));
                     setData(buffer, 0, buffer.length);

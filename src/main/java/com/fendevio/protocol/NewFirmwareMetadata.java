@@ -59,7 +59,7 @@ public class NewFirmwareMetadata extends Message {
      * All fields of this message exist only in a NOTIFICATION, delivery 0.
      */
     private void assertFields() {
-        if (delivery() != 0) {
+        if (delivery() != NOTIFICATION) {
             throw new IllegalStateException(
                     "Fields of NEW_FIRMWARE_METADATA are only accessible when delivery is NOTIFICATION.");
         }
@@ -124,7 +124,7 @@ public class NewFirmwareMetadata extends Message {
     @Override
     protected JSONObject toJSON(JSONObject jo, JsonSchema schema) {
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-            if (delivery() == 0) {
+            if (delivery() == NOTIFICATION) {
                 jo.put("component", component());
                 int version = version();
                 jo.put("version", version, String.format(Locale.ROOT,
@@ -140,13 +140,13 @@ public class NewFirmwareMetadata extends Message {
 
     @Override
     protected Message fromJSON(JSONObject jo, JsonSchema schema) {
-        if (delivery() != 0 && delivery() != 2) {
+        if (delivery() != NOTIFICATION && delivery() != RESPONSE) {
             return null;
         }
 
         // Unlike toJSON, a schema other than L0 still returns this, with no fields changed.
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-            if (delivery() != 0 && (jo.has("component") || jo.has("version")
+            if (delivery() != NOTIFICATION && (jo.has("component") || jo.has("version")
                     || jo.has("length") || jo.has("md5"))) {
                 return null;
             }

@@ -41,7 +41,7 @@ public class SecurityExchange extends Message {
     * the 258-byte exchange data.
     */
    public SecurityExchange setPartNumberAndData(int part, byte[] data) {
-      if (this.delivery() != 1) {
+      if (this.delivery() != REQUEST) {
          throw new IllegalStateException("Fields partNumber and partData are only available when the message delivery is " + "REQUEST" + ".");
       } else {
          Bits.setBytes(part, this.buffer, this.payloadIndex(), 1);
@@ -55,7 +55,7 @@ public class SecurityExchange extends Message {
     * hash() both test for that value.
     */
    public SecurityExchange setHash(byte[] hash) {
-      if (this.delivery() != 2) {
+      if (this.delivery() != RESPONSE) {
          throw new IllegalStateException("Field hash is only available when the message delivery is " + "RESPONSE" + ".");
       } else {
          Bits.setBytes(3, this.buffer, this.payloadIndex(), 1);
@@ -65,7 +65,7 @@ public class SecurityExchange extends Message {
    }
 
    public boolean hasHash() {
-      return this.delivery() == 2 && Bits.getBytes(this.buffer, this.payloadIndex(), 1) == 3;
+      return this.delivery() == RESPONSE && Bits.getBytes(this.buffer, this.payloadIndex(), 1) == 3;
    }
 
    /**
@@ -73,7 +73,7 @@ public class SecurityExchange extends Message {
     * MessageDigest.isEqual does not return early at the first differing byte.
     */
    public boolean verifyHash(SecurityExchangeData data, boolean expectHash) {
-      if (this.delivery() != 2) {
+      if (this.delivery() != RESPONSE) {
          throw new IllegalStateException("Method verifyHash is only available when the message delivery is " + "RESPONSE" + ".");
       } else if (this.partNumber() != 3) {
          throw new IllegalStateException(String.format(Locale.ROOT, "Unexpected call to verifyHash on partNumber=%d; expected partNumber=3", this.partNumber()));
@@ -86,7 +86,7 @@ public class SecurityExchange extends Message {
    }
 
    public byte[] partData() {
-      if (this.delivery() != 1) {
+      if (this.delivery() != REQUEST) {
          throw new IllegalStateException("Fields partNumber and partData are only available when the message delivery is " + "REQUEST" + ".");
       } else {
          byte[] data = new byte[86];
@@ -96,7 +96,7 @@ public class SecurityExchange extends Message {
    }
 
    public byte[] hash() {
-      if (this.delivery() != 2) {
+      if (this.delivery() != RESPONSE) {
          throw new IllegalStateException("Method hash is only available when the message delivery is " + "RESPONSE" + ".");
       } else if (this.partNumber() != 3) {
          throw new IllegalStateException(String.format(Locale.ROOT, "Unexpected call to hash on partNumber=%d; expected partNumber=3", this.partNumber()));
@@ -112,10 +112,10 @@ public class SecurityExchange extends Message {
       // Only WIRELESS_PROTOCOL_L0 is supported, and any other schema returns null. A response gets
       // a "hash" key only when its part byte is 3.
       if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-         if (this.delivery() == 1) {
+         if (this.delivery() == REQUEST) {
             json.put("partNumber", this.partNumber());
             json.put("partData", Bits.encode(this.partData()));
-         } else if (this.delivery() == 2) {
+         } else if (this.delivery() == RESPONSE) {
             json.put("partNumber", this.partNumber());
             if (this.hasHash()) json.put("hash", Bits.encode(this.hash()));
          }
@@ -129,10 +129,10 @@ public class SecurityExchange extends Message {
    @Override
    protected Message fromJSON(JSONObject json, Message.JsonSchema schema) {
       if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-         if (this.delivery() == 1) {
+         if (this.delivery() == REQUEST) {
             // Both keys are required. If either one is missing, the payload is left unchanged.
             if (json.has("partNumber") && json.has("partData")) this.setPartNumberAndData(Numbers.parseInt(json.get("partNumber")), Bits.decode(json.getString("partData")));
-         } else if (this.delivery() == 2) {
+         } else if (this.delivery() == RESPONSE) {
             if (json.has("partNumber")) this.setPartNumber(Numbers.parseInt(json.get("partNumber")));
 
             // This runs after partNumber, and setHash rewrites the part byte to 3. So a "hash" key

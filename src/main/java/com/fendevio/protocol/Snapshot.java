@@ -32,7 +32,7 @@ public class Snapshot extends Message
         // The L0 schema adds no fields to msgObj.
         if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
             return msgObj;
-        } else if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1 && super.delivery() == 0) {
+        } else if (schema == JsonSchema.WEB_SERVICE_PROTOCOL_V1 && super.delivery() == NOTIFICATION) {
             msgObj.put("seqID", 0);
             msgObj.put("type", 0, "Snapshot");
             return msgObj;

@@ -53,8 +53,8 @@ public class StrokeEnd
 	 */
 	private boolean assertPayload(int newLength, boolean autoresize) {
 		// delivery 0 is NOTIFICATION, 3 is REJECTION
-		if ((delivery() != 0) &&
-			(delivery() != 3)) {
+		if ((delivery() != NOTIFICATION) &&
+			(delivery() != REJECTION)) {
 			throw new IllegalStateException(
                 "Fields of STROKE_END are only accessible when delivery is " +
                 "NOTIFICATION or REJECTION."
@@ -72,7 +72,7 @@ public class StrokeEnd
 		//increase the size of the payload...
 		final int resize = Math.max(
 			newLength,
-			(delivery() != 3) ? FIXED_PAYLOAD_LENGTH_BYTES : VARIABLE_PAYLOAD_LENGTH_BYTES
+			(delivery() != REJECTION) ? FIXED_PAYLOAD_LENGTH_BYTES : VARIABLE_PAYLOAD_LENGTH_BYTES
 		);
 		final byte payload[] = new byte[resize];
 		Bits.copyBytes(
@@ -133,7 +133,7 @@ public class StrokeEnd
 
 			// Outside delivery 3, a zero contact number is dropped again and the payload shrinks
 			// back to its fixed 2 bytes.
-			if ((delivery() != 3) &&
+			if ((delivery() != REJECTION) &&
 				Bits.testBytesAreZero(
 					buffer,
 					payloadIndex() + ContactNumber.FIELD_OFFSET_BYTES,
@@ -155,8 +155,8 @@ public class StrokeEnd
 	@Override
 	protected JSONObject toJSON(JSONObject j, JsonSchema schema) {
 		if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-			if ((delivery() == 0) ||
-				(delivery() == 3)) {
+			if ((delivery() == NOTIFICATION) ||
+				(delivery() == REJECTION)) {
 				j.put(
 					"dt",
 					dt(),
@@ -173,8 +173,8 @@ public class StrokeEnd
 	@Override
 	protected Message fromJSON(JSONObject j, JsonSchema schema) {
 		if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-			if ((delivery() == 0) ||
-				(delivery() == 3)) {
+			if ((delivery() == NOTIFICATION) ||
+				(delivery() == REJECTION)) {
 				if (j.has("dt")) {
 					setDt(Numbers.parseInt(j.get("dt")));
 				}

@@ -105,12 +105,12 @@ public class SyncBegin
     /** Payload field of REQUEST and RESPONSE. */
     public long since() {
         // delivery 1 is REQUEST, 2 is RESPONSE
-        if (delivery() == 1) {
+        if (delivery() == REQUEST) {
             // A REQUEST always carries since in its fixed part.
             return Bits.getBytes64(buffer, payloadIndex() + Since.REQUEST_FIELD_OFFSET_BYTES, Since.FIELD_LENGTH_BITS / 8);
         }
 
-        if (delivery() == 2) {
+        if (delivery() == RESPONSE) {
             // A RESPONSE reads since as 0 unless opt() is true.
             return opt()
 				? Bits.getBytes64(buffer, payloadIndex() + Since.RESPONSE_FIELD_OFFSET_BYTES, Since.FIELD_LENGTH_BITS / 8)
@@ -127,9 +127,9 @@ public class SyncBegin
 		// RESPONSE, which reaches past the end of conversation at 41. Does nothing once opt() is
 		// true.
 		if (!opt()) {
-			if (delivery() == 1) {
+			if (delivery() == REQUEST) {
 				setPayload(Arrays.copyOf(payload(), 24), 0, Integer.MAX_VALUE, true);
-			} else if (delivery() == 2) {
+			} else if (delivery() == RESPONSE) {
 				setPayload(Arrays.copyOf(payload(), 42), 0, Integer.MAX_VALUE, true);
 			}
 		}
@@ -138,9 +138,9 @@ public class SyncBegin
     /** Cuts the payload back to its fixed length. */
     private void becomeFixedLength() {
 		if (opt()) {
-			if (delivery() == 1) {
+			if (delivery() == REQUEST) {
 				setPayload(payload(), 0, REQUEST_PAYLOAD_LENGTH_BYTES, false);
-			} else if (delivery() == 2) {
+			} else if (delivery() == RESPONSE) {
 				setPayload(payload(), 0, RESPONSE_PAYLOAD_LENGTH_BYTES, false);
 			}
 		}
@@ -162,9 +162,9 @@ public class SyncBegin
 
     /** Payload field of REQUEST and RESPONSE. */
     public SyncBegin setSince(long since) {
-        if (delivery() == 1) {
+        if (delivery() == REQUEST) {
             Bits.setBytes64(since, buffer, payloadIndex() + Since.REQUEST_FIELD_OFFSET_BYTES, Since.FIELD_LENGTH_BITS / 8);
-        } else if (delivery() == 2) {
+        } else if (delivery() == RESPONSE) {
 			// Growing first makes the 8-byte write at offset 17 fall inside the payload.
 			becomeVariableLength();
 
@@ -180,7 +180,7 @@ public class SyncBegin
 
     /** Payload field of RESPONSE. */
     public long oldest() {
-        if (delivery() != 2) {
+        if (delivery() != RESPONSE) {
             throw new IllegalStateException("Field oldest of SYNC_BEGIN is only available when delivery is RESPONSE.");
         }
         // oldest and newest lie within the fixed 17 bytes, so no resize is needed.
@@ -189,7 +189,7 @@ public class SyncBegin
 
     /** Payload field of RESPONSE. */
     public SyncBegin setOldest(long oldest) {
-        if (delivery() != 2) {
+        if (delivery() != RESPONSE) {
             throw new IllegalStateException("Field oldest of SYNC_BEGIN is only available when delivery is RESPONSE.");
         }
         Bits.setBytes64(oldest, buffer, payloadIndex() + Oldest.FIELD_OFFSET_BYTES, Oldest.FIELD_LENGTH_BITS / 8);
@@ -198,7 +198,7 @@ public class SyncBegin
 
     /** Payload field of RESPONSE. */
     public long newest() {
-        if (delivery() != 2) {
+        if (delivery() != RESPONSE) {
             throw new IllegalStateException("Field newest of SYNC_BEGIN is only available when delivery is RESPONSE.");
         }
         return Bits.getBytes64(buffer, payloadIndex() + Newest.FIELD_OFFSET_BYTES, Newest.FIELD_LENGTH_BITS / 8);
@@ -214,7 +214,7 @@ public class SyncBegin
 
     /** Payload field of RESPONSE. */
     public boolean compressed() {
-        if (delivery() != 2) {
+        if (delivery() != RESPONSE) {
             throw new IllegalStateException("Field compressed of SYNC_BEGIN is only available when delivery is RESPONSE.");
         }
         return Bits.testFlag(localHeader(), Compressed.FIELD_INDEX_MSB);
@@ -222,7 +222,7 @@ public class SyncBegin
 
     /** Payload field of RESPONSE. */
     public SyncBegin setCompressed(boolean isCompressed) {
-        if (delivery() != 2) {
+        if (delivery() != RESPONSE) {
             throw new IllegalStateException("Field compressed of SYNC_BEGIN is only available when delivery is RESPONSE.");
         }
         // Read-modify-write keeps the other three flags in the shared header byte.
@@ -232,7 +232,7 @@ public class SyncBegin
 
 	/** Payload field of RESPONSE. */
 	public boolean firstSyncSincePowerReset() {
-		if (delivery() != 2) {
+		if (delivery() != RESPONSE) {
 			throw new IllegalStateException("Field firstSyncSincePowerReset of SYNC_BEGIN is only available when delivery is RESPONSE.");
 		}
 		return Bits.testFlag(localHeader(), FirstSyncSincePowerReset.FIELD_INDEX_MSB);
@@ -240,7 +240,7 @@ public class SyncBegin
 
 	/** Payload field of RESPONSE. */
 	public SyncBegin setFirstSyncSincePowerReset(boolean first) {
-		if (delivery() != 2) {
+		if (delivery() != RESPONSE) {
 			throw new IllegalStateException("Field firstSyncSincePowerReset of SYNC_BEGIN is only available when delivery is RESPONSE.");
 		}
 		setLocalHeader(Bits.setFlag(localHeader(), first, FirstSyncSincePowerReset.FIELD_INDEX_MSB));
@@ -249,7 +249,7 @@ public class SyncBegin
 
     /** Payload field of RESPONSE. */
     public SyncBegin setNewest(long newest) {
-        if (delivery() != 2) {
+        if (delivery() != RESPONSE) {
             throw new IllegalStateException("Field newest of SYNC_BEGIN is only available when delivery is RESPONSE.");
         }
         Bits.setBytes64(newest, buffer, payloadIndex() + Newest.FIELD_OFFSET_BYTES, Newest.FIELD_LENGTH_BITS / 8);
@@ -258,7 +258,7 @@ public class SyncBegin
 
     /** Payload field of RESPONSE. */
     public boolean enableSnapshots() {
-        if (delivery() != 2) {
+        if (delivery() != RESPONSE) {
             throw new IllegalStateException("Field enableSnapshots of SYNC_BEGIN is only available when delivery is RESPONSE.");
         }
         return Bits.testFlag(localHeader(), EnableSnapshots.FIELD_INDEX_MSB);
@@ -266,7 +266,7 @@ public class SyncBegin
 
 	/** Payload field of RESPONSE. */
 	public SyncBegin setEnableSnapshots(boolean enable) {
-		if (delivery() != 2) {
+		if (delivery() != RESPONSE) {
 			throw new IllegalStateException("Field enableSnapshots of SYNC_BEGIN is only available when delivery is RESPONSE.");
 		}
 		setLocalHeader(Bits.setFlag(localHeader(), enable, EnableSnapshots.FIELD_INDEX_MSB));
@@ -275,7 +275,7 @@ public class SyncBegin
 
 	/** Payload field of RESPONSE. */
 	public boolean incremental() {
-		if (delivery() != 2) {
+		if (delivery() != RESPONSE) {
 			throw new IllegalStateException("Field incremental of SYNC_BEGIN is only available when delivery is RESPONSE.");
 		}
 		return Bits.testFlag(localHeader(), Incremental.FIELD_INDEX_MSB);
@@ -283,7 +283,7 @@ public class SyncBegin
 
 	/** Payload field of RESPONSE. */
 	public SyncBegin setIncremental(boolean incremental) {
-		if (delivery() != 2) {
+		if (delivery() != RESPONSE) {
 			throw new IllegalStateException("Field incremental of SYNC_BEGIN is only available when delivery is RESPONSE.");
 		}
 		setLocalHeader(Bits.setFlag(localHeader(), incremental, Incremental.FIELD_INDEX_MSB));
@@ -327,8 +327,8 @@ public class SyncBegin
 
 	/** Payload field of REQUEST and RESPONSE. */
 	public SyncBegin setConversation(UUID conversation) {
-		if ((delivery() != 1) &&
-			(delivery() != 2)) {
+		if ((delivery() != REQUEST) &&
+			(delivery() != RESPONSE)) {
 			throw new IllegalStateException("Field conversation of SYNC_BEGIN is only available when delivery is REQUEST or RESPONSE.");
 		}
 
@@ -336,7 +336,7 @@ public class SyncBegin
 
 		// This is the truncation point. For a REQUEST the optional part begins at conversation
 		// (byte 8); for a RESPONSE it begins at since (byte 17).
-		Field sinceField = (delivery() == 1)
+		Field sinceField = (delivery() == REQUEST)
 			? conversationField
 			: field("since")
 		;
@@ -366,7 +366,7 @@ public class SyncBegin
 
 	/** Payload field of RESPONSE. */
 	public SyncBegin setTitle(String title) {
-		if (delivery() != 2) {
+		if (delivery() != RESPONSE) {
 			throw new IllegalStateException("Field title of SYNC_BEGIN is only available when delivery is RESPONSE.");
 		}
 
@@ -394,7 +394,7 @@ public class SyncBegin
 	protected JSONObject toJSON(JSONObject j, JsonSchema schema) {
 		// Any other schema yields null.
 		if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-			if (delivery() == 2) {
+			if (delivery() == RESPONSE) {
 				j.put("compressed", compressed());
 				j.put("firstSyncSincePowerReset", firstSyncSincePowerReset());
 				j.put("enableSnapshots", enableSnapshots());
@@ -414,7 +414,7 @@ public class SyncBegin
 
 					j.put("title", title());
 				}
-			} else if (delivery() == 1) {
+			} else if (delivery() == REQUEST) {
 				// A REQUEST always carries since.
 				j.put("since", since(), Dates.toString(since()));
 
@@ -437,7 +437,7 @@ public class SyncBegin
 	@Override
 	protected Message fromJSON(JSONObject j, JsonSchema schema) {
 		if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-			if (delivery() == 1) {
+			if (delivery() == REQUEST) {
 				if (j.has("since")) {
 					setSince(Dates.parse(j.get("since")));
 				}
@@ -446,7 +446,7 @@ public class SyncBegin
 					!j.isNull("conversation")) {
 					setConversation(UUID.fromString(j.get("conversation").toString()));
 				}
-			} else if (delivery() == 2) {
+			} else if (delivery() == RESPONSE) {
 				// A missing key leaves that field's current value untouched.
 				if (j.has("compressed")) {
 					setCompressed(Booleans.parse(j.get("compressed")));

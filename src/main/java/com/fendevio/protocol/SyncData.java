@@ -27,7 +27,7 @@ public class SyncData
 	protected JSONObject toJSON(JSONObject j, JsonSchema schema) {
 		if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
 			// Only delivery 0 carries data. Other deliveries add nothing.
-			if (delivery() == 0) {
+			if (delivery() == NOTIFICATION) {
 				int length = payloadLength();
 				// An empty payload omits the "data" key instead of writing an empty value.
 				if (length > 0) {
@@ -51,7 +51,7 @@ public class SyncData
 	@Override
 	protected Message fromJSON(JSONObject j, JsonSchema schema) {
 		if (schema == JsonSchema.WIRELESS_PROTOCOL_L0) {
-			if (delivery() == 0) {
+			if (delivery() == NOTIFICATION) {
 				if (j.has("data")) {
 					byte[] payload = Bits.decode(j.get("data").toString());
 					// The decoded bytes replace the whole payload and are marked variable length.

@@ -90,7 +90,7 @@ public class Viewport extends Message {
 		
 		// Delivery type 3 never exposes these fields. Getters return 0 or false and setters do
 		// nothing, whatever the buffer holds.
-		if (delivery() == 3) {
+		if (delivery() == REJECTION) {
 			return false;
 		}
 		
@@ -124,7 +124,7 @@ public class Viewport extends Message {
 		
 		// Only delivery type 1 may go back to an empty payload. Other types keep the full 23 bytes
 		// once grown.
-		if (delivery() != 1) {
+		if (delivery() != REQUEST) {
 			return;
 		}
 		
@@ -344,7 +344,7 @@ public class Viewport extends Message {
 
 		// Fields are written for deliveries other than 1 and 3, or whenever a full payload is
 		// present. Otherwise json comes back unchanged.
-		if (((delivery() != 3) && (delivery() != 1)) || (payloadLength() >= PAYLOAD_LENGTH_BYTES)) {
+		if (((delivery() != REJECTION) && (delivery() != REQUEST)) || (payloadLength() >= PAYLOAD_LENGTH_BYTES)) {
 
 			long t = timestamp();
 
@@ -371,8 +371,8 @@ public class Viewport extends Message {
 			return null;
 		}
 
-		if ((delivery() != 3)
-			|| (delivery() != 1)
+		if ((delivery() != REJECTION)
+			|| (delivery() != REQUEST)
 			|| (payloadLength() > 0)) {
 		
 			// Keys absent from json leave the matching field untouched.

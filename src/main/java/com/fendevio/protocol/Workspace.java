@@ -49,7 +49,7 @@ public class Workspace extends Message {
 		super(MessageType.WORKSPACE, delivery);
 		
 		// Delivery type 1 starts empty and gains a payload only when a nonzero edge is set.
-		if (delivery != 1) {
+		if (delivery != REQUEST) {
 			assertPayload(true);
 		}
 	}
@@ -58,7 +58,7 @@ public class Workspace extends Message {
 
 		super(seqnr, delivery);
 
-		if (delivery != 1) {
+		if (delivery != REQUEST) {
 			assertPayload(true);
 		}
 	}
@@ -99,7 +99,7 @@ public class Workspace extends Message {
 	private void compact() {
 		
 		// Only delivery type 1 returns to an empty payload, and only once all four edges are zero.
-		if (delivery() != 1) {
+		if (delivery() != REQUEST) {
 			return;
 		}
 
@@ -234,7 +234,7 @@ public class Workspace extends Message {
 			return null;
 		}
 
-		if (((delivery() != 3) && (delivery() != 1)) || (payloadLength() >= PAYLOAD_LENGTH_BYTES)) {
+		if (((delivery() != REJECTION) && (delivery() != REQUEST)) || (payloadLength() >= PAYLOAD_LENGTH_BYTES)) {
 
 			// Values are tenths of a millimetre: 250 shows as "25.0 mm".
 			json.put("left", leftmost(), String.format(Locale.ROOT, "%1.1f mm", leftmost() / 10.0));
@@ -254,8 +254,8 @@ public class Workspace extends Message {
 			return null;
 		}
 
-		if ((delivery() != 3)
-			|| (delivery() != 1)
+		if ((delivery() != REJECTION)
+			|| (delivery() != REQUEST)
 			|| (payloadLength() > 0)) {
 		
 			if (json.has("left")) {
@@ -293,7 +293,7 @@ public class Workspace extends Message {
 	public boolean isUpdateRequest() {
 	
 		// Delivery 1 with any payload counts as an update. An empty one does not.
-		return ((delivery() == 1) && (payloadLength() != 0));
+		return ((delivery() == REQUEST) && (payloadLength() != 0));
 	}
 
 

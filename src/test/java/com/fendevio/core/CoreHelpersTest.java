@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * F3: the core helpers the codec and the app rely on, one family per test.
+ * The core helpers the codec and the app rely on, one family per test.
  */
 public class CoreHelpersTest {
 

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * F4: the command line turns an ISO-8601 time into the version of that day.
+ * The command line turns an ISO-8601 time into the version of that day.
  */
 public class VersionNumbersTest {
 

@@ -24,7 +24,7 @@ import java.util.UUID;
 import java.util.zip.Deflater;
 
 /**
- * F1: ink messages built with their setters go out as bytes and come back, message by message,
+ * Ink messages built with their setters go out as bytes and come back, message by message,
  * with the values the .notebook export reads; their JSON forms read back in both schemas.
  */
 public class MessageCodecTest {

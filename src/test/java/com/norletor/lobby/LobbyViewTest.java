@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * L4: the lobby widget lays a client adapter's items out in columns of four rows per group, and
+ * The lobby widget lays a client adapter's items out in columns of four rows per group, and
  * shows and reports the option and suboption selection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import standin.board.AdvancedSettingsHost;
 import standin.smartink.AppHosts;
 
 /**
- * A14: the Application turns crash reporting on or off by the board's share-usage setting and
+ * The Application turns crash reporting on or off by the board's share-usage setting and
  * gives analytics the board's facts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import standin.board.UpdateServiceHost;
 import standin.smartink.AppRun;
 
 /**
- * A2-A4 and A15: the service started as the board starts it, pen ink on the acetate with the
+ * The service started as the board starts it, pen ink on the acetate with the
  * camera click, and closing it with Back: Save, Cancel and Discard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A13: while the video input's picture is frozen, its frozen frame is the acetate's background,
+ * While the video input's picture is frozen, its frozen frame is the acetate's background,
  * and the end of the freeze frame asks to save.
  */
 @RunWith(RobolectricTestRunner.class)

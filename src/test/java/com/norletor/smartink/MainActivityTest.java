@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A1: the launcher's activity asks for the overlay permission, starts the service and leaves.
+ * The launcher's activity asks for the overlay permission, starts the service and leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipFile;
 
 /**
- * A5: a lobby entry shown through the showLobbyEntry broadcast is saved as a notebook in place of
+ * A lobby entry shown through the showLobbyEntry broadcast is saved as a notebook in place of
  * the entry's old acetate, and opened.
  */
 @RunWith(RobolectricTestRunner.class)

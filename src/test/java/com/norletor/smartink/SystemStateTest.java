@@ -26,7 +26,7 @@ import standin.board.AdvancedSettingsHost;
 import standin.smartink.AppRun;
 
 /**
- * A6-A8: what the system and the other apps tell the app changes what its filter does.
+ * What the system and the other apps tell the app changes what its filter does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-mdpi")

@@ -49,7 +49,7 @@ import standin.magicmarker.HwrHosts;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H1: the handwriting language dialog of HWRConfiguration on an activity, with its in-process
+ * The handwriting language dialog of HWRConfiguration on an activity, with its in-process
  * locale service and the asset download server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

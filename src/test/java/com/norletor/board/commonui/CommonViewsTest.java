@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C3: the common views built as a layout inflater builds them, with their attributes.
+ * The common views built as a layout inflater builds them, with their attributes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonViewsTest {

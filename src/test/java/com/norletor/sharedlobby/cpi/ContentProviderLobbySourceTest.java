@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * L2: the provider's client classes, as the app and the lobby screen use them.
+ * The provider's client classes, as the app and the lobby screen use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderLobbySourceTest {

@@ -28,7 +28,7 @@ import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * L1: the lobby provider as clients reach it, through a ContentResolver on the manifest authority.
+ * The lobby provider as clients reach it, through a ContentResolver on the manifest authority.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteLobbyContentProviderTest {

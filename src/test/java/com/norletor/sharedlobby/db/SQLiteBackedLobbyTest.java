@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * L2 in-process: SQLiteBackedLobby over the store, the grouping cursors, and the files migration.
+ * SQLiteBackedLobby in-process over the store, the grouping cursors, and the files migration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteBackedLobbyTest {

@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * L3: the lobby screen, started as ContentProviderLobby starts it, shows the provider's entries as
+ * The lobby screen, started as ContentProviderLobby starts it, shows the provider's entries as
  * cards, opens a tapped entry, deletes checked ones and closes on Back.
  */
 @RunWith(RobolectricTestRunner.class)

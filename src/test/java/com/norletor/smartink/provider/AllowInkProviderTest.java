@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A10: the ink allow list through a ContentResolver, off the main thread as the provider's
+ * The ink allow list through a ContentResolver, off the main thread as the provider's
  * callers reach it, and the static check the app detector uses.
  */
 @RunWith(RobolectricTestRunner.class)

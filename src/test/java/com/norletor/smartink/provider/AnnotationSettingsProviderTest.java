@@ -36,7 +36,7 @@ import standin.board.SettingsHost;
 import standin.smartink.AppHosts;
 
 /**
- * A11 and A12: the annotation settings section as the board's settings app reads and changes it
+ * The annotation settings section as the board's settings app reads and changes it
  * (from its own process, so off the main thread here), and the launcher apps rescanned on a
  * locale change.
  */

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * C2: DialogManager shows a progress dialog, updates it to a single-choice dialog whose answer
+ * DialogManager shows a progress dialog, updates it to a single-choice dialog whose answer
  * reaches the callback, and dismisses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import standin.magicmarker.AssetServerStandIn;
 import standin.magicmarker.HwrHosts;
 
 /**
- * H1: LocalHWRService answers the IHWRService calls, made here through the interface's proxy and
+ * LocalHWRService answers the IHWRService calls, made here through the interface's proxy and
  * stub, with text assets from the download server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

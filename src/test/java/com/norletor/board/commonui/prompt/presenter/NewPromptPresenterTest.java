@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C1: the presenter shows a prompt built from a model; its buttons call back and close it.
+ * The presenter shows a prompt built from a model; its buttons call back and close it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewPromptPresenterTest {

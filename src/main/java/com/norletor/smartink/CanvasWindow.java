@@ -598,6 +598,8 @@ public class CanvasWindow extends ContentObserver implements WorkspaceView.Liste
 
     void destroyWindow(Context ctx) {
         ctx.getContentResolver().unregisterContentObserver(this);
+        // A workspace that gets ready after this no longer starts the destroyed service's parts.
+        windowCallback = null;
         if (freezeFrameImage != null) {
             freezeFrameImage.cleanup(ctx);
         }

@@ -74,10 +74,13 @@ public class AcetateRunTest {
     }
 
     @Test
-    public void serviceDestroyedBeforeItsCanvasWindowIsReadyStopsCleanly() {
+    public void serviceDestroyedBeforeItsCanvasWindowIsReadyStopsCleanly() throws Exception {
         TouchListenerService service = Robolectric.buildService(TouchListenerService.class).get();
         service.onCreate();
         service.onDestroy();
+        testing.run.passRealTime(1000);
+
+        assertNull(AppTesting.field(service, "appDetector"));
     }
 
     @Test

@@ -229,9 +229,11 @@ public class NewModalPromptView extends FrameLayout {
     }
 
     /**
-     * Teardown runs only while the view is visible, but the flag reset always runs.
+     * Teardown runs only while the view is visible, but the flag reset always runs. A close is no
+     * cancel, so the pending cancel listener is dropped first.
      */
     protected void onClose(){
+        listener = null;
         if(getVisibility() == VISIBLE) {
             setVisibility(INVISIBLE);
             eraseRect = null;

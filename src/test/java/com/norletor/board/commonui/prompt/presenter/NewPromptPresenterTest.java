@@ -96,8 +96,9 @@ public class NewPromptPresenterTest {
         assertEquals(100 + prompt.getResources().getDimensionPixelSize(R.dimen.dialog_shadow),
                 ((FrameLayout.LayoutParams) dialog.getLayoutParams()).leftMargin);
 
+        // A chosen button is no cancel.
         ok.performClick();
-        assertEquals(List.of("yes", "cancel"), calls);
+        assertEquals(List.of("yes"), calls);
         assertFalse(presenter.isVisible());
 
         // A tap on the dimmed area cancels once and closes.

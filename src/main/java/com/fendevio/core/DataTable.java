@@ -256,9 +256,9 @@ public class DataTable {
   }
 
   /**
-   * Shifts the content so the first row and column holding values move to index 0. Classes and
-   * stylesheet are kept. Example: a single value at (2,3) gives offX=2 and offY=3, leaving a 1x1
-   * table.
+   * Shifts the content so the first row and column holding values move to index 0. The cells move
+   * with their classes and styles, and the table's classes and stylesheet are kept. Example: a
+   * single value at (2,3) gives offX=2 and offY=3, leaving a 1x1 table.
    */
   public void trim() {
     int w = this.width();
@@ -281,7 +281,7 @@ public class DataTable {
     if (w > 0 && h > 0) {
       for (int x = 0; x < h; x++) {
         for (int y = 0; y < w; y++) {
-          newTable.put(x, y, get(x + offX, y + offY));
+          newTable.putCell(x, y, cell(x + offX, y + offY, false));
         }
       }
     }

@@ -199,4 +199,13 @@ public class CoreHelpersTest {
         } catch (FileNotFoundException expected) {
         }
     }
+
+    @Test
+    public void dataTableTrimMovesCellsWithTheirClasses() {
+        DataTable table = new DataTable().put(2, 3, "total");
+        table.cell(2, 3, false).setClasses("sum");
+        table.trim();
+        assertEquals("total", table.get(0, 0));
+        assertEquals("sum", table.cell(0, 0, false).classes());
+    }
 }

@@ -264,12 +264,12 @@ public class MessageHeader {
                 paylen = responsePayload.length();
             }
         } else if (this.delivery == MessageDelivery.REJECTION) {
-            // A rejection takes its annotated length only when that payload is variable and opt is
-            // set. Otherwise its minimum is 0.
+            // A rejection takes its annotated length unless that payload is variable and opt is
+            // clear; then its minimum is 0.
             RejectionPayload rejectionPayload = (RejectionPayload) lookupAndCacheAnnotation(clazz, type, delivery);
             if (rejectionPayload != null) {
                 variable = rejectionPayload.variable();
-                if (variable && this.opt) {
+                if (!variable || this.opt) {
                     paylen = rejectionPayload.length();
                 }
             }

@@ -1291,6 +1291,8 @@ WiFiNetworkLayer
             this.connections = null;
 
             this.penaltybox = null;
+
+            this.gracefulShutdown = false;
             }
 
         boolean cleanShutdown = true;

@@ -65,8 +65,8 @@ public class SVGPath implements Cloneable {
 	
 	/**
 	 * Replays commands in absolute coordinates from (0,0), passing each segment's start point. For
-	 * example, "M 10 10 l 5 0" gives lineTo(10,10,15,10). Letters without a case here, including
-	 * 'Z', emit nothing. An argument count that is not a multiple of the group size throws
+	 * example, "M 10 10 l 5 0" gives lineTo(10,10,15,10). Letters without a case here emit
+	 * nothing. An argument count that is not a multiple of the group size throws
 	 * IndexOutOfBoundsException.
 	 */
 	public void iterate(PathIterator iter) {
@@ -86,7 +86,7 @@ public class SVGPath implements Cloneable {
 					double rx = cmd.args.get(i+2).doubleValue(), ry = cmd.args.get(i+3).doubleValue();
 					iter.ellipse(cx, cy, rx, ry);
 				}
-			} else if (cmd.cmd == 'z') {
+			} else if (cmd.cmd == 'z' || cmd.cmd == 'Z') {
 				// The current point is left at the last point, not reset to the subpath start.
 				iter.closePath();
 			} else {

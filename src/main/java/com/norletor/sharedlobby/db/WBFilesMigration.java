@@ -50,10 +50,12 @@ public final class WBFilesMigration {
         // This must be filled before the copy, because createMetaFileFromEntryPath looks entries
         // up in this map.
         entryAppSources = getAppSourceForEntry(context);
+        totalCopiedEntries = 0;
         copyFileOrDirectory(internalFilesPath.getPath(), NEW_ROOT_DIR);
 
-        // The flag is stored as true only when every entry returned by the provider got a
-        // meta-file; otherwise it stays false and the whole copy runs again on the next launch. If
+        // The flag is stored as true only when every entry returned by the provider has a
+        // meta-file, made in this run or an earlier one; otherwise it stays false and the whole
+        // copy runs again on the next launch. If
         // the provider returns no rows and no meta-file is made, both counts are 0 and the flag is
         // set.
         final boolean migrationResult = totalCopiedEntries == entryAppSources.size();
@@ -76,6 +78,10 @@ public final class WBFilesMigration {
                 if (srcFileName.matches(DIGITS_REGEXP)) {
                     dest = new File(destPath, HIDDEN_FILE_PREFIX + src.getName());
                     dest.mkdirs();
+                    // An entry moved in an earlier run has its meta-file there and no content here.
+                    if (new File(dest, MetaFileHelper.META_FILE_NAME).exists() && !new File(src, CONTENT_FILE_NAME).exists()) {
+                        totalCopiedEntries++;
+                    }
                 }
 
                 final File[] files = src.listFiles();
@@ -103,6 +109,10 @@ public final class WBFilesMigration {
                         }
                         Log.d(TAG, "Entry dir: " + dest.toString() + " was created! Meta-file " +
                                 "created: " + isMetaFileCreated);
+                        // The content stays here, so the next run makes its meta-file again.
+                        if (!isMetaFileCreated) {
+                            return;
+                        }
                     }
                     Log.d(TAG, "WB file: " + dest.toString() + " copied successfully. Removing" +
                             " original file: " + src.toString());

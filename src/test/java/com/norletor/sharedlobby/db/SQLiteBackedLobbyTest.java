@@ -152,15 +152,28 @@ public class SQLiteBackedLobbyTest {
 
     @Test
     public void filesMigrationMovesEntryFoldersAndWritesMetaFiles() throws IOException {
-        LobbyEntry entry = new ContentProviderLobby(context,
-                Uri.parse("content://com.norletor.enw.kapp.whiteboard")).createEntry("Board");
+        ContentProviderLobby lobby = new ContentProviderLobby(context,
+                Uri.parse("content://com.norletor.enw.kapp.whiteboard"));
+        LobbyEntry entry = lobby.createEntry("Board");
         entry.writeMetadata("AppSource", "com.example.app");
+        // An entry whose meta-file cannot be written yet is taken again on the next run.
+        LobbyEntry later = lobby.createEntry("Later");
+        later.writeMetadata("AppSource", "com.example.app");
+        File blocked = new File(LobbySQLiteStore.getSmartFilesDir(), "files/." + later.getID() + "/meta");
+        blocked.mkdirs();
         File oldDir = new File(context.getFilesDir(), Long.toString(entry.getID()));
-        oldDir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(oldDir, "content"))) {
-            out.write("old ink".getBytes("UTF-8"));
+        File laterDir = new File(context.getFilesDir(), Long.toString(later.getID()));
+        for (File dir : new File[]{oldDir, laterDir}) {
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "content"))) {
+                out.write("old ink".getBytes("UTF-8"));
+            }
         }
 
+        WBFilesMigration.migrate(context);
+        assertFalse(context.getSharedPreferences("WBFilesMigration", Context.MODE_PRIVATE)
+                .getBoolean("WBFilesMigration", false));
+        blocked.delete();
         WBFilesMigration.migrate(context);
 
         assertFalse(new File(oldDir, "content").exists());

@@ -1241,13 +1241,14 @@ WiFiNetworkLayer
                             requestedShutdown = true;
                         }
 
+                    // Connections still draining mean the layer is not shut down yet.
                     if (requestedShutdown)
-                        return true;
+                        return false;
 
                     this.gracefulShutdown = false;
                     }
                 else if (this.connections != null && !this.connections.isEmpty())
-                    return true;
+                    return false;
                 }
             }
 

@@ -13,6 +13,8 @@ import java.io.InputStream;
 public class SnapshotCreatorBridge implements ISnapshotCreator{
 
     long                        _nativeHandle = 0;
+    // Keeps the factory, whose handle this was made from, from being finalized while this is used.
+    SnapshotFactoryBridge       _factory;
 
     static native long          createNativeHandle(long snapshotFactoryNativeHandle);
     static native void          freeNativeHandle(long nativeHandle);

@@ -5,6 +5,8 @@ package com.norletor.bindings.kappprotocol;
  */
 public class SnapshotCreatorConfiguratorBridge implements ISnapshotCreatorConfigurator{
     long                _nativeHandle;
+    // Keeps the factory, whose handle this was made from, from being finalized while this is used.
+    SnapshotFactoryBridge _factory;
 
     public SnapshotCreatorConfiguratorBridge(long snapshotFactoryNativeHandle){
         _nativeHandle = createNativeHandle(snapshotFactoryNativeHandle);

@@ -43,7 +43,7 @@ public class SnapshotFactoryBridge implements ISnapshotFactory{
     @Override
     protected void finalize() throws Throwable{
         super.finalize();
-        // Each child also has its own finalizer, so this only frees what is still held here.
+        // Each child holds this factory, so this runs only once no child is in use any more.
         dispose();
     }
 
@@ -52,6 +52,7 @@ public class SnapshotFactoryBridge implements ISnapshotFactory{
         // Created on first call and reused until dispose().
         if(_snapshotLoader == null){
             _snapshotLoader = new SnapshotLoaderBridge(_nativeHandle);
+            _snapshotLoader._factory = this;
         }
         return _snapshotLoader;
     }
@@ -60,6 +61,7 @@ public class SnapshotFactoryBridge implements ISnapshotFactory{
     public ISnapshotCreator getCreator() {
         if(_snapshotCreator == null){
             _snapshotCreator = new SnapshotCreatorBridge(_nativeHandle);
+            _snapshotCreator._factory = this;
         }
         return _snapshotCreator;
     }
@@ -68,6 +70,7 @@ public class SnapshotFactoryBridge implements ISnapshotFactory{
     public ISnapshotCreatorConfigurator getCreatorConfigurator() {
         if(_snapshotCreatorConfigurator == null){
             _snapshotCreatorConfigurator = new SnapshotCreatorConfiguratorBridge(_nativeHandle);
+            _snapshotCreatorConfigurator._factory = this;
         }
         return _snapshotCreatorConfigurator;
     }

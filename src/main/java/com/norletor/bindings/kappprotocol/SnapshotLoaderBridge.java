@@ -11,6 +11,8 @@ import java.io.InputStream;
 public class SnapshotLoaderBridge implements ISnapshotLoader{
     final String    TAG = "WhiteboardLite";
     long            _nativeHandle = 0;
+    // Keeps the factory, whose handle this was made from, from being finalized while this is used.
+    SnapshotFactoryBridge _factory;
 
 
     static native long                 createNativeHandle(long snapshotFactoryNativeHandle);

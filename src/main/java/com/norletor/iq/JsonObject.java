@@ -54,9 +54,8 @@ public class JsonObject {
     public JsonObject put(String key, JsonValue value) {
         if (mObj != null) {
             try {
-                // Only the object part of value is passed, so an array or scalar value passes
-                // null. A JSONException is swallowed and leaves the object as it was.
-                mObj.put(key, value.jo());
+                // A JSONException is swallowed and leaves the object as it was.
+                mObj.put(key, value.jv());
             } catch (JSONException e) {
                 // ignore
             }

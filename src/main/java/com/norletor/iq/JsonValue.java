@@ -278,14 +278,13 @@ public class JsonValue {
     }
 
     /**
-     * Does nothing on a non-array. Each value is appended by its object part (jo()), so an array
-     * or scalar value passes null.
+     * Does nothing on a non-array.
      */
     public JsonValue push(JsonValue... values) {
         if (isArray()) {
             for (JsonValue value : values) {
                 try {
-                    mArr.put(mArr.length(), value.jo());
+                    mArr.put(mArr.length(), value.jv());
                 } catch (JSONException e) {
                     throw new UnsupportedOperationException("Cannot insert values", e);
                 }
@@ -301,7 +300,7 @@ public class JsonValue {
                 index += mArr.length();
             }
             try {
-                mArr.put(index, value.jo());
+                mArr.put(index, value.jv());
             } catch (JSONException e) {
                 throw new UnsupportedOperationException("Cannot insert values", e);
             }

@@ -43,6 +43,9 @@ public class HwTest {
         JsonObject pro = Hw.o("variants.pro");
         assertEquals(6, Hw.vi("pens", pro, "inherits").i());
         assertEquals("65in", Hw.vi("panel", pro, "inherits").s());
+        pro.put("pens", new JsonValue(8));
+        assertEquals(8, Hw.vi("pens", pro, "inherits").i());
+        assertEquals(8, JsonValue.emptyArray().push(new JsonValue(8)).ia()[0]);
         assertEquals("65", new String(IqHosts.await(hw.read("panel.txt")), StandardCharsets.UTF_8));
     }
 

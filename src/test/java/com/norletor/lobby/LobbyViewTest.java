@@ -158,5 +158,8 @@ public class LobbyViewTest {
         // Setting the selection that is already there reports nothing.
         lobbyView.setOptionSelection(1);
         assertEquals(List.of(0, 1), selections);
+        // The same titles with another selection still select it.
+        lobbyView.setOptionTitles(List.of("Recent", "All", "Shared"), 2);
+        assertEquals(List.of(0, 1, 2), selections);
     }
 }

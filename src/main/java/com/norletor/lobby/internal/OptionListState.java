@@ -29,7 +29,7 @@ public class OptionListState {
     }
 
     public void setOptionTitles(List<? extends CharSequence> titles, int optionSelection) {
-        // Equal titles return at once, so the optionSelection argument is ignored too.
+        // Equal titles keep their options; only the selection below is applied.
         if (!Objects.equals(this.titles, titles)) {
             // Copied, so later changes to the caller's list do not reach getTitles.
             this.titles = new ArrayList<>(titles);
@@ -40,10 +40,10 @@ public class OptionListState {
             this.options = options;
 
             optionListAdapter.notifyDataSetChanged();
-            // Runs after options are rebuilt so notifyChange reaches the new OptionStates. An
-            // unchanged index fires no listener.
-            setOptionSelection(optionSelection);
         }
+        // Runs after options are rebuilt so notifyChange reaches the new OptionStates. An
+        // unchanged index fires no listener.
+        setOptionSelection(optionSelection);
     }
 
     public List<CharSequence> getTitles() {

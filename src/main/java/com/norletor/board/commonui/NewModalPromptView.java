@@ -105,8 +105,9 @@ public class NewModalPromptView extends FrameLayout {
     private boolean closeOnButtonClick = true;
     private boolean closeOnClick = true;
     public void showPrompt(final ModalPromptModel model, final boolean closeOnClick, final boolean showShadow, final boolean closeOnButtonClick) {
-        this.closeOnButtonClick = closeOnButtonClick;
         showPrompt(model, closeOnClick, showShadow);
+        // Set after the replaced prompt's onClose, which would put it back to true.
+        this.closeOnButtonClick = closeOnButtonClick;
     }
 
     public void showPrompt(ModalPromptModel model){

@@ -112,6 +112,15 @@ public class NewPromptPresenterTest {
     }
 
     @Test
+    public void aPromptThatStaysOpenOnButtonsStaysOpenWhenItReplacesAnother() {
+        NewModalPromptView prompt = (NewModalPromptView) container.getChildAt(0);
+        prompt.showPrompt(model().build(), true, true, false);
+        prompt.showPrompt(model().build(), true, true, false);
+        prompt.getChildAt(0).findViewById(R.id.okButton).performClick();
+        assertTrue(presenter.isVisible());
+    }
+
+    @Test
     public void promptHidesWhenTheConnectionStateTurnsOne() {
         presenter.showPrompt(model().build());
         connectionListeners.get(0).onConnectionStateChanged(2);

@@ -536,6 +536,9 @@ public class TouchListenerService extends Service
 
     Log.i(TAG, "TouchListenerService onDestroy().");
     canvasWindow.destroyWindow(this);
+    if (mMagicPenCanvasWindow != null) {
+      mMagicPenCanvasWindow.destroy();
+    }
     if (!lockScreenDisposable.isDisposed()) {
       lockScreenDisposable.dispose();
     }

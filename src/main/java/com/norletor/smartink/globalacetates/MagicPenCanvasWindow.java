@@ -102,6 +102,13 @@ public final class MagicPenCanvasWindow implements WorkspaceView.Listener, IDocu
         magicPenGestureDetector = new MagicPenGestureDetector(context, magicPenGestureListener);
     }
 
+    /**
+     * Called when the owning service is destroyed.
+     */
+    public void destroy() {
+        magicPenGestureDetector.release();
+    }
+
     public static boolean isSupported() {
         return   SMARTBuild.MODEL == ModelType.iQH811 ||
                  SMARTBuild.MODEL == ModelType.iQM995;

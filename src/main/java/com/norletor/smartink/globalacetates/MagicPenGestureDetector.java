@@ -74,6 +74,16 @@ public class MagicPenGestureDetector {
         gesturePoints.clear();
     }
 
+    /**
+     * Frees the recognizer's thread and objects; later events are ignored.
+     */
+    public void release() {
+        if (myScriptWrapper != null) {
+            myScriptWrapper.release();
+            myScriptWrapper = null;
+        }
+    }
+
     private void addPoint(MotionEvent event) {
         gesturePoints.add(new Point((int)event.getX(), (int)event.getY()));
     }

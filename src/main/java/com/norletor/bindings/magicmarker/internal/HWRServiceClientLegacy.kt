@@ -20,11 +20,10 @@ class HWRServiceClientLegacy(
     companion object : SingletonHolder1<HWRServiceClientLegacy, Context> (::HWRServiceClientLegacy)
 
     /**
-     * Null until onServiceConnected runs and again after onServiceDisconnected, so collectors of
-     * hwrService can see null despite its declared type.
+     * Null until onServiceConnected runs and again after onServiceDisconnected.
      */
     private val _hwrService = MutableStateFlow<IHWRService?>(null)
-    val hwrService = _hwrService as StateFlow<IHWRService>
+    val hwrService: StateFlow<IHWRService?> = _hwrService
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {

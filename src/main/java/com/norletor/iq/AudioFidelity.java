@@ -78,7 +78,7 @@ public enum AudioFidelity {
 
     /**
      * Unrecognised text maps to NONE, not to a catch-all entry. Bare "32" and "32ba" both yield
-     * the float entry, as withBits does.
+     * the integer entry, while withBits(32) gives the float one.
      */
     public static AudioFidelity withName(CharSequence audioBpsStr) {
         if (Strings.isNothing(audioBpsStr) || Strings.equalsIgnoreCase("none", audioBpsStr)) {
@@ -90,7 +90,7 @@ public enum AudioFidelity {
         } else if (Strings.matches(audioBpsStr, "24", "24ba", "24-bit", "24 bit")) {
             return _24_BIT;
         } else if (Strings.matches(audioBpsStr, "32", "32ba", "32-bit", "32 bit")) {
-            return _32_BIT_FLOAT;
+            return _32_BIT_INT;
         } else if (Strings.matches(audioBpsStr, "float", "fpa", "32-bit float", "32 bit float", "floating point", "fp", "32-bit floating point", "32 bit floating point")) {
             return _32_BIT_FLOAT;
         } else if (Strings.matches(audioBpsStr, "< 32", "lt32ba", "< 32-bit", "< 32 bit")) {

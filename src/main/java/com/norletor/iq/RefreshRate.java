@@ -33,7 +33,7 @@ public enum RefreshRate {
         if (frequency <= 30000 && frequency >= 29970) return _30_Hz;
         if (frequency == 50000) return _50_Hz;
         // Must follow the 25, 30 and 50 Hz checks, which lie below 60000.
-        if (frequency < 60000) return OTHER_LESS_THAN_60_Hz;
+        if (frequency < 59940) return OTHER_LESS_THAN_60_Hz;
         if (frequency <= 60000 && frequency >= 59940) return _60_Hz;
         return OTHER_GREATER_THAN_60_Hz;
     }

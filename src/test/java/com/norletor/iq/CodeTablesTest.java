@@ -28,10 +28,8 @@ public class CodeTablesTest {
         roundTrips(SignalStatus.values(), SignalStatus::number, SignalStatus::withNumber, SignalStatus::display, SignalStatus::withName);
         roundTrips(SampleRate.values(), SampleRate::number, SampleRate::withNumber, SampleRate::display, SampleRate::withName);
         roundTrips(ChannelArrangement.values(), ChannelArrangement::number, ChannelArrangement::withNumber, ChannelArrangement::display, ChannelArrangement::withName);
-        roundTrips(AudioFidelity.values(), AudioFidelity::number, AudioFidelity::withNumber, AudioFidelity::display, AudioFidelity::withName,
-                AudioFidelity._32_BIT_INT);
-        assertEquals(AudioFidelity._32_BIT_INT, AudioFidelity.withNumber(5));
-        assertEquals(AudioFidelity._32_BIT_FLOAT, AudioFidelity.withName("32-bit"));
+        roundTrips(AudioFidelity.values(), AudioFidelity::number, AudioFidelity::withNumber, AudioFidelity::display, AudioFidelity::withName);
+        assertEquals(AudioFidelity._32_BIT_INT, AudioFidelity.withName(AudioFidelity._32_BIT_INT.rt()));
         roundTrips(ColorDepth.values(), ColorDepth::number, ColorDepth::withNumber, ColorDepth::display, ColorDepth::withName);
         roundTrips(HwStatus.values(), HwStatus::number, HwStatus::withNumber, HwStatus::id, HwStatus::withId);
         roundTrips(PowerState.values(), PowerState::number, PowerState::withNumber, PowerState::id, PowerState::withId, PowerState.ACOFF);
@@ -51,6 +49,7 @@ public class CodeTablesTest {
             }
         }
         assertEquals(RefreshRate._30_Hz, RefreshRate.withFrequency(29970));
+        assertEquals(RefreshRate._60_Hz, RefreshRate.withFrequency(59940));
         assertEquals(RefreshRate._60_Hz, RefreshRate.withFrequency(60));
         assertEquals(RefreshRate.DYNAMIC, RefreshRate.withFrequency(-1));
     }

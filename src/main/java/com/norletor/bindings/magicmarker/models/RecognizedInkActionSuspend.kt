@@ -3,4 +3,4 @@ package com.norletor.bindings.magicmarker.models
 /**
  * One shared instance carrying no page or record; test for it with is.
  */
-internal object RecognizedInkActionSuspend : RecognizableAnnotation()
+internal object RecognizedInkActionSuspend : RecognizedInkActionBase()

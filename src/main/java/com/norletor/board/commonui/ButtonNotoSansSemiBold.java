@@ -1,7 +1,6 @@
 package com.norletor.board.commonui;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 @Deprecated
@@ -28,6 +27,6 @@ public class ButtonNotoSansSemiBold extends ButtonProxima {
      */
     @Override
     protected void changeTypeface() {
-        setTypeface(Typeface.create("NotoSans-SemiBold.ttf", Typeface.NORMAL));
+        setTypeface(FontCache.getInstance().getTypeface("fonts/NotoSans-SemiBold.ttf", getContext().getApplicationContext()));
     }
 }

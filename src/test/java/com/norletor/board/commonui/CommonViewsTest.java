@@ -157,6 +157,8 @@ public class CommonViewsTest {
         assertNotNull(regular.getTypeface());
         assertSame(FontCache.getInstance().getTypeface("fonts/ProximaNova-Semibold.ttf", activity),
                 semibold.getTypeface());
+        assertSame(FontCache.getInstance().getTypeface("fonts/NotoSans-SemiBold.ttf", activity),
+                new ButtonNotoSansSemiBold(activity).getTypeface());
         ViewGroup parent = new LinearLayout(activity);
         parent.addView(new ButtonWithFont(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.fontAsset, "serif").build()));

@@ -55,9 +55,8 @@ public final class WBFilesMigration {
 
         // The flag is stored as true only when every entry returned by the provider has a
         // meta-file, made in this run or an earlier one; otherwise it stays false and the whole
-        // copy runs again on the next launch. If
-        // the provider returns no rows and no meta-file is made, both counts are 0 and the flag is
-        // set.
+        // copy runs again on the next launch. If the provider returns no rows and no meta-file is
+        // made, both counts are 0 and the flag is set.
         final boolean migrationResult = totalCopiedEntries == entryAppSources.size();
         preferences.edit().putBoolean(preferencesName, migrationResult).apply();
 
@@ -79,7 +78,8 @@ public final class WBFilesMigration {
                     dest = new File(destPath, HIDDEN_FILE_PREFIX + src.getName());
                     dest.mkdirs();
                     // An entry moved in an earlier run has its meta-file there and no content here.
-                    if (new File(dest, MetaFileHelper.META_FILE_NAME).exists() && !new File(src, CONTENT_FILE_NAME).exists()) {
+                    if (new File(dest, MetaFileHelper.META_FILE_NAME).exists()
+                            && !new File(src, CONTENT_FILE_NAME).exists()) {
                         totalCopiedEntries++;
                     }
                 }

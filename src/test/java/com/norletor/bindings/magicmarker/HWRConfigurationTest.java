@@ -160,6 +160,11 @@ public class HWRConfigurationTest {
         assertEquals(3, spinner.getSelectedItemPosition());
         // White text for a dark settings screen.
         assertEquals(Color.WHITE, ((TextView) spinner.getSelectedView()).getCurrentTextColor());
+
+        // A restart rebuilds the dialog's fragment without its collaborators, which closes it.
+        controller.recreate();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     public static class Settings extends PreferenceFragmentCompat {

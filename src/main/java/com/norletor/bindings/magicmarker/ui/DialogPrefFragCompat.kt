@@ -13,14 +13,15 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Takes its collaborators directly; newInstance attaches the preference key to whatever instance
- * it builds.
+ * it builds. The fragment manager rebuilds it after a restart with no arguments, and that instance
+ * closes at once.
  */
 internal class DialogPrefFragCompat(
-        private val activity: Activity,
-        private val settings: HWRSettings,
-        private val scope: CoroutineScope,
-        private val localeManager: LocaleManager,
-        private val useWhiteText: Boolean
+        private val activity: Activity? = null,
+        private val settings: HWRSettings? = null,
+        private val scope: CoroutineScope? = null,
+        private val localeManager: LocaleManager? = null,
+        private val useWhiteText: Boolean = false
 ) : PreferenceDialogFragmentCompat() {
     companion object Factory {
         fun newInstance(
@@ -39,12 +40,21 @@ internal class DialogPrefFragCompat(
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (localeManager == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onDialogClosed(result: Boolean) {
         // Nothing to do when the dialog closes.
     }
 
     override fun onBindDialogView(view: View) {
-        localeManager.configureHwrLocaleChooser(view, activity, settings, scope, useWhiteText)
+        // Only an instance from newInstance shows a dialog, so the collaborators are set here.
+        localeManager!!.configureHwrLocaleChooser(view, activity!!, settings!!, scope!!, useWhiteText)
         super.onBindDialogView(view)
     }
 

@@ -46,6 +46,22 @@ public class Bitmaps {
     }
 
     /**
+     * Skips count bytes, or up to the end of input, however few bytes each skip call passes over.
+     */
+    private static void skip(final InputStream input, long count) throws IOException {
+        while (count > 0) {
+            long skipped = input.skip(count);
+            if (skipped <= 0) {
+                if (input.read() < 0) {
+                    return;
+                }
+                skipped = 1;
+            }
+            count -= skipped;
+        }
+    }
+
+    /**
      * Consumes bytes from input and never rewinds it. JPEG is tried first, then PNG on whatever
      * the stream has left. Throws IllegalArgumentException when neither yields dimensions.
      */
@@ -84,7 +100,7 @@ public class Bitmaps {
                         // Subtracts 7 because the 2 length bytes and the 5 identifier bytes are
                         // already read. For len 16, this skips 9.
                         numremain = len - 7;
-                        input.skip(numremain);
+                        skip(input, numremain);
                         continue;
                     }
                     // A type-224 segment without that identifier stops the scan, leaving the
@@ -118,7 +134,7 @@ public class Bitmaps {
                                 ++match;
                             }
                             if (!exifok) {
-                                input.skip(numremain);
+                                skip(input, numremain);
                                 continue;
                             }
 
@@ -126,7 +142,7 @@ public class Bitmaps {
                             // big-endian and 73 little-endian.
                             byte endianmark = buffer[6];
                             if (endianmark != buffer[7] || endianmark != 73 && endianmark != 77) {
-                                input.skip(numremain);
+                                skip(input, numremain);
                                 continue;
                             }
 
@@ -134,7 +150,7 @@ public class Bitmaps {
                             // The next two bytes must hold 42 in the chosen byte order; any other
                             // segment is skipped whole.
                             if (bigend && (buffer[8] != 0 || buffer[9] != 42) || !bigend && (buffer[8] != 42 || buffer[9] != 0)) {
-                                input.skip(numremain);
+                                skip(input, numremain);
                                 continue;
                             }
 
@@ -143,7 +159,7 @@ public class Bitmaps {
                             // nothing.
                             tiffoffset = readEndianInt(buffer, 10, 4, bigend);
                             tiffoffset -= 8;
-                            input.skip(tiffoffset);
+                            skip(input, tiffoffset);
                             // tiffremain is the rest of the segment after the skip. It lets the
                             // loop jump to the next marker once orientation is found.
                             int tiffremain = numremain - tiffoffset;
@@ -180,7 +196,7 @@ public class Bitmaps {
                                 // A short entry read clears shouldskip. That falls through to the
                                 // break below and ends the whole JPEG scan.
                                 if (shouldskip) {
-                                    input.skip(tiffremain);
+                                    skip(input, tiffremain);
                                     continue;
                                 }
                             }
@@ -191,7 +207,7 @@ public class Bitmaps {
                     }
 
                     numremain = len - 2;
-                    input.skip(numremain);
+                    skip(input, numremain);
                     continue;
                 }
 
@@ -200,7 +216,7 @@ public class Bitmaps {
                 countread = input.read(buffer, 0, 5);
                 if (countread == 5) {
                     numremain = len - 7;
-                    input.skip(numremain);
+                    skip(input, numremain);
                     unsignedBytesToInts(buffer, progress, 5);
                     nativeHeight = progress[1] << 8 | progress[2];
                     nativeWidth = progress[3] << 8 | progress[4];
@@ -244,7 +260,7 @@ public class Bitmaps {
                 }
 
                 // Skips the chunk data plus the 4-byte CRC that follows it.
-                input.skip(chunkLength + 4);
+                skip(input, chunkLength + 4);
             }
         }
 

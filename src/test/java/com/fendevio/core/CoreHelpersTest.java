@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -207,5 +209,16 @@ public class CoreHelpersTest {
         table.trim();
         assertEquals("total", table.get(0, 0));
         assertEquals("sum", table.cell(0, 0, false).classes());
+    }
+
+    @Test
+    public void bitmapInfoSkipsWholeSegmentsOfABufferedStream() throws Exception {
+        // A comment segment, then a frame header of 200 x 100. The small buffer holds only part
+        // of the comment, so one skip call passes over fewer bytes than the segment has.
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, 10, 1, 2, 3, 4, 5, 6, 7, 8,
+                (byte) 0xFF, (byte) 0xC0, 0, 17, 8, 0, 100, 0, (byte) 200, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        Bitmaps.Info info = Bitmaps.getInfo(new BufferedInputStream(new ByteArrayInputStream(jpeg), 8));
+        assertEquals("image/jpeg", info.format());
+        assertEquals(200, info.nativeWidth());
     }
 }

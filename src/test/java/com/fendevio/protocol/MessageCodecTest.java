@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import com.fendevio.core.Hex;
 import com.fendevio.core.JSONObject;
+import com.fendevio.protocol.settings.DisplayConfiguration;
 import com.fendevio.protocol.util.MessageCollectionInputStream;
 
 import org.junit.Test;
@@ -243,5 +244,12 @@ public class MessageCodecTest {
         Message rejection = Message.createWithTypeAndDelivery(MessageType.STROKE_BEGIN.intValue(), Message.REJECTION);
         assertSame(StrokeBegin.class, rejection.getClass());
         assertEquals(Message.REJECTION, rejection.delivery());
+
+        // A display configuration's identifier and the sizes after it take their own bytes.
+        DeviceSetting setting = (DeviceSetting) Message.createWithTypeAndDelivery(MessageType.DEVICE_SETTING.intValue(), Message.RESPONSE);
+        setting.setProvisionTestAdditionalPayload(new byte[DisplayConfiguration.PAYLOAD_LENGTH_BYTES_MIN], 0, DisplayConfiguration.PAYLOAD_LENGTH_BYTES_MIN);
+        DisplayConfiguration display = new DisplayConfiguration(setting).setIdentifier(0x0123456789ABCDEFL).setPhysicalWidth(1650);
+        assertEquals(0x0123456789ABCDEFL, display.identifier());
+        assertEquals(1650, display.physicalWidth());
     }
 }

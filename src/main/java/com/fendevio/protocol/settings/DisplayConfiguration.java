@@ -22,14 +22,14 @@ import java.util.Locale;
  * and widest widths, the shortest and tallest heights and the CSS-like margins array
  * (top, right, bottom, left) are all in units of 0.1 mm.
  */
-@SettingPayloadLength(length = 31)
+@SettingPayloadLength(length = 39)
 public class DisplayConfiguration extends SettingPayload {
 
     /**
-     * Thirty fixed bytes come before the margins array, plus its one-byte length prefix, so a
+     * Thirty-eight fixed bytes come before the margins array, plus its one-byte length prefix, so a
      * payload with no margins is this long.
      */
-    public static final int PAYLOAD_LENGTH_BYTES_MIN = 31;
+    public static final int PAYLOAD_LENGTH_BYTES_MIN = 39;
 
     public static class Reserved {
         public static final int FIELD_OFFSET_BYTES = 0, FIELD_LENGTH_BITS = 16;
@@ -68,43 +68,43 @@ public class DisplayConfiguration extends SettingPayload {
     }
 
     public static class PhysicalWidth {
-        public static final int FIELD_OFFSET_BYTES = 2, FIELD_LENGTH_BITS = 16;
+        public static final int FIELD_OFFSET_BYTES = 10, FIELD_LENGTH_BITS = 16;
     }
 
     public static class PhysicalHeight {
-        public static final int FIELD_OFFSET_BYTES = 4, FIELD_LENGTH_BITS = 16;
+        public static final int FIELD_OFFSET_BYTES = 12, FIELD_LENGTH_BITS = 16;
     }
 
     public static class Leftmost {
-        public static final int FIELD_OFFSET_BYTES = 6, FIELD_LENGTH_BITS = 24;
+        public static final int FIELD_OFFSET_BYTES = 14, FIELD_LENGTH_BITS = 24;
     }
 
     public static class Rightmost {
-        public static final int FIELD_OFFSET_BYTES = 9, FIELD_LENGTH_BITS = 24;
+        public static final int FIELD_OFFSET_BYTES = 17, FIELD_LENGTH_BITS = 24;
     }
 
     public static class Narrowest {
-        public static final int FIELD_OFFSET_BYTES = 12, FIELD_LENGTH_BITS = 24;
+        public static final int FIELD_OFFSET_BYTES = 20, FIELD_LENGTH_BITS = 24;
     }
 
     public static class Widest {
-        public static final int FIELD_OFFSET_BYTES = 15, FIELD_LENGTH_BITS = 24;
+        public static final int FIELD_OFFSET_BYTES = 23, FIELD_LENGTH_BITS = 24;
     }
 
     public static class Topmost {
-        public static final int FIELD_OFFSET_BYTES = 18, FIELD_LENGTH_BITS = 24;
+        public static final int FIELD_OFFSET_BYTES = 26, FIELD_LENGTH_BITS = 24;
     }
 
     public static class Bottommost {
-        public static final int FIELD_OFFSET_BYTES = 21, FIELD_LENGTH_BITS = 24;
+        public static final int FIELD_OFFSET_BYTES = 29, FIELD_LENGTH_BITS = 24;
     }
 
     public static class Shortest {
-        public static final int FIELD_OFFSET_BYTES = 24, FIELD_LENGTH_BITS = 24;
+        public static final int FIELD_OFFSET_BYTES = 32, FIELD_LENGTH_BITS = 24;
     }
 
     public static class Tallest {
-        public static final int FIELD_OFFSET_BYTES = 27, FIELD_LENGTH_BITS = 24;
+        public static final int FIELD_OFFSET_BYTES = 35, FIELD_LENGTH_BITS = 24;
     }
 
     /**
@@ -112,7 +112,7 @@ public class DisplayConfiguration extends SettingPayload {
      * three-byte elements, in the order top, right, bottom, left.
      */
     public static class Margins {
-        public static final int FIELD_OFFSET_BYTES = 30,
+        public static final int FIELD_OFFSET_BYTES = 38,
                 FIELD_LENGTH_BITS_MIN = 8,
                 ARRAY_ELEMENT_LENGTH_BITS = 24;
     }
@@ -412,7 +412,7 @@ public class DisplayConfiguration extends SettingPayload {
             // There are at most 4 * 3 = 12 array bytes, below the 96 that would need a two-byte
             // prefix, so one prefix byte always suffices here.
             newArrayBytes = newArrayLength * (Margins.ARRAY_ELEMENT_LENGTH_BITS / 8);
-            // The new layout is the 30 fixed bytes, one prefix byte, the new elements, then the
+            // The new layout is the 38 fixed bytes, one prefix byte, the new elements, then the
             // bytes that followed the old array.
             byte [] buffer = new byte[Margins.FIELD_OFFSET_BYTES + 1 + newArrayBytes + length];
 

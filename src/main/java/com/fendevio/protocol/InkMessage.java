@@ -141,7 +141,7 @@ public abstract class InkMessage extends Message {
          * 0 + 40 = 40, the first value after the local range.
          */
         public static final int PEER_MIN = LOCAL_MIN + LOCAL_OR_PEER_RANGE;
-        public static final int PEER_MAX = PEER_MIN + LOCAL_OR_PEER_RANGE;
+        public static final int PEER_MAX = PEER_MIN + LOCAL_OR_PEER_RANGE - 1;
 
         public static final int REMOTE_MIN = PEER_MAX + 1;
         public static final int REMOTE_MAX = 64;

@@ -114,12 +114,12 @@ public class CVTEFramebufferAccessFacade implements IDirectFramebufferAccess {
 
     @Override
     public void destroy() {
-        int r = _instanceRefCount.decrementAndGet();
-
         // synchronize to avoid racing conditions when terminating the single instance
         synchronized (_instanceRefCount) {
-            // r was read before entering the lock; only the caller that brought the count to zero
-            // tears down.
+            // r is taken under the lock, so an initialize that counts itself in after it waits
+            // for the teardown and builds a fresh instance; only the caller that brought the
+            // count to zero tears down.
+            int r = _instanceRefCount.decrementAndGet();
             if (r == 0) {
                 if (_renderAcceleratorManager != null) {
                     // The manager's destroy is called only when init succeeded.

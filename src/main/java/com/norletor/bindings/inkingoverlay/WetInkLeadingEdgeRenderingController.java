@@ -143,7 +143,7 @@ public class WetInkLeadingEdgeRenderingController implements IProcessedTouchCont
                         final int historySize = event.getHistorySize();
                         // The batch holds historySize + 1 onTouchMove calls, because the current
                         // point follows the history. For example, a history of 3 gives 4 moves.
-                        _touchEventSink.onTouchMoveBegin(historySize);
+                        _touchEventSink.onTouchMoveBegin(historySize + 1);
                         for (int i = 0; i < historySize; ++i)
                         {
                             final float historicalX = event.getHistoricalX(pointerIndex, i);
